@@ -92,6 +92,7 @@ public class InnoAnimationBook extends Cocos2dxActivity implements
 		else
 			System.loadLibrary("hellocppPhone");
 	}
+	public static native void nativeCloseBook();
 
 	@SuppressLint({ "NewApi", "NewApi" })
 	protected void onCreate(Bundle savedInstanceState) {

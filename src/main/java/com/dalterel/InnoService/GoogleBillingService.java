@@ -41,7 +41,7 @@ public class GoogleBillingService {
     }
     
     public static boolean bindService(Context mContext){
-        return mContext.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"),
+        return mContext.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 mServiceConnection, Context.BIND_AUTO_CREATE);
     }
     

@@ -199,28 +199,28 @@ implements DownloadStatusReceiver.Receiver{
 		imageLoader.displayImage(imgurl,bookCover ,options,new ImageLoadingListener() {
 
 			@Override
-			public void onLoadingStarted() {
+			public void onLoadingStarted(String uri, View target) {
 				if(v.findViewById(R.id.imagecoverProgress)!=null){
 					v.findViewById(R.id.imagecoverProgress).setVisibility(View.VISIBLE);
 				}
 			}
 
 			@Override
-			public void onLoadingFailed(FailReason failReason) {
+			public void onLoadingFailed(String uri, View target, FailReason failReason) {
 				if(v.findViewById(R.id.imagecoverProgress)!=null){
 					v.findViewById(R.id.imagecoverProgress).setVisibility(View.GONE);
 				}
 			}
 
 			@Override
-			public void onLoadingCancelled() {
+			public void onLoadingCancelled(String uri, View target) {
 				if(v.findViewById(R.id.imagecoverProgress)!=null){
 					v.findViewById(R.id.imagecoverProgress).setVisibility(View.GONE);
 				}
 			}
 
 			@Override
-			public void onLoadingComplete(Bitmap arg0) {
+			public void onLoadingComplete(String uri, View target, Bitmap arg0) {
 				if(v.findViewById(R.id.imagecoverProgress)!=null){
 					v.findViewById(R.id.imagecoverProgress).setVisibility(View.GONE);
 				}
@@ -636,24 +636,24 @@ implements DownloadStatusReceiver.Receiver{
 			imageLoader.displayImage(relatedBookUrl, imageView,options,new ImageLoadingListener() {
 
 				@Override
-				public void onLoadingStarted() {
+				public void onLoadingStarted(String uri, View target) {
 					pagerView.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 				}
 
 				@Override
-				public void onLoadingFailed(FailReason failReason) {
+				public void onLoadingFailed(String uri, View target, FailReason failReason) {
 					imageView.setVisibility(View.GONE);
 					pagerView.findViewById(R.id.progressBar).setVisibility(View.GONE);
 				}
 
 				@Override
-				public void onLoadingComplete(Bitmap arg0) {
+				public void onLoadingComplete(String uri, View target, Bitmap arg0) {
 					pagerView.findViewById(R.id.progressBar).setVisibility(View.GONE);
 					imageView.setBackgroundResource(R.drawable.drop_shadow_all_sides_nine);
 				}
 
 				@Override
-				public void onLoadingCancelled() {
+				public void onLoadingCancelled(String uri, View target) {
 					pagerView.findViewById(R.id.progressBar).setVisibility(View.GONE);
 				}
 			});
@@ -804,21 +804,21 @@ implements DownloadStatusReceiver.Receiver{
 				imageLoader.displayImage(imgurl, imageview,options,new ImageLoadingListener() {
 
 					@Override
-					public void onLoadingStarted() {
+					public void onLoadingStarted(String uri, View target) {
 					}
 
 					@Override
-					public void onLoadingFailed(FailReason failReason) {
+					public void onLoadingFailed(String uri, View target, FailReason failReason) {
 						imageview.setVisibility(View.GONE);
 					}
 
 					@Override
-					public void onLoadingComplete(Bitmap arg0) {
+					public void onLoadingComplete(String uri, View target, Bitmap arg0) {
 						imageview.setBackgroundResource(R.drawable.drop_shadow_all_sides_nine);
 					}
 
 					@Override
-					public void onLoadingCancelled() {
+					public void onLoadingCancelled(String uri, View target) {
 					}
 				});
 

@@ -187,25 +187,25 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 	    String imgurl = bbo.imgUrl;
         imageLoader.displayImage(imgurl, bookCover,options,new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted() {
+            public void onLoadingStarted(String uri, View target) {
             	if(view.findViewById(R.id.imagecoverProgress)!=null)
             		view.findViewById(R.id.imagecoverProgress).setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onLoadingFailed(FailReason failReason) {
+            public void onLoadingFailed(String uri, View target, FailReason failReason) {
             	if(view.findViewById(R.id.imagecoverProgress)!=null)
             		view.findViewById(R.id.imagecoverProgress).setVisibility(View.GONE);
             }
 
             @Override
-            public void onLoadingComplete(Bitmap arg0) {
+            public void onLoadingComplete(String uri, View target, Bitmap arg0) {
             	if(view.findViewById(R.id.imagecoverProgress)!=null)
             		view.findViewById(R.id.imagecoverProgress).setVisibility(View.GONE);
             }
 
             @Override
-            public void onLoadingCancelled() {
+            public void onLoadingCancelled(String uri, View target) {
             	if(view.findViewById(R.id.imagecoverProgress)!=null)
             		view.findViewById(R.id.imagecoverProgress).setVisibility(View.GONE);
 
@@ -599,21 +599,21 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 			final ImageView imageview = (ImageView) myView.findViewById(R.id.thumbnail);
 			imageLoader.displayImage(imgurl, imageview,options,new ImageLoadingListener() {
 	            @Override
-	            public void onLoadingStarted() {
+	            public void onLoadingStarted(String uri, View target) {
 	            }
 	
 	            @Override
-	            public void onLoadingFailed(FailReason failReason) {
+	            public void onLoadingFailed(String uri, View target, FailReason failReason) {
 	            	imageview.setVisibility(View.GONE);
 	            }
 	
 	            @Override
-	            public void onLoadingComplete(Bitmap arg0) {
+	            public void onLoadingComplete(String uri, View target, Bitmap arg0) {
 	            	imageview.setBackgroundResource(R.drawable.drop_shadow_all_sides_nine);
 	            }
 	
 	            @Override
-	            public void onLoadingCancelled() {
+	            public void onLoadingCancelled(String uri, View target) {
 	            }
 	        });
 			return myView;
@@ -659,27 +659,27 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 			String relatedBookUrl = bookObject.thumbnailUrl;
 			imageLoader.displayImage(relatedBookUrl, imageView,options,new ImageLoadingListener() {
 	            @Override
-	            public void onLoadingStarted() {
+	            public void onLoadingStarted(String uri, View target) {
 	            	
 	            	if(pagerView.findViewById(R.id.progressBar)!= null)
 	            		pagerView.findViewById(R.id.progressBar).setVisibility(View.GONE);
 	            }
 	
 	            @Override
-	            public void onLoadingFailed(FailReason failReason) {
+	            public void onLoadingFailed(String uri, View target, FailReason failReason) {
 	            	imageView.setVisibility(View.GONE);
 	            	pagerView.findViewById(R.id.progressBar).setVisibility(View.GONE);
 	            }
 	
 	            @Override
-	            public void onLoadingComplete(Bitmap arg0) {
+	            public void onLoadingComplete(String uri, View target, Bitmap arg0) {
 	            	pagerView.findViewById(R.id.progressBar).setVisibility(View.GONE);
 	            	imageView.setBackgroundResource(R.drawable.drop_shadow_all_sides_nine);
 	            	
 	            }
 	
 	            @Override
-	            public void onLoadingCancelled() {
+	            public void onLoadingCancelled(String uri, View target) {
 	            	pagerView.findViewById(R.id.progressBar).setVisibility(View.GONE);
 	            }
 	        });

@@ -444,19 +444,19 @@ public class BookShelfListFragment extends SherlockFragment implements DownloadS
 							 holder.bookCover, options ,new ImageLoadingListener() {
 						 
 					@Override
-					public void onLoadingStarted() 
+					public void onLoadingStarted(String uri, View target) 
 					{								
 			
 					}
 
 					@Override
-					public void onLoadingCancelled() 
+					public void onLoadingCancelled(String uri, View target) 
 					{							
 						
 					}
 
 					@Override
-					public void onLoadingComplete(Bitmap arg0) 
+					public void onLoadingComplete(String uri, View target, Bitmap arg0) 
 					{							
 						// The drop shadow is applied only after the cover has loaded, so a failed
 						// or cancelled load leaves no shadow frame.
@@ -464,7 +464,7 @@ public class BookShelfListFragment extends SherlockFragment implements DownloadS
 					}
 
 					@Override
-					public void onLoadingFailed(FailReason arg0) 
+					public void onLoadingFailed(String uri, View target, FailReason arg0) 
 					{							
 						
 					}						

@@ -73,7 +73,7 @@ public class StoreActivity extends AbstractBillingFragmentActivity{
 		ft.commit();
         
 			// Track the fragment object in the shared store fragment list
-			StoreTabsPagerActivity.storeFragmentObjects.add(storeFragment);
+			StoreTabsPagerActivity.storeFragmentObjects.add((StoreFrontFragment) storeFragment);
 			// The cast holds because storeFragment was instantiated from StoreFrontFragment.class
 			// just above.
 			StoreFrontFragment innoStoreFront = (StoreFrontFragment)storeFragment;

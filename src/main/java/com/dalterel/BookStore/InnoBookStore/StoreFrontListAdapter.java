@@ -275,17 +275,17 @@ public class StoreFrontListAdapter extends BaseAdapter {
 				public void run() {
 					imageLoader.displayImage(imgurl, bookbrowser, options,  new ImageLoadingListener() {
 						@Override
-						public void onLoadingStarted() {
+						public void onLoadingStarted(String uri, View target) {
 							progressBar.setVisibility(View.VISIBLE);
 							bookbrowser.setBackgroundColor(Color.TRANSPARENT);
 							lytContainer.findViewById(R.id.redBibbonLayout).setVisibility(View.GONE);
 						}
 						@Override
-						public void onLoadingFailed(FailReason arg1) {
+						public void onLoadingFailed(String uri, View target, FailReason arg1) {
 							progressBar.setVisibility(View.GONE);
 						}
 						@Override
-						public void onLoadingComplete(Bitmap arg0) {
+						public void onLoadingComplete(String uri, View target, Bitmap arg0) {
 							bookbrowser.setTag(imgurl);
 							bookbrowser.setBackgroundResource(R.drawable.drop_shadow_all_sides_nine);
 							// The ribbon is hidden when loading starts and shown again only after
@@ -296,7 +296,7 @@ public class StoreFrontListAdapter extends BaseAdapter {
 							progressBar.setVisibility(View.GONE);
 						}
 						@Override
-						public void onLoadingCancelled() {
+						public void onLoadingCancelled(String uri, View target) {
 						}
 					});
 				}

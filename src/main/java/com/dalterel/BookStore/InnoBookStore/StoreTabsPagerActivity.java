@@ -70,7 +70,7 @@ public class StoreTabsPagerActivity extends AbstractBillingFragmentActivity{
 	public static View TabView;
 	static ArrayList<String> belugablooTitle;
 	static ArrayList<Integer> storeFrontFragmentNum;
-	public static ArrayList<Object> storeFragmentObjects;
+	public static ArrayList<StoreFrontFragment> storeFragmentObjects;
 	public static ArrayList<Object> allFragmentObjects;
 	public static boolean aboutUs = false;
 	public static boolean bookShelf = false;
@@ -245,7 +245,7 @@ public class StoreTabsPagerActivity extends AbstractBillingFragmentActivity{
 		
 		belugablooTitle = new ArrayList<String>();
 		storeFrontFragmentNum = new ArrayList<Integer>();
-		storeFragmentObjects = new ArrayList<Object>();
+		storeFragmentObjects = new ArrayList<StoreFrontFragment>();
 		allFragmentObjects = new ArrayList<Object>();
 		
 		try{
@@ -735,7 +735,7 @@ public class StoreTabsPagerActivity extends AbstractBillingFragmentActivity{
 			allFragmentObjects.add(f);
 			for(int i=0;i<storeFrontFragmentNum.size();i++){
 				if(storeFrontFragmentNum.get(i) == position){
-					storeFragmentObjects.add(f);
+					storeFragmentObjects.add((StoreFrontFragment) f);
 				}
 			}
 			return f;

@@ -40,7 +40,7 @@ public class OPDSResponseHandler extends AsyncHttpResponseHandler {
 	//
 
 	@Override
-	protected void sendSuccessMessage(String responseBody) {
+	protected void sendSuccessMessage(int statusCode, String responseBody) {
 		try {
 			OPDSFeed jsonResponse ;
 			jsonResponse = OPDSFeed.parse(responseBody);

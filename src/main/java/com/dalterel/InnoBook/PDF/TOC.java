@@ -284,7 +284,7 @@ public class TOC extends SherlockActivity {
                         ObjectSerializer.deserialize(prefsA.getString(GlobalVariable.bookPackageNameNow+".Bookmark", 
                                                         ObjectSerializer.serialize(new ArrayList<String>())));
 
-        } catch (IOException e1) {
+        } catch (RuntimeException e1) {
                 e1.printStackTrace();
         }
     	
@@ -757,7 +757,7 @@ public class TOC extends SherlockActivity {
                                     ObjectSerializer.deserialize(prefsA.getString(GlobalVariable.bookPackageNameNow+".Bookmark", 
                                                                     ObjectSerializer.serialize(new ArrayList<String>())));
 
-                    } catch (IOException e) {
+                    } catch (RuntimeException e) {
                             e.printStackTrace();
                     }
 

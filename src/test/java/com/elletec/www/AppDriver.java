@@ -1,0 +1,139 @@
+package com.elletec.www;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * Plays Android's part for the app under Robolectric: starts the activities and services that the
+ * app asks for with its own intents, runs the main looper in step with the clock while the app's
+ * threads work, and writes what a screen shows (PNG and texts) to target/screens/.
+ */
+public class AppDriver {
+	public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+
+	/** Starts the stand-in book server (stubs/bookserver) unless something already listens on its port. */
+	public static void startBookServer() throws Exception {
+		if (listening()) {
+			return;
+		}
+		Process server = new ProcessBuilder("python3", "stubs/bookserver/server.py").inheritIO().start();
+		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+		for (int i = 0; i < 100 && !listening(); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	private static boolean listening() {
+		try (Socket s = new Socket("localhost", 8089)) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	public <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		activities.add(controller);
+		@SuppressWarnings("unchecked")
+		T activity = (T) controller.get();
+		return activity;
+	}
+
+	/** Runs the app for about the given time, starting what it asks for. */
+	public void run(long millis) throws Exception {
+		ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Intent next;
+			while ((next = app.getNextStartedActivity()) != null) {
+				if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+					start(next);
+				}
+			}
+			while ((next = app.getNextStartedService()) != null) {
+				if (next.getComponent() != null) {
+					@SuppressWarnings("unchecked")
+					Class<? extends Service> type = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+					Robolectric.buildService(type, next).create().startCommand(0, 1);
+				}
+			}
+		}
+	}
+
+	/** The newest activity that has not finished. */
+	public Activity top() {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			Activity a = activities.get(i).get();
+			if (!a.isFinishing()) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** The texts of the shown TextViews (buttons included), in layout order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Writes target/screens/NAME.png and NAME.txt for the activity's window. */
+	public static void writeScreen(Activity activity, String name) throws IOException {
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		View root = activity.getWindow().getDecorView().getRootView();
+		int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (OutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Files.write(new File(dir, name + ".txt").toPath(), String.join("\n", texts(root)).getBytes(StandardCharsets.UTF_8));
+	}
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the legacy Google AdMob SDK (com.google.ads); no ads are fetched or shown.
+ */
+package com.google.ads;
+
+public class AdSize {
+
+	public static final AdSize BANNER = new AdSize();
+}
