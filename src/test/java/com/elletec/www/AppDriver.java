@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Plays Android's part for the app under Robolectric: starts the activities and services that the
@@ -36,6 +38,11 @@ import org.robolectric.shadows.ShadowApplication;
  */
 public class AppDriver {
 	public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+
+	/** The device has its SD card mounted. */
+	public AppDriver() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
 
 	/** Starts the stand-in book server (stubs/bookserver) unless something already listens on its port. */
 	public static void startBookServer() throws Exception {
