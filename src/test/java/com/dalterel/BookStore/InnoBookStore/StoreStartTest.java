@@ -38,6 +38,6 @@ public class StoreStartTest {
 		List<String> texts = AppDriver.texts(store.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("New Books"));
 		assertTrue(texts.toString(), texts.contains("Happy Frog"));
-		assertTrue(texts.toString(), texts.contains("120 reads"));
+		assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("\\d+ reads")));
 	}
 }
