@@ -43,6 +43,9 @@ public class AboutUsFragment extends SherlockFragment {
 		layout.setGravity(Gravity.CENTER_HORIZONTAL);
 		int padding = (int) (16 * getResources().getDisplayMetrics().density);
 		layout.setPadding(padding, padding, padding, padding);
+		// It is laid over the settings view it replaces, so it hides and blocks that view.
+		layout.setBackgroundColor(0xFFFFFFFF);
+		layout.setClickable(true);
 
 		ImageView icon = new ImageView(getActivity());
 		icon.setImageResource(R.drawable.app_icon);

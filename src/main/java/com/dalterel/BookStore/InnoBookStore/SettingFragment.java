@@ -254,7 +254,7 @@ public class SettingFragment extends SherlockFragment {
 		
 		// The lock is enabled but no password exists, so the stored lock is forced off and share
 		// needs no prompt.
-		if (GeneralSetting.parentControlPasscodeLock && OPDSFunction.getKurioPassword(getActivity()).equals("")){
+		if (GeneralSetting.parentControlPasscodeLock && (GeneralSetting.devicetype == DeviceType.Kurio ? OPDSFunction.getKurioPassword(getActivity()) : checkEncryptPassword).equals("")){
 			((TextView) view.findViewById(R.id.passcodeStatus)).setText("Off");
 			setting.edit().putBoolean("kurioPasswordLock", false).commit();
 			StoreTabsPagerActivity.password = true;
