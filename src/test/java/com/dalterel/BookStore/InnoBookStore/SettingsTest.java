@@ -69,7 +69,7 @@ public class SettingsTest {
 		GeneralSetting.parentControlPasscodeLock = false;
 	}
 
-	static void waitFor(AppDriver driver, long maxMillis, java.util.function.BooleanSupplier condition) throws Exception {
+	public static void waitFor(AppDriver driver, long maxMillis, java.util.function.BooleanSupplier condition) throws Exception {
 		long end = System.currentTimeMillis() + maxMillis;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			driver.run(100);
@@ -77,11 +77,9 @@ public class SettingsTest {
 		assertTrue("condition not reached in " + maxMillis + " ms", condition.getAsBoolean());
 	}
 
-	static StoreTabsPagerActivity openStore(AppDriver driver) throws Exception {
+	public static StoreTabsPagerActivity openStore(AppDriver driver) throws Exception {
 		final StoreTabsPagerActivity store = driver.start(new Intent(RuntimeEnvironment.getApplication(), StoreTabsPagerActivity.class).putExtra("TAB", 0));
-		try {
 		waitFor(driver, 15000, () -> AppDriver.texts(store.getWindow().getDecorView()).contains("Happy Frog"));
-		} catch (AssertionError e) { AppDriver.writeScreen(store, "STORE_FAIL"); throw new AssertionError(AppDriver.texts(store.getWindow().getDecorView()).toString()); }
 		return store;
 	}
 
