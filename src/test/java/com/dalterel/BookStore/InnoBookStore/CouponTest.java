@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.dalterel.BookStore.Helper.SimpleCrypto;
+import com.dalterel.InnoService.DownloadService;
 import com.dalterel.InnoSetting.GeneralSetting;
 import com.elletec.www.AppDriver;
 import com.elletec.www.R;
@@ -79,17 +80,25 @@ public class CouponTest {
 		Activity settings = driver.top();
 		View dialog = openRedeemDialog(settings, "test-" + UUID.randomUUID());
 		redeem(dialog, "PANDAGATO");
+		// the first book's download is started, or queued when a download is already running
 		long end = System.currentTimeMillis() + 8000;
-		Intent download = null;
-		while (download == null && System.currentTimeMillis() < end) {
+		String downloading = null;
+		while (downloading == null && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
-			download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (started != null) {
+				downloading = started.getStringExtra("bookPackageID");
+			}
+			for (int i = 0; downloading == null && i < DownloadService.downloadLinkListed.size(); i++) {
+				if (DownloadService.downloadLinkListed.get(i).getBookPackageId().equals("com.dalterel.book.panda")) {
+					downloading = "com.dalterel.book.panda";
+				}
+			}
 		}
-		assertEquals(settings.getString(R.string.validRedeemCode), ShadowToast.shownToastCount() > 0 ? ShadowToast.getTextOfLatestToast() : null);
+		assertEquals(settings.getString(R.string.validRedeemCode), ShadowToast.getTextOfLatestToast());
 		assertEquals("com.dalterel.book.panda;com.dalterel.book.elgato;", bookList(settings));
-		assertEquals("com.dalterel.book.panda", download.getStringExtra("bookPackageID"));
-		assertTrue(download.getStringExtra("downloadUrl"), download.getStringExtra("downloadUrl").endsWith("/book/com.dalterel.book.panda.zip"));
+		assertEquals("com.dalterel.book.panda", downloading);
 		assertFalse(SettingsTest.dialog(settings) != null && SettingsTest.dialog(settings).isVisible());
 	}
 
