@@ -202,7 +202,7 @@ public class DownloadService extends Service {
 
 		    try {
 			String zipFilepath = Environment.getExternalStorageDirectory() + "/Dalterel/" + getPackageName() + "/" + bookPackageID + ".zip";
-			File root = new File(Environment.getExternalStorageDirectory() + "/dalterel/" + getPackageName());
+			File root = new File(Environment.getExternalStorageDirectory() + "/Dalterel/" + getPackageName());
 			if (!root.exists() || !root.isDirectory()) {
 			    root.mkdir();
 			}

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Plays Android's part for the app under Robolectric: starts the activities and services that the
@@ -39,9 +40,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class AppDriver {
 	public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 
-	/** The device has its SD card mounted. */
+	/** The device has its SD card mounted, with 1 GiB free. */
 	public AppDriver() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
 	}
 
 	/** Starts the stand-in book server (stubs/bookserver) unless something already listens on its port. */

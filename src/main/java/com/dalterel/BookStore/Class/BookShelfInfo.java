@@ -129,7 +129,7 @@ public class BookShelfInfo {
 		String packageName = mContext.getPackageName();
 		File[] files = InnoStoreFunction.getShelfDirectories(Environment
 				.getExternalStorageDirectory().toString()
-				+ "/dalterel/" +  mContext.getPackageName());
+				+ "/Dalterel/" +  mContext.getPackageName());
 		
 		if(files != null){
 			for (int i = 0; i < files.length; i++) {
@@ -150,11 +150,11 @@ public class BookShelfInfo {
 					Plist plistData = new Plist(mContext, files[i].getName(), null);
 					// The cover path is rooted at the folder named by the first segment of
 					// FrontCoverImage. For example, "bookA/cover.png" becomes
-					// <ext>/dalterel/<pkg>/bookA/bookA/cover.png.
+					// <ext>/Dalterel/<pkg>/bookA/bookA/cover.png.
 					String[] token = plistData.FrontCoverImage.split("/");
 					plistData.BookImageUri = Environment.getExternalStorageDirectory()
 														.toString()
-							+ "/dalterel/"
+							+ "/Dalterel/"
 							+ packageName
 							+ "/"
 							+ token[0]

@@ -33,13 +33,13 @@ public class InnoHelper {
 
 	/**
 	 * True if the book is already on the shelf, i.e. a book folder named bookPackageId lies in
-	 * <ext>/dalterel/<pkg> (the same test as OPDSBookObject's downloaded check).
+	 * <ext>/Dalterel/<pkg> (the same test as OPDSBookObject's downloaded check).
 	 */
 	public static boolean checkBookPackageIdExist(String bookPackageId) {
 		if (!InnoStoreFunction.checkSDCard() || bookPackageId == null) {
 			return false;
 		}
-		File shelf = new File(Environment.getExternalStorageDirectory().toString() + "/dalterel/"
+		File shelf = new File(Environment.getExternalStorageDirectory().toString() + "/Dalterel/"
 				+ InnoStoreApplication.app.getPackageName());
 		if (!shelf.isDirectory()) {
 			return false;

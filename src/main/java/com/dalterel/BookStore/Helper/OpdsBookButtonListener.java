@@ -94,8 +94,8 @@ class OpdsBookButtonListener implements View.OnClickListener {
         }else if(bookstatus ==0||bookstatus ==5){
             OPDSFunction.bookDownload(this.activity,this.bbo,this.lytContainer,this.resumedownloadId,this.stopdownloadId,this.donwloadBtnId,this.stopqueuedownload);
         }else if(bookstatus ==4){
-            // The book folder is built as external storage/dalterel/<packageName>/<bookPackageID>.
-            final String path = Environment.getExternalStorageDirectory().toString()+"/dalterel/"+ OPDSFunction.packageName+"/"+bbo.bookPackageID;
+            // The book folder is built as external storage/Dalterel/<packageName>/<bookPackageID>.
+            final String path = Environment.getExternalStorageDirectory().toString()+"/Dalterel/"+ OPDSFunction.packageName+"/"+bbo.bookPackageID;
             File staticBookPlist = new File(path+"/"+bbo.bookPackageID+"_Manifest.plist");
             // Customization.xml takes precedence over the manifest plist. If neither exists,
             // nothing opens, but the dialogs below are still dismissed.

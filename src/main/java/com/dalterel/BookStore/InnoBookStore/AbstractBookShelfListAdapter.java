@@ -313,7 +313,7 @@ public abstract class AbstractBookShelfListAdapter extends BaseAdapter implement
 			  {
 				  final String bookPackageId = ((BookShelfInfo)mAllBookshelfObjects.getBookObjectArrayList().get(position-DownloadService.downloadLinkListed.size())).getBookPackageId();
 				  //call findingdir to get currentdir
-				  final String bookDir = InnoStoreFunction.findingDir(Environment.getExternalStorageDirectory().toString() + "/dalterel/"+activity.getPackageName(), position-DownloadService.downloadLinkListed.size());
+				  final String bookDir = InnoStoreFunction.findingDir(Environment.getExternalStorageDirectory().toString() + "/Dalterel/"+activity.getPackageName(), position-DownloadService.downloadLinkListed.size());
 				  // Type code 1 is passed only for "typeAnimation" books, 0 for all others.
 				  final int bookTypeCode = (((BookShelfInfo)mAllBookshelfObjects.getBookObjectArrayList().get(position-DownloadService.downloadLinkListed.size())).getBookType().equals("typeAnimation")
 		    ? 1 : 0);

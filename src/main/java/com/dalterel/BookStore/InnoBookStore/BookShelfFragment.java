@@ -108,7 +108,7 @@ public class BookShelfFragment extends SherlockFragment implements DownloadStatu
 								
                                 // Runs off the UI thread. The book list is changed here and then
                                 // read by the UI runnable that follows.
-                                InnoStoreFunction.deleteBookFolder("/dalterel/" + activity.getPackageName(), threadPosition, mAllBookshelfObjects.getBookObjectSize());
+                                InnoStoreFunction.deleteBookFolder("/Dalterel/" + activity.getPackageName(), threadPosition, mAllBookshelfObjects.getBookObjectSize());
                                 
                                 SharedPreferences setting = PreferenceManager.getDefaultSharedPreferences(activity);
                 		        SharedPreferences.Editor editor = setting.edit();

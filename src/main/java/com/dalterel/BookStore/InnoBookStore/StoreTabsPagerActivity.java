@@ -239,9 +239,9 @@ public class StoreTabsPagerActivity extends AbstractBillingFragmentActivity{
 		CommonUtilities.openGCM(this);
 		
 		OPDSFunction.packageName = getPackageName();
-		InnoStoreFunction.createStoreFile("/dalterel/");
-		InnoStoreFunction.createStoreFile("/dalterel/"+OPDSFunction.packageName);
-		InnoStoreFunction.createStoreItem("/dalterel/"+OPDSFunction.packageName+"/.nomedia");
+		InnoStoreFunction.createStoreFile("/Dalterel/");
+		InnoStoreFunction.createStoreFile("/Dalterel/"+OPDSFunction.packageName);
+		InnoStoreFunction.createStoreItem("/Dalterel/"+OPDSFunction.packageName+"/.nomedia");
 		
 		belugablooTitle = new ArrayList<String>();
 		storeFrontFragmentNum = new ArrayList<Integer>();
@@ -479,9 +479,9 @@ public class StoreTabsPagerActivity extends AbstractBillingFragmentActivity{
 				@Override
 				public void onFailure(Throwable e, String response) {
 					OPDSFunction.packageName = getPackageName();
-					InnoStoreFunction.createStoreFile("/dalterel/");
-					InnoStoreFunction.createStoreFile("/dalterel/"+OPDSFunction.packageName);
-					InnoStoreFunction.createStoreItem("/dalterel/"+OPDSFunction.packageName+"/.nomedia");
+					InnoStoreFunction.createStoreFile("/Dalterel/");
+					InnoStoreFunction.createStoreFile("/Dalterel/"+OPDSFunction.packageName);
+					InnoStoreFunction.createStoreItem("/Dalterel/"+OPDSFunction.packageName+"/.nomedia");
 					
 					updateOwnedItems();
 					
@@ -518,9 +518,9 @@ public class StoreTabsPagerActivity extends AbstractBillingFragmentActivity{
 							feed = response;
 							rotation = getResources().getConfiguration().orientation;
 							OPDSFunction.packageName = getPackageName();
-							InnoStoreFunction.createStoreFile("/dalterel/");
-							InnoStoreFunction.createStoreFile("/dalterel/"+OPDSFunction.packageName);
-							InnoStoreFunction.createStoreItem("/dalterel/"+OPDSFunction.packageName+"/.nomedia");
+							InnoStoreFunction.createStoreFile("/Dalterel/");
+							InnoStoreFunction.createStoreFile("/Dalterel/"+OPDSFunction.packageName);
+							InnoStoreFunction.createStoreItem("/Dalterel/"+OPDSFunction.packageName+"/.nomedia");
 							
 							// owned marked
 							updateOwnedItems();

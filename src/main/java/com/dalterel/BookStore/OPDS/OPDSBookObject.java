@@ -380,7 +380,7 @@ public class OPDSBookObject implements Parcelable{
 		if(extStorageState.equals("eject") || extStorageState.equals(Environment.MEDIA_REMOVED)){
 			exist = false;
 		}else{
-			File[] shelfDir = InnoStoreFunction.getShelfDirectories(Environment.getExternalStorageDirectory().toString()+"/dalterel/"+OPDSFunction.packageName);
+			File[] shelfDir = InnoStoreFunction.getShelfDirectories(Environment.getExternalStorageDirectory().toString()+"/Dalterel/"+OPDSFunction.packageName);
 			if(para == 0){
 				for(int j=0;j<shelfDir.length;j++){
 					if(shelfDir[j].getName().equals(bookPackageID)){

@@ -1,0 +1,206 @@
+package com.dalterel.BookStore.InnoBookStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.dalterel.Api.Api;
+import com.dalterel.BookStore.Class.BookShelfInfo;
+import com.dalterel.BookStore.Helper.OPDSFunction;
+import com.dalterel.BookStore.OPDS.OPDSBookObject;
+import com.dalterel.InnoService.DownloadService;
+import com.elletec.www.AppDriver;
+import com.elletec.www.R;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Book detail on a phone, downloads into the book folder, and the shelf that then shows the book. */
+@RunWith(RobolectricTestRunner.class)
+public class BookDetailDownloadTest {
+	AppDriver driver = new AppDriver();
+
+	@BeforeClass
+	public static void server() throws Exception {
+		AppDriver.startBookServer();
+	}
+
+	@After
+	public void reset() {
+		DownloadService.downloadLinkListed.clear();
+		DownloadService.serviceInHold = false;
+		DownloadService.serviceState = false;
+		DownloadService.setPause(false, "");
+		BookShelfInfo.mBookShelfInfo = null;
+		BookShelfFragment.mAllBookshelfObjects = null;
+	}
+
+	static File shelfDir() {
+		return new File(Environment.getExternalStorageDirectory(), "Dalterel/" + RuntimeEnvironment.getApplication().getPackageName());
+	}
+
+	StoreTabsPagerActivity startStore() throws Exception {
+		StoreTabsPagerActivity store = driver.start(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), StoreTabsPagerActivity.class)));
+		waitFor(() -> find(store.getWindow().getDecorView(), "Dancing Shapes") != null, 10000);
+		return store;
+	}
+
+	void waitFor(BooleanSupplier condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			driver.run(100);
+		}
+		assertTrue("condition not met in " + millis + " ms", condition.getAsBoolean());
+	}
+
+	static TextView find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the store row that shows the text, as a user does (the row's click listener). */
+	static void tapRow(View root, String text) {
+		View v = find(root, text);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	BookDetailFragmentActivity openDetailFromStore(StoreTabsPagerActivity store, String title) throws Exception {
+		tapRow(store.getWindow().getDecorView(), title);
+		waitFor(() -> driver.top() instanceof BookDetailFragmentActivity && find(driver.top().getWindow().getDecorView(), "You may also like") != null, 5000);
+		return (BookDetailFragmentActivity) driver.top();
+	}
+
+	static String button(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v.isShown() ? ((TextView) v).getText().toString() : null;
+	}
+
+	@Test
+	public void freeBookFromTheStoreDownloadsUnpacksAndOpensFromTheShelf() throws Exception {
+		StoreTabsPagerActivity store = startStore();
+		BookDetailFragmentActivity detail = openDetailFromStore(store, "Dancing Shapes");
+		View root = detail.getWindow().getDecorView();
+		assertNotNull(find(root, "Tom Reed"));
+		assertTrue(AppDriver.texts(root).stream().anyMatch(t -> t.matches("\\d+ reads")));
+		waitFor(() -> find(root, "La Luna") != null, 3000);
+		waitFor(() -> "Free".equals(button(detail, R.id.downloadbkThumbnail)), 3000);
+
+		detail.findViewById(R.id.downloadbkThumbnail).performClick();
+		File book = new File(shelfDir(), "com.dalterel.book.dance");
+		waitFor(() -> "Open".equals(button(detail, R.id.downloadbkThumbnail)), 10000);
+		assertTrue(new File(book, "Customization.xml").exists());
+		assertFalse(new File(shelfDir(), "com.dalterel.book.dance.zip").exists());
+
+		detail.finish();
+		store.getSupportActionBar().getCustomView().findViewById(R.id.bookShelfBtn).performClick();
+		driver.run(300);
+		GridView grid = (GridView) store.findViewById(R.id.GridView01);
+		assertTrue(grid.isShown());
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("com.dalterel.book.dance", ((BookShelfInfo) grid.getAdapter().getItem(0)).getBookPackageId());
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.redBibbonLayout).getVisibility());
+
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.dalterel.InnoAnimationBook.InnoAnimationBook", reader.getComponent().getClassName());
+		assertEquals(book.getPath(), reader.getStringExtra("resourcePath"));
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(store).getBoolean("com.dalterel.book.dance.RedRibbon", true));
+	}
+
+	BookDetailFragmentActivity openDetail(String bookPackageId) throws Exception {
+		OPDSBookObject bbo = OPDSFunction.parseXml(Api.weblink + "&restore_id=" + bookPackageId + Api.deviceFilter).bookObjects.get(0);
+		BookDetailFragmentActivity detail = driver.start(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), BookDetailFragmentActivity.class)).putExtra("book_object", bbo));
+		waitFor(() -> button(detail, R.id.downloadbkThumbnail) != null, 3000);
+		return detail;
+	}
+
+	@Test
+	public void paidBookStaysLockedWhileItsSampleDownloadsAndOpensWithinTheTryLimit() throws Exception {
+		StoreTabsPagerActivity store = startStore();
+		BookDetailFragmentActivity detail = openDetail("com.dalterel.book.sleepybear");
+		assertEquals("Download", button(detail, R.id.downloadbkThumbnail));
+		assertEquals("Try", button(detail, R.id.getSample));
+
+		// Billing answers unpaid: the paid book starts no download.
+		detail.findViewById(R.id.downloadbkThumbnail).performClick();
+		driver.run(300);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+		assertTrue(DownloadService.downloadLinkListed.isEmpty());
+		assertFalse(new File(shelfDir(), "com.dalterel.book.sleepybear").exists());
+
+		detail.findViewById(R.id.getSample).performClick();
+		waitFor(() -> "Open Sample".equals(button(detail, R.id.getSample)), 10000);
+		String sample = "com.dalterel.book.sleepybear.sample";
+		assertTrue(new File(shelfDir(), sample + "/" + sample + "_Manifest.plist").exists());
+		assertFalse(new File(shelfDir(), "com.dalterel.book.sleepybear").exists());
+		assertEquals("Download", button(detail, R.id.downloadbkThumbnail) == null ? "Download" : button(detail, R.id.downloadbkThumbnail));
+
+		// Opening the sample counts one try and sends the static (jpg) reader intent.
+		detail.findViewById(R.id.getSample).performClick();
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("You have downloaded 0 of 5 sample books. Download this sample?", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.dalterel.InnoBook.JPG.TOC", reader.getComponent().getClassName());
+		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(detail).getInt(sample + ".TrySampleBookCount", 0));
+
+		// At the limit only the limit message shows, and nothing opens.
+		PreferenceManager.getDefaultSharedPreferences(detail).edit().putInt(sample + ".TrySampleBookCount", 5).commit();
+		detail.findViewById(R.id.getSample).performClick();
+		AlertDialog limit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("You have reached the limit of 5 sample books. Buy the full book?", shadowOf(limit).getMessage().toString());
+		limit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		// The shelf lists the sample with the blue sample ribbon.
+		detail.finish();
+		store.getSupportActionBar().getCustomView().findViewById(R.id.bookShelfBtn).performClick();
+		driver.run(300);
+		GridView grid = (GridView) store.findViewById(R.id.GridView01);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.blueBibbonLayout).getVisibility());
+	}
+}
