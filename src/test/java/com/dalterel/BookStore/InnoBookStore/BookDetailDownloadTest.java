@@ -203,4 +203,59 @@ public class BookDetailDownloadTest {
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.blueBibbonLayout).getVisibility());
 	}
+
+	BookDetailFragmentActivity download(String bookPackageId) throws Exception {
+		BookDetailFragmentActivity detail = openDetail(bookPackageId);
+		detail.findViewById(R.id.downloadbkThumbnail).performClick();
+		waitFor(() -> "Open".equals(button(detail, R.id.downloadbkThumbnail)), 10000);
+		return detail;
+	}
+
+	@Test
+	public void downloadedBookCanBeRatedOnceThenChanged() throws Exception {
+		startStore();
+		download("com.dalterel.book.luna").finish();
+		BookDetailFragmentActivity detail = openDetail("com.dalterel.book.luna");
+		RatingBar yours = (RatingBar) detail.findViewById(R.id.ratingBar);
+		assertTrue(yours.isShown());
+		android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(detail);
+		for (float stars : new float[] {4f, 2f}) {
+			yours.setRating(stars);
+			yours.getOnRatingBarChangeListener().onRatingChanged(yours, stars, true);
+			waitFor(() -> prefs.getFloat("com.dalterel.book.luna.Rating", -1) == stars, 3000);
+		}
+	}
+
+	@Test
+	public void searchFromTheStoreListsMatchesAndOpensTheirDetail() throws Exception {
+		startStore();
+		SearchFragmentActivity search = driver.start(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), SearchFragmentActivity.class)).putExtra("query_string", "frog"));
+		waitFor(() -> find(search.getWindow().getDecorView(), "Happy Frog") != null, 5000);
+		assertNull(find(search.getWindow().getDecorView(), "Dancing Shapes"));
+		tapRow(search.getWindow().getDecorView(), "Happy Frog");
+		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(BookDetailFragmentActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("com.dalterel.book.happyfrog", ((OPDSBookObject) detail.getParcelableExtra("book_object")).bookPackageID);
+	}
+
+	@Test
+	public void shelfListShowsTheBookAndLongPressDeletesIt() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("last_bookshelf_view", "list").commit();
+		StoreTabsPagerActivity store = startStore();
+		download("com.dalterel.book.luna").finish();
+		store.getSupportActionBar().getCustomView().findViewById(R.id.bookShelfBtn).performClick();
+		driver.run(300);
+		android.widget.ListView list = (android.widget.ListView) store.findViewById(R.id.bookShelfListView);
+		assertTrue(list.isShown());
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("La Luna", ((TextView) row.findViewById(R.id.title)).getText().toString());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		File book = new File(shelfDir(), "com.dalterel.book.luna");
+		waitFor(() -> !book.exists() && list.getAdapter().getCount() == 0, 3000);
+		assertTrue(store.findViewById(R.id.emptyBookshelfCover).isShown());
+	}
 }
