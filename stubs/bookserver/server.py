@@ -67,7 +67,7 @@ def plist(o):
 def both(v):
 	return {"iPhone": v, "iPad": v}
 
-def manifest(b, pkg, pages):
+def manifest(b, pkg, pages, frames=()):
 	kind = {"jpg": "JPG", "pdf": "PDF", "epub": "ePub"}[b["kind"]]
 	items = []
 	if kind == "ePub":
@@ -88,6 +88,8 @@ def manifest(b, pkg, pages):
 	content["TOC"] = {"Type": "Full", "Version": {"Full": {kind: both({"SectionArray": [{"ItemArray": items}]})}}}
 	m = {"BookType": kind, "BookInfo": {"Title": b["title"], "Description": b["content"], "Encrypted": "false"},
 		"AuthorInfo": {"PenName": b["author"]}, "PublisherInfo": {"Name": "Dalterel"}, "Content": content}
+	if frames:	# FunCamera frames (full books only), files <pkg>/FunCamera/<name>
+		m["Functions"] = {"FunCamera": {"Frames": [{"Image": f} for f in frames]}}
 	return '<?xml version="1.0" encoding="UTF-8"?>\n<plist version="1.0">' + plist(m) + "</plist>\n", len(items)
 
 def epub_bytes(folder):
@@ -125,12 +127,15 @@ def book_zip(b, pkg, sample=False):
 			for n in range(1, pages + 1):
 				files["%s/pages/p%d.png" % (pkg, n)] = png(*SIZES["page"], "%s/p%d" % (b["id"], n))
 				files["%s/pages/Thumbnails/p%d_thumb.png" % (pkg, n)] = png(48, 64, "%s/p%d" % (b["id"], n))
-		text, chapters = manifest(b, pkg, pages)
+		frames = () if sample else b.get("funcamera", ())
+		text, chapters = manifest(b, pkg, pages, frames)
 		files[pkg + "_Manifest.plist"] = text.encode("utf-8")
 		files[pkg + "/cover.png"] = png(120, 160, b["id"])
 		files[pkg + "/bar.png"] = png(*SIZES["bar"], b["id"] + "/bar")
 		for n in range(1, chapters + 1):
 			files["%s/i%d.png" % (pkg, n)] = png(32, 32, "%s/i%d" % (b["id"], n))
+		for f in frames:
+			files["%s/FunCamera/%s" % (pkg, f)] = png(16, 24, "%s/%s" % (b["id"], f))
 	buf = io.BytesIO()
 	with zipfile.ZipFile(buf, "w") as z:
 		for name in sorted(files):
@@ -230,6 +235,22 @@ def book_entry(b, base):
 		el("dalterel:read_count", s["read_count"]), el("dalterel:download_count", s["download_count"]),
 		el("dalterel:star_rate", "%.2f" % s["star_rate"]), el("dalterel:book_version", "1"),
 		el("dalterel:related_book_url", base + "?" + urlencode([("feed", "opds"), ("related", i)]))]))
+
+# RSS feeds of the readers' news screen (R.string.newsurl, R.string.bookurl): the two newest books as
+# news, every book in the catalogue list
+def rss(news, base):
+	books = sorted(BOOKS, key=lambda b: b["published"], reverse=True)[:2] if news else BOOKS
+	items = []
+	for b in books:
+		s, i = STATE[b["id"]], b["id"]
+		common = el("Author", b["author"]) + el("Icon", img(base, "cover_small", i)) + el("link", base + "?" + urlencode([("feed", "opds"), ("restore_id", i)]))
+		if news:
+			items.append(el("title", "New: " + b["title"]) + common + el("Price", "Free" if b["price"] == "0" else "US$" + b["price"]))
+		else:
+			items.append(el("title", b["title"]) + common + el("Rating", "%.1f" % s["star_rate"]) + el("NumRatings", s["rate_count"])
+				+ el("SupportAndroid", "Yes") + el("SupportiOS", "No" if b["kind"] == "animation" else "Yes"))
+	return ('<?xml version="1.0" encoding="UTF-8"?>\n<rss version="2.0"><channel><title>%s</title>\n%s</channel></rss>\n'
+		% ("News" if news else "Books", "".join("<item>" + e + "</item>\n" for e in items)))
 
 def images(base, prefix, key):
 	return "".join(el("dalterel:image_" + n, img(base, prefix + k, key)) for n, k in
@@ -346,6 +367,9 @@ class Handler(BaseHTTPRequestHandler):
 		m = re.fullmatch(r"/img/(\w+)/(.+)\.png", u.path)
 		if m and m.group(1) in SIZES:
 			return self.send(200, png(*SIZES[m.group(1)], unquote(m.group(2))), "image/png")
+		if u.path in ("/rss/news.xml", "/rss/books.xml"):
+			with LOCK:
+				return self.send(200, rss(u.path == "/rss/news.xml", base).encode("utf-8"), "application/rss+xml; charset=utf-8")
 		if u.path != "/":
 			return self.send(404, b"not found\n", "text/plain")
 		q = dict(parse_qsl(u.query, keep_blank_values=True))	# repeated parameters: the last one wins

@@ -50,6 +50,7 @@ public class RSS extends Activity {
 					URL url = null;
 
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 
 					url = new URL(newsurl);
 

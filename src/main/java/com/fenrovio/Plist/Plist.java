@@ -227,8 +227,8 @@ public class Plist {
 							ArrayList<String> imgtemp = new ArrayList<String>();
 							ArrayList<String> imgtempTN = new ArrayList<String>();
 							for (int m = 0; m < temp6.size(); m++) {
-								// PDF pages in subsections join the file and page with ".", e.g.
-								// proj/pdf/book.3, and add no thumbnails, so imgtempTN stays
+								// PDF pages in subsections join the file and page with "#", e.g.
+								// proj/pdf/book#3, and add no thumbnails, so imgtempTN stays
 								// empty.
 								if(BookType.equals("PDF")){
 									imgtemp.add(project_name
@@ -237,7 +237,7 @@ public class Plist {
 											+ "/"
 											+ (String) temp6.get(m)
 													.get("PDFFilename")
-											+ "." 
+											+ "#" 
 											+ (String) temp6.get(m).get("PageNumber"));							
 								}else{
 									

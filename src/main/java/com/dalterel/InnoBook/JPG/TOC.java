@@ -2,9 +2,9 @@
  * Shows a book's table of contents as a list of chapter rows and sends the reader on to the page
  * viewer, quizzes, bookmarks and side screens. onCreate loads the book's Plist and fills the
  * static title, icon and first-page lists that the inner EfficientAdapter reads. On a fresh start
- * it also shows the splash screen, and it wires up row clicks. Picking a chapter either opens
- * InnoBookJPG directly or, for chapters with several sections, hands the pick back to the caller
- * through setResult and finish. onActivityResult turns results from the splash, viewer and
+ * it also shows the splash screen, and it wires up row clicks. Picking a chapter opens
+ * InnoBookJPG, for chapters with several sections after a section is picked (through this screen's
+ * own onActivityResult). onActivityResult turns results from the splash, viewer and
  * bookmark screens into the next screen to open, and on Jelly Bean and later an NFC push message
  * names the book and device.
  */
@@ -302,14 +302,12 @@ public class TOC extends SherlockActivity {
 		                    .setAdapter(itemsAdapter, new DialogInterface.OnClickListener() {
 		        				public void onClick(DialogInterface dialog, int which) {
 		        					
-		        					// The chosen chapter and section go back to whoever started
-		        					// this screen with RESULT_FIRST_USER; this activity finishes
-		        					// instead of opening the viewer itself.
+		        					// The chosen chapter and section go through this screen's
+		        					// own RESULT_FIRST_USER handling, which opens the viewer there.
 		        					Intent i = new Intent();
 		        					i.putExtra("Chapter", position-1);
 		        					i.putExtra("Section", which);
-		        					setResult(RESULT_FIRST_USER, i);
-		        					TOC.this.finish();	
+		        					onActivityResult(0, RESULT_FIRST_USER, i);
 		        				    trandummy.overridePendingTransition(TOC.this, R.anim.push_left_in, R.anim.push_left_out);
 		                }}).show();
 		            } else {

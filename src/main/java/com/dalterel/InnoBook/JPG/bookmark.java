@@ -159,7 +159,7 @@ public class bookmark extends SherlockActivity {
 										getString(R.string.Bookmarks_delete_msg),
 										innoBookmarkObjects[position].pageString),
 								position).show();
-						return false;
+						return true;
 					}
 				});
 	}

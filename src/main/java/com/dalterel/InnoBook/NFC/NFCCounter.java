@@ -32,6 +32,8 @@ public class NFCCounter {
 		nfcc.senderDeviceId = senderDeviceId;
 		nfcc.bookPackageId = bookId;
 		nfcc.dateTime = dateTime;
+		if (mNFCCounter.isEmpty() && getNFCCounterInfo(activity) != null)
+			mNFCCounter.addAll(java.util.Arrays.asList(getNFCCounterInfo(activity)));
 		mNFCCounter.add(nfcc);
 		
 		String nfccJson = new Gson().toJson(mNFCCounter.toArray(new NFCCounter[mNFCCounter.size()]));

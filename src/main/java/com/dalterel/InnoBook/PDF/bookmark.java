@@ -92,7 +92,7 @@ public class bookmark extends SherlockActivity
 				// The message puts the bookmark's pageString into the Bookmarks_delete_msg format,
 				// and the row position is passed so the dialog knows which entry to drop.
 				getAlertDialog(String.format(getString(R.string.Bookmarks_delete)), String.format(getString(R.string.Bookmarks_delete_msg), innoBookmarkObjects[arg2].pageString), arg2).show();
-				return false;
+				return true;
 			}
 	    	
 	    });

@@ -1,0 +1,212 @@
+package com.dalterel.InnoBook.JPG;
+
+import static com.dalterel.InnoBook.ReaderDriver.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalterel.InnoBook.ReaderDriver;
+import com.dalterel.InnoBook.Splash;
+import com.elletec.www.AppDriver;
+import com.elletec.www.R;
+
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
+
+@RunWith(RobolectricTestRunner.class)
+public class JpgReaderTest {
+	static final String FROG = "com.dalterel.book.happyfrog";
+
+	static GalleryViewPager pager(ReaderDriver d) {
+		return (GalleryViewPager) ((InnoBookJPG) d.top()).findViewById(R.id.viewer);
+	}
+
+	@Test
+	public void imageBookOpensTurnsPagesAndResumesAtTheLastPage() throws Exception {
+		ReaderDriver d = new ReaderDriver();
+		d.install(FROG);
+		d.reopen(FROG);
+		// the cover splash came first, with the book's cover
+		assertNotNull(((ImageView) d.activities.get(1).get().findViewById(R.id.text)).getDrawable());
+		assertTrue(d.activities.get(1).get() instanceof Splash);
+		TOC toc = (TOC) d.top();
+		List<String> texts = AppDriver.texts(toc.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(List.of("Happy Frog", "Chapter 1", "P.1", "Chapter 2", "P.3")));
+
+		tapRow((ListView) toc.findViewById(R.id.list), 1);
+		d.run(300);
+		InnoBookJPG jpg = (InnoBookJPG) d.top();
+		GalleryViewPager pager = pager(d);
+		assertEquals(4, pager.getAdapter().getCount());
+		assertEquals(0, pager.getCurrentItem());
+		jpg.rightBtn(null);
+		jpg.rightBtn(null);
+		d.run(200);
+		assertEquals(2, pager.getCurrentItem());
+		jpg.leftBtn(null);
+		d.run(200);
+		assertEquals(1, pager.getCurrentItem());
+		assertNotNull(pager.mCurrentView.getDrawable());
+		jpg.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		assertEquals("Page 2 of 4", ((TextView) jpg.findViewById(R.id.pichead)).getText().toString());
+
+		// back to the contents and out of the book; opening it again goes straight to page 2
+		jpg.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.run(200);
+		assertSame(toc, d.top());
+		toc.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.reopen(FROG);
+		assertTrue(d.top() instanceof InnoBookJPG);
+		assertEquals(1, pager(d).getCurrentItem());
+	}
+
+	@Test
+	public void contentsRowAndThumbnailJumpToTheirPages() throws Exception {
+		ReaderDriver d = new ReaderDriver();
+		d.open(FROG);
+		tapRow((ListView) d.top().findViewById(R.id.list), 2);
+		d.run(300);
+		InnoBookJPG jpg = (InnoBookJPG) d.top();
+		assertEquals(2, pager(d).getCurrentItem());
+
+		jpg.bottomBtn(null);
+		d.run(500);
+		thumbnails tn = (thumbnails) d.top();
+		Gallery g = (Gallery) tn.findViewById(R.id.gallery);
+		assertEquals(4, g.getAdapter().getCount());
+		assertEquals("P.3", ((TextView) tn.findViewById(R.id.pageno)).getText().toString());
+		assertNotNull(((ImageView) g.getSelectedView().findViewById(R.id.image)).getDrawable());
+		g.performItemClick(g.getChildAt(0), 0, 0);
+		d.run(300);
+		assertSame(jpg, d.top());
+		assertEquals(0, pager(d).getCurrentItem());
+
+		// leaving the thumbnails without a pick keeps the page
+		jpg.bottomBtn(null);
+		d.run(300);
+		d.top().onBackPressed();
+		d.run(300);
+		assertSame(jpg, d.top());
+		assertEquals(0, pager(d).getCurrentItem());
+	}
+
+	@Test
+	public void bookmarksAreAddedListedOpenedAndDeleted() throws Exception {
+		ReaderDriver d = new ReaderDriver();
+		d.open(FROG);
+		TOC toc = (TOC) d.top();
+		shadowOf(toc).clickMenuItem(R.id.menu_bookmark);
+		assertEquals(toc.getString(R.string.NoBookmarks), ShadowToast.getTextOfLatestToast());
+
+		tapRow((ListView) toc.findViewById(R.id.list), 2);
+		d.run(300);
+		InnoBookJPG jpg = (InnoBookJPG) d.top();
+		jpg.rightBtn(null);
+		d.run(200);
+		shadowOf(jpg).clickMenuItem(R.id.menujpg_bookmark);
+		assertEquals(jpg.getString(R.string.Added_Bookmark), ShadowToast.getTextOfLatestToast());
+		jpg.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.run(200);
+
+		shadowOf(toc).clickMenuItem(R.id.menu_bookmark);
+		d.run(300);
+		bookmark bm = (bookmark) d.top();
+		List<String> texts = AppDriver.texts(bm.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(List.of("Chapter 2", "P.4")));
+		ListView list = (ListView) bm.findViewById(R.id.bookmarklist);
+		tapRow(list, 0);
+		d.run(300);
+		assertEquals(3, pager(d).getCurrentItem());
+		// the same page's bookmark button now takes the bookmark away again, and puts it back
+		shadowOf(d.top()).clickMenuItem(R.id.menujpg_bookmark);
+		assertEquals(jpg.getString(R.string.Cancel_Bookmark), ShadowToast.getTextOfLatestToast());
+		shadowOf(d.top()).clickMenuItem(R.id.menujpg_bookmark);
+		assertEquals(jpg.getString(R.string.Added_Bookmark), ShadowToast.getTextOfLatestToast());
+		d.top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.run(200);
+
+		// a long press asks before deleting, and leaves the list open
+		shadowOf(toc).clickMenuItem(R.id.menu_bookmark);
+		d.run(300);
+		bm = (bookmark) d.top();
+		list = (ListView) bm.findViewById(R.id.bookmarklist);
+		longPress(list.getChildAt(0), list);
+		assertFalse(bm.isFinishing());
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals("[]", PreferenceManager.getDefaultSharedPreferences(bm).getString(FROG + ".bookmarks", null));
+	}
+
+	static void longPress(View row, ListView list) {
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void chapterWithSectionsOpensThePickedSection() throws Exception {
+		ReaderDriver d = new ReaderDriver();
+		String dir = d.install(FROG);
+		String pages = "<key>SectionContentArray</key><array>%s</array>";
+		String page = "<dict><key>ImageFilename</key><string>p%d</string><key>ImageExtension</key><string>png</string></dict>";
+		String sub = "<dict><key>SectionFullLabel</key><string>%s</string>" + pages + "</dict>";
+		String item = "<dict><key>SectionFullLabel</key><string>Chapter 1</string><key>hasSubSection</key><true/>"
+				+ "<key>SectionIcon</key><string>i1.png</string><key>SectionContentArray</key><array><dict><key>ItemArray</key><array>"
+				+ String.format(sub, "Part A", String.format(page, 1) + String.format(page, 2))
+				+ String.format(sub, "Part B", String.format(page, 3) + String.format(page, 4)) + "</array></dict></array></dict>";
+		String toc = "<dict><key>SectionArray</key><array><dict><key>ItemArray</key><array>" + item + "</array></dict></array></dict>";
+		String plist = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict><key>BookType</key><string>JPG</string>"
+				+ "<key>BookInfo</key><dict><key>Title</key><string>Parts</string></dict><key>Content</key><dict>"
+				+ "<key>FrontCoverImage</key><dict><key>iPhone</key><string>cover.png</string><key>iPad</key><string>cover.png</string></dict>"
+				+ "<key>TitleBarImage</key><string>bar.png</string>"
+				+ "<key>JPGImagesFolderPath</key><dict><key>iPhone</key><string>pages</string><key>iPad</key><string>pages</string></dict>"
+				+ "<key>TOC</key><dict><key>Type</key><string>Full</string><key>Version</key><dict><key>Full</key><dict><key>JPG</key><dict>"
+				+ "<key>iPhone</key>" + toc + "<key>iPad</key>" + toc + "</dict></dict></dict></dict></dict></dict></plist>";
+		try (FileOutputStream o = new FileOutputStream(dir + FROG + "_Manifest.plist")) {
+			o.write(plist.getBytes(StandardCharsets.UTF_8));
+		}
+		d.reopen(FROG);
+		tapRow((ListView) d.top().findViewById(R.id.list), 1);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ListView parts = dialog.getListView();
+		assertEquals("Part B", ((TextView) parts.getAdapter().getView(1, null, parts)).getText().toString());
+		parts.performItemClick(null, 1, 1);
+		d.run(300);
+		assertTrue(String.valueOf(d.top()), d.top() instanceof InnoBookJPG);
+		assertEquals(2, pager(d).getCurrentItem());
+	}
+}
