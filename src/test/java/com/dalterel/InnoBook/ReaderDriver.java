@@ -90,6 +90,11 @@ public class ReaderDriver extends AppDriver {
 		return a;
 	}
 
+	/** GlobalVariable.bookPathNow: the open book's folder, with a trailing "/". */
+	public static String bookPath() {
+		return GlobalVariable.bookPathNow;
+	}
+
 	/** Clicks a row of a list as a tap does. */
 	public static void tapRow(ListView list, int position) {
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));

@@ -86,6 +86,17 @@ public class JpgReaderTest {
 		d.reopen(FROG);
 		assertTrue(d.top() instanceof InnoBookJPG);
 		assertEquals(1, pager(d).getCurrentItem());
+
+		// a book left on its last page opens at the contents again
+		((InnoBookJPG) d.top()).rightBtn(null);
+		((InnoBookJPG) d.top()).rightBtn(null);
+		d.run(200);
+		assertEquals(3, pager(d).getCurrentItem());
+		d.top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.run(200);
+		d.top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.reopen(FROG);
+		assertTrue(String.valueOf(d.top()), d.top() instanceof TOC);
 	}
 
 	@Test

@@ -1,0 +1,42 @@
+package com.dalterel.InnoBook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.elletec.www.AppDriver;
+import com.elletec.www.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RssTest {
+
+	@Test
+	public void newsScreenListsTheNewsAndBookFeeds() throws Exception {
+		ReaderDriver d = new ReaderDriver();
+		d.open("com.dalterel.book.happyfrog");
+		shadowOf(d.top()).clickMenuItem(R.id.menu_news);
+		d.run(200);
+		RSS rss = (RSS) d.top();
+		for (int i = 0; i < 100 && rss.findViewById(R.id.loading).getVisibility() == View.VISIBLE; i++)
+			d.run(100);
+		List<String> texts = AppDriver.texts(rss.findViewById(R.id.layout));
+		assertTrue(texts.toString(), texts.containsAll(List.of("News", "Mira Sol\nNew: Planets Around Us\nUS$2.99",
+				"Tom Reed\nNew: Dancing Shapes\nFree", "Ada Green\nHappy Frog", "12 Ratings")));
+		// a tap on a news row opens its link
+		((LinearLayout) rss.findViewById(R.id.layout)).getChildAt(2).performClick();
+		d.run(100);
+		Intent view = d.external.get(d.external.size() - 1);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertTrue(view.getDataString(), view.getDataString().endsWith("restore_id=com.dalterel.book.planets"));
+	}
+}
