@@ -22,11 +22,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.velmelio.VelmeLio;
 
 /**
  * AppDriver for the readers: gets a server book onto the SD card as the download service does
@@ -44,9 +46,10 @@ public class ReaderDriver extends AppDriver {
 
 	public ReaderDriver() throws Exception {
 		AppDriver.startBookServer();
-		// The SD card is FAT (or sdcardfs): "dalterel" and "Dalterel" are the same folder.
+		// The SD card is FAT (or sdcardfs): "dalterel" and "Dalterel" are the same folder. The
+		// store made its shelf folder when the app was first started.
 		File ext = Environment.getExternalStorageDirectory();
-		new File(ext, "Dalterel").mkdirs();
+		new File(ext, "Dalterel/" + RuntimeEnvironment.getApplication().getPackageName()).mkdirs();
 		if (!new File(ext, "dalterel").exists())
 			Files.createSymbolicLink(new File(ext, "dalterel").toPath(), new File(ext, "Dalterel").toPath());
 		host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -76,7 +79,7 @@ public class ReaderDriver extends AppDriver {
 	public void reopen(String id) throws Exception {
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		OPDSFunction.openBook(host, id, Environment.getExternalStorageDirectory().toString() + "/dalterel/" + pkg + "/" + id, 0);
-		run(200);
+		runUntil(() -> top() instanceof Splash || top() instanceof VelmeLio);
 		if (top() instanceof Splash) {
 			top().findViewById(com.elletec.www.R.id.text).performClick();
 			run(200);
@@ -98,6 +101,12 @@ public class ReaderDriver extends AppDriver {
 	/** Clicks a row of a list as a tap does. */
 	public static void tapRow(ListView list, int position) {
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+	}
+
+	/** Runs the app until the condition holds (at most 10 s). */
+	public void runUntil(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
+			run(50);
 	}
 
 	/** Runs the main looper in step with the clock, starting screens and handing back results. */

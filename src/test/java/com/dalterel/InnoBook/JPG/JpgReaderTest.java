@@ -49,6 +49,12 @@ public class JpgReaderTest {
 		return (GalleryViewPager) ((InnoBookJPG) d.top()).findViewById(R.id.viewer);
 	}
 
+	/** The page reader on top, once its pages are loaded. */
+	static InnoBookJPG reader(ReaderDriver d) throws Exception {
+		d.runUntil(() -> d.top() instanceof InnoBookJPG && pager(d).getAdapter() != null);
+		return (InnoBookJPG) d.top();
+	}
+
 	@Test
 	public void imageBookOpensTurnsPagesAndResumesAtTheLastPage() throws Exception {
 		ReaderDriver d = new ReaderDriver();
@@ -62,8 +68,7 @@ public class JpgReaderTest {
 		assertTrue(texts.toString(), texts.containsAll(List.of("Happy Frog", "Chapter 1", "P.1", "Chapter 2", "P.3")));
 
 		tapRow((ListView) toc.findViewById(R.id.list), 1);
-		d.run(300);
-		InnoBookJPG jpg = (InnoBookJPG) d.top();
+		InnoBookJPG jpg = reader(d);
 		GalleryViewPager pager = pager(d);
 		assertEquals(4, pager.getAdapter().getCount());
 		assertEquals(0, pager.getCurrentItem());
@@ -84,7 +89,7 @@ public class JpgReaderTest {
 		assertSame(toc, d.top());
 		toc.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		d.reopen(FROG);
-		assertTrue(d.top() instanceof InnoBookJPG);
+		reader(d);
 		assertEquals(1, pager(d).getCurrentItem());
 
 		// a book left on its last page opens at the contents again
@@ -104,14 +109,14 @@ public class JpgReaderTest {
 		ReaderDriver d = new ReaderDriver();
 		d.open(FROG);
 		tapRow((ListView) d.top().findViewById(R.id.list), 2);
-		d.run(300);
-		InnoBookJPG jpg = (InnoBookJPG) d.top();
+		InnoBookJPG jpg = reader(d);
 		assertEquals(2, pager(d).getCurrentItem());
 
 		jpg.bottomBtn(null);
-		d.run(500);
+		d.run(100);
 		thumbnails tn = (thumbnails) d.top();
 		Gallery g = (Gallery) tn.findViewById(R.id.gallery);
+		d.runUntil(() -> g.getAdapter() != null);
 		assertEquals(4, g.getAdapter().getCount());
 		assertEquals("P.3", ((TextView) tn.findViewById(R.id.pageno)).getText().toString());
 		assertNotNull(((ImageView) g.getSelectedView().findViewById(R.id.image)).getDrawable());
@@ -138,8 +143,7 @@ public class JpgReaderTest {
 		assertEquals(toc.getString(R.string.NoBookmarks), ShadowToast.getTextOfLatestToast());
 
 		tapRow((ListView) toc.findViewById(R.id.list), 2);
-		d.run(300);
-		InnoBookJPG jpg = (InnoBookJPG) d.top();
+		InnoBookJPG jpg = reader(d);
 		jpg.rightBtn(null);
 		d.run(200);
 		shadowOf(jpg).clickMenuItem(R.id.menujpg_bookmark);
@@ -154,7 +158,7 @@ public class JpgReaderTest {
 		assertTrue(texts.toString(), texts.containsAll(List.of("Chapter 2", "P.4")));
 		ListView list = (ListView) bm.findViewById(R.id.bookmarklist);
 		tapRow(list, 0);
-		d.run(300);
+		reader(d);
 		assertEquals(3, pager(d).getCurrentItem());
 		// the same page's bookmark button now takes the bookmark away again, and puts it back
 		shadowOf(d.top()).clickMenuItem(R.id.menujpg_bookmark);
@@ -216,8 +220,7 @@ public class JpgReaderTest {
 		ListView parts = dialog.getListView();
 		assertEquals("Part B", ((TextView) parts.getAdapter().getView(1, null, parts)).getText().toString());
 		parts.performItemClick(null, 1, 1);
-		d.run(300);
-		assertTrue(String.valueOf(d.top()), d.top() instanceof InnoBookJPG);
+		reader(d);
 		assertEquals(2, pager(d).getCurrentItem());
 	}
 }
