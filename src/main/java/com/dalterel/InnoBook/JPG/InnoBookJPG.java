@@ -493,12 +493,14 @@ public class InnoBookJPG extends SherlockActivity {
     		TextView tv  = (TextView) findViewById(R.id.pichead);
     		
     		String temp;
+    		// the reading page: right-to-left books have their pager positions mirrored
+    		int page = plist.ReadingDirection.equals("LTR") ? mViewPager.getCurrentItem()+1 : totalpageno-mViewPager.getCurrentItem();
     		
     		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-    			temp = (mViewPager.getCurrentItem()+1) + " of " + totalpageno;
+    			temp = page + " of " + totalpageno;
     			tv.setPadding(10, 15, 0, 0);
     		} else {
-    			temp = "Page " + (mViewPager.getCurrentItem()+1) + " of " + totalpageno;
+    			temp = "Page " + page + " of " + totalpageno;
     			tv.setPadding(15, 15, 0, 0);
     		}
     		

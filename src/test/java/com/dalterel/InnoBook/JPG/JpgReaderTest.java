@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalterel.InnoBook.InnoBookmarkObject;
 import com.dalterel.InnoBook.ReaderDriver;
 import com.dalterel.InnoBook.Splash;
 import com.elletec.www.AppDriver;
@@ -29,6 +30,8 @@ import com.elletec.www.R;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
@@ -181,6 +184,48 @@ public class JpgReaderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("[]", PreferenceManager.getDefaultSharedPreferences(bm).getString(FROG + ".bookmarks", null));
+	}
+
+	@Test
+	public void rightToLeftBookReadsFromTheRightEnd() throws Exception {
+		ReaderDriver d = new ReaderDriver();
+		String manifest = d.install(FROG) + FROG + "_Manifest.plist";
+		String text = new String(Files.readAllBytes(Paths.get(manifest)), StandardCharsets.UTF_8);
+		Files.write(Paths.get(manifest), text.replace("<string>ltr</string>", "<string>RTL</string>").getBytes(StandardCharsets.UTF_8));
+		d.reopen(FROG);
+		tapRow((ListView) d.top().findViewById(R.id.list), 1);
+		InnoBookJPG jpg = reader(d);
+		GalleryViewPager pager = pager(d);
+		assertEquals(3, pager.getCurrentItem());
+		jpg.leftBtn(null);
+		d.run(100);
+		assertEquals(2, pager.getCurrentItem());
+		jpg.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		assertEquals("Page 2 of 4", ((TextView) jpg.findViewById(R.id.pichead)).getText().toString());
+		shadowOf(jpg).clickMenuItem(R.id.menujpg_bookmark);
+		InnoBookmarkObject[] marks = InnoBookmarkObject.getSavedBookmark(FROG, jpg);
+		assertEquals("2", marks[0].pageString);
+		assertEquals(1, marks[0].subpage);
+
+		// the thumbnails run the same way; the leftmost is the last page
+		jpg.bottomBtn(null);
+		d.run(100);
+		Gallery g = (Gallery) d.top().findViewById(R.id.gallery);
+		d.runUntil(() -> g.getAdapter() != null);
+		assertEquals("P.2", ((TextView) d.top().findViewById(R.id.pageno)).getText().toString());
+		g.performItemClick(g.getChildAt(0), 0, 0);
+		d.run(100);
+		assertEquals(0, pager.getCurrentItem());
+		jpg.rightBtn(null);
+		d.run(100);
+
+		// reopened, the book resumes at the third page
+		jpg.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.run(100);
+		d.top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.reopen(FROG);
+		reader(d);
+		assertEquals(1, pager(d).getCurrentItem());
 	}
 
 	static void longPress(View row, ListView list) {
