@@ -46,7 +46,7 @@ import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
 
 @RunWith(RobolectricTestRunner.class)
 public class JpgReaderTest {
-	static final String FROG = "com.dalterel.book.happyfrog";
+	static final String LUNA = "com.dalterel.book.luna";
 
 	static GalleryViewPager pager(ReaderDriver d) {
 		return (GalleryViewPager) ((InnoBookJPG) d.top()).findViewById(R.id.viewer);
@@ -61,14 +61,14 @@ public class JpgReaderTest {
 	@Test
 	public void imageBookOpensTurnsPagesAndResumesAtTheLastPage() throws Exception {
 		ReaderDriver d = new ReaderDriver();
-		d.install(FROG);
-		d.reopen(FROG);
+		d.install(LUNA);
+		d.reopen(LUNA);
 		// the cover splash came first, with the book's cover
 		assertNotNull(((ImageView) d.activities.get(1).get().findViewById(R.id.text)).getDrawable());
 		assertTrue(d.activities.get(1).get() instanceof Splash);
 		TOC toc = (TOC) d.top();
 		List<String> texts = AppDriver.texts(toc.getWindow().getDecorView());
-		assertTrue(texts.toString(), texts.containsAll(List.of("Happy Frog", "Chapter 1", "P.1", "Chapter 2", "P.3")));
+		assertTrue(texts.toString(), texts.containsAll(List.of("La Luna", "Chapter 1", "P.1", "Chapter 2", "P.3")));
 
 		tapRow((ListView) toc.findViewById(R.id.list), 1);
 		InnoBookJPG jpg = reader(d);
@@ -91,7 +91,7 @@ public class JpgReaderTest {
 		d.run(200);
 		assertSame(toc, d.top());
 		toc.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		d.reopen(FROG);
+		d.reopen(LUNA);
 		reader(d);
 		assertEquals(1, pager(d).getCurrentItem());
 
@@ -103,14 +103,14 @@ public class JpgReaderTest {
 		d.top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		d.run(200);
 		d.top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		d.reopen(FROG);
+		d.reopen(LUNA);
 		assertTrue(String.valueOf(d.top()), d.top() instanceof TOC);
 	}
 
 	@Test
 	public void contentsRowAndThumbnailJumpToTheirPages() throws Exception {
 		ReaderDriver d = new ReaderDriver();
-		d.open(FROG);
+		d.open(LUNA);
 		tapRow((ListView) d.top().findViewById(R.id.list), 2);
 		InnoBookJPG jpg = reader(d);
 		assertEquals(2, pager(d).getCurrentItem());
@@ -140,7 +140,7 @@ public class JpgReaderTest {
 	@Test
 	public void bookmarksAreAddedListedOpenedAndDeleted() throws Exception {
 		ReaderDriver d = new ReaderDriver();
-		d.open(FROG);
+		d.open(LUNA);
 		TOC toc = (TOC) d.top();
 		shadowOf(toc).clickMenuItem(R.id.menu_bookmark);
 		assertEquals(toc.getString(R.string.NoBookmarks), ShadowToast.getTextOfLatestToast());
@@ -183,16 +183,16 @@ public class JpgReaderTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, list.getAdapter().getCount());
-		assertEquals("[]", PreferenceManager.getDefaultSharedPreferences(bm).getString(FROG + ".bookmarks", null));
+		assertEquals("[]", PreferenceManager.getDefaultSharedPreferences(bm).getString(LUNA + ".bookmarks", null));
 	}
 
 	@Test
 	public void rightToLeftBookReadsFromTheRightEnd() throws Exception {
 		ReaderDriver d = new ReaderDriver();
-		String manifest = d.install(FROG) + FROG + "_Manifest.plist";
+		String manifest = d.install(LUNA) + LUNA + "_Manifest.plist";
 		String text = new String(Files.readAllBytes(Paths.get(manifest)), StandardCharsets.UTF_8);
 		Files.write(Paths.get(manifest), text.replace("<string>ltr</string>", "<string>RTL</string>").getBytes(StandardCharsets.UTF_8));
-		d.reopen(FROG);
+		d.reopen(LUNA);
 		tapRow((ListView) d.top().findViewById(R.id.list), 1);
 		InnoBookJPG jpg = reader(d);
 		GalleryViewPager pager = pager(d);
@@ -203,7 +203,7 @@ public class JpgReaderTest {
 		jpg.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		assertEquals("Page 2 of 4", ((TextView) jpg.findViewById(R.id.pichead)).getText().toString());
 		shadowOf(jpg).clickMenuItem(R.id.menujpg_bookmark);
-		InnoBookmarkObject[] marks = InnoBookmarkObject.getSavedBookmark(FROG, jpg);
+		InnoBookmarkObject[] marks = InnoBookmarkObject.getSavedBookmark(LUNA, jpg);
 		assertEquals("2", marks[0].pageString);
 		assertEquals(1, marks[0].subpage);
 
@@ -223,7 +223,7 @@ public class JpgReaderTest {
 		jpg.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		d.run(100);
 		d.top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		d.reopen(FROG);
+		d.reopen(LUNA);
 		reader(d);
 		assertEquals(1, pager(d).getCurrentItem());
 	}
@@ -240,7 +240,7 @@ public class JpgReaderTest {
 	@Test
 	public void chapterWithSectionsOpensThePickedSection() throws Exception {
 		ReaderDriver d = new ReaderDriver();
-		String dir = d.install(FROG);
+		String dir = d.install(LUNA);
 		String pages = "<key>SectionContentArray</key><array>%s</array>";
 		String page = "<dict><key>ImageFilename</key><string>p%d</string><key>ImageExtension</key><string>png</string></dict>";
 		String sub = "<dict><key>SectionFullLabel</key><string>%s</string>" + pages + "</dict>";
@@ -256,10 +256,10 @@ public class JpgReaderTest {
 				+ "<key>JPGImagesFolderPath</key><dict><key>iPhone</key><string>pages</string><key>iPad</key><string>pages</string></dict>"
 				+ "<key>TOC</key><dict><key>Type</key><string>Full</string><key>Version</key><dict><key>Full</key><dict><key>JPG</key><dict>"
 				+ "<key>iPhone</key>" + toc + "<key>iPad</key>" + toc + "</dict></dict></dict></dict></dict></dict></plist>";
-		try (FileOutputStream o = new FileOutputStream(dir + FROG + "_Manifest.plist")) {
+		try (FileOutputStream o = new FileOutputStream(dir + LUNA + "_Manifest.plist")) {
 			o.write(plist.getBytes(StandardCharsets.UTF_8));
 		}
-		d.reopen(FROG);
+		d.reopen(LUNA);
 		tapRow((ListView) d.top().findViewById(R.id.list), 1);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		ListView parts = dialog.getListView();

@@ -35,19 +35,19 @@ public class NFCReceiverTest {
 	public void receivedBookIsShownAndCountedAcrossRestarts() throws Exception {
 		ReaderDriver d = new ReaderDriver();
 		NFCCounter.mNFCCounter.clear();
-		NFCReceiver first = d.start(received("com.dalterel.book.happyfrog", "dev1"));
+		NFCReceiver first = d.start(received("com.dalterel.book.xiaolong", "dev1"));
 		d.run(200);
 		Fragment shown = first.getSupportFragmentManager().findFragmentById(R.id.dialogFragment);
 		assertEquals(NFCFragment.class, shown.getClass());
-		assertEquals("com.dalterel.book.happyfrog", shown.getArguments().getString("Uri"));
+		assertEquals("com.dalterel.book.xiaolong", shown.getArguments().getString("Uri"));
 		assertEquals(1, NFCCounter.getNFCTotalCount(first));
 
 		// the app process ends; the next book received adds to the stored history
 		NFCCounter.mNFCCounter.clear();
-		NFCReceiver second = d.start(received("com.dalterel.book.luna", "dev2"));
+		NFCReceiver second = d.start(received("com.dalterel.book.elgato", "dev2"));
 		NFCCounter[] history = NFCCounter.getNFCCounterInfo(second);
 		assertEquals(2, history.length);
 		assertEquals("dev1", history[0].senderDeviceId);
-		assertEquals("com.dalterel.book.luna", history[1].bookPackageId);
+		assertEquals("com.dalterel.book.elgato", history[1].bookPackageId);
 	}
 }
