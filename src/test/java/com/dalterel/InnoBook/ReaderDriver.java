@@ -16,7 +16,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,12 +45,9 @@ public class ReaderDriver extends AppDriver {
 
 	public ReaderDriver() throws Exception {
 		AppDriver.startBookServer();
-		// The SD card is FAT (or sdcardfs): "dalterel" and "Dalterel" are the same folder. The
-		// store made its shelf folder when the app was first started.
+		// The store made its shelf folder when the app was first started.
 		File ext = Environment.getExternalStorageDirectory();
 		new File(ext, "Dalterel/" + RuntimeEnvironment.getApplication().getPackageName()).mkdirs();
-		if (!new File(ext, "dalterel").exists())
-			Files.createSymbolicLink(new File(ext, "dalterel").toPath(), new File(ext, "Dalterel").toPath());
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
@@ -69,7 +65,7 @@ public class ReaderDriver extends AppDriver {
 		return out;
 	}
 
-	/** Installs the book and opens it as the shelf does (path under <ext>/dalterel/<pkg>/). */
+	/** Installs the book and opens it as the shelf does (path under <ext>/Dalterel/<pkg>/). */
 	public void open(String id) throws Exception {
 		install(id);
 		reopen(id);
@@ -78,7 +74,7 @@ public class ReaderDriver extends AppDriver {
 	/** Opens an installed book as the shelf does; a tap on the cover splash closes it. */
 	public void reopen(String id) throws Exception {
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
-		OPDSFunction.openBook(host, id, Environment.getExternalStorageDirectory().toString() + "/dalterel/" + pkg + "/" + id, 0);
+		OPDSFunction.openBook(host, id, Environment.getExternalStorageDirectory().toString() + "/Dalterel/" + pkg + "/" + id, 0);
 		runUntil(() -> top() instanceof Splash || top() instanceof VelmeLio);
 		if (top() instanceof Splash) {
 			top().findViewById(com.elletec.www.R.id.text).performClick();

@@ -1,5 +1,5 @@
 /*
- * Builds the path <external storage>/dalterel/<app package>/<book>/<book>/<chapter> from the
+ * Builds the path <external storage>/Dalterel/<app package>/<book>/<book>/<chapter> from the
  * bookPackageName and InnoSpecialContentInfo extras, opens it in VelmeLio, and finishes. The
  * work runs in onStart, so every start launches the reader again.
  */
@@ -24,7 +24,7 @@ public class InnoEpub extends SherlockActivity {
 				.getString("InnoSpecialContentInfo");
 		String bookPath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath()
-				+ "/dalterel/"
+				+ "/Dalterel/"
 				+ this.getPackageName()
 				+ "/" + bookPackageName + "/" + bookPackageName + "/" + chapter;
 		Intent intent = new Intent(this, VelmeLio.class);
