@@ -6,7 +6,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -133,7 +135,7 @@ class BookCommandRunnable implements Runnable
 					scale = 1.0f;
 				
 				linearLayoutPara.setMargins(
-						(int) (((float) (InnoAnimationBook.paddingwidth + positionX) / (float) windowSizeWidth) *((float) screenWidth - (float) InnoAnimationBook.paddingwidth*2)*scale),
+						(int) (((float) positionX / (float) windowSizeWidth) *((float) screenWidth - (float) InnoAnimationBook.paddingwidth*2)*scale+InnoAnimationBook.paddingwidth),
 						(int) ((float) positionY / (float) windowSizeHeight * (float) screenHeight * scale),
 						0, 0);
 				videoFrame.setLayoutParams(linearLayoutPara);
@@ -297,18 +299,17 @@ class BookCommandRunnable implements Runnable
 			}
 				 
 				String outFileName = InnoAnimationBook.getFileName();            
-				File f = new File("/sdcard/temp.jpg");
+				File f = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
 				
-				File pictureFolder= new File("/sdcard/Pictures/");    
+				File pictureFolder= new File(Environment.getExternalStorageDirectory(), "Pictures");    
 				if (!pictureFolder.exists()) {
 					pictureFolder.mkdirs();
 				}  
-				File g = new File("/sdcard/Pictures/"+outFileName);
+				File g = new File(pictureFolder, outFileName);
 				f.renameTo(g);
-				ContentValues image = new ContentValues(2);
-				image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
-				image.put(MediaStore.Images.Media.DATA, g.getAbsolutePath());
-				Uri uri2 = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+				// the media store takes the picture itself; a path (DATA) is refused
+				Uri uri2 = null;
+				try { uri2 = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), BitmapFactory.decodeFile(g.getAbsolutePath()), outFileName, null)); } catch (Exception e) {}
 				String[] para = title.split(",");
 				
 				sharingIntent.putExtra(Intent.EXTRA_SUBJECT, para[0]);
@@ -322,10 +323,10 @@ class BookCommandRunnable implements Runnable
 		else if(message.equals("sendFeedback"))
 		{
 			 Intent sharingIntent = new Intent(Intent.ACTION_SENDTO);
-			 sharingIntent.setType("text/plain");
+			 sharingIntent.setData(Uri.parse("mailto:"));
 			 String[] para = title.split(",");
 			 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, para[1] + " " + para[2]);
-			 sharingIntent.putExtra(Intent.EXTRA_EMAIL, para[0]);
+			 sharingIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { para[0] });
 
 			 List<ResolveInfo> mails = activity.getPackageManager().queryIntentActivities(sharingIntent, 0);
 			 Log.e("",""+mails.size());

@@ -41,7 +41,7 @@ class ShareButtonClickListener implements View.OnClickListener
 	public void onClick(View view) {
 		 Drawable mDrawable = null;
 		try {
-			mDrawable = Drawable.createFromPath("/sdcard/temp.jpg");
+			mDrawable = Drawable.createFromPath(Environment.getExternalStorageDirectory() + "/temp.jpg");
 		} catch (Exception e) {}
 		 ImageView iv = (ImageView)activity.findViewById(R.id.iv);
 		 iv.setVisibility(View.VISIBLE);
@@ -85,18 +85,17 @@ class ShareButtonClickListener implements View.OnClickListener
 					new ShareButtonToastRunnable(this, activity), 1000);
 		}else{
 	        String outFileName = InnoAnimationBook.getFileName(); 
-		String copyFrom = "/sdcard/temp.jpg";            
+		String copyFrom = extstoragedir + "/temp.jpg";            
 				File f = new File(copyFrom);
-				File pictureFolder= new File("/sdcard/Pictures/");    
+				File pictureFolder= new File(extstoragedir, "Pictures");    
 				if (!pictureFolder.exists()) {
 					pictureFolder.mkdirs();
 				}  
-				File g = new File("/sdcard/Pictures/"+outFileName);
+				File g = new File(pictureFolder, outFileName);
 				f.renameTo(g);
-				ContentValues image = new ContentValues(2);
-				image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
-				image.put(MediaStore.Images.Media.DATA, g.getAbsolutePath());
-				Uri uri2 = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+				// the media store takes the picture itself; a path (DATA) is refused
+				Uri uri2 = null;
+				try { uri2 = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), bm, outFileName, null)); } catch (Exception e) {}
 	
 				
 				sharingIntent.putExtra(Intent.EXTRA_SUBJECT, para[11]);
