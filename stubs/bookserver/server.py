@@ -80,6 +80,9 @@ def manifest(b, pkg, pages):
 				else [{"ImageFilename": "p%d" % n, "ImageExtension": "png"} for n in nums])
 			items.append({"SectionFullLabel": "Chapter %d" % (c // 2 + 1), "hasSubSection": "false",
 				"SectionIcon": "i%d.png" % (c // 2 + 1), "SectionContentArray": content})
+	if b.get("quiz"):	# a quiz row: the app reads the quiz from its assets, <pkg>/MultipleChoice/<file>
+		items.append({"SectionFullLabel": "Quiz", "hasSubSection": "false", "SectionIcon": "i%d.png" % (len(items) + 1),
+			"InnoSpecialContentType": "MultipleChoice", "InnoSpecialContentInfo": b["quiz"], "SectionContentArray": []})
 	content = {"FrontCoverImage": both("cover.png"), "TitleBarImage": "bar.png", "ReadingDirection": "ltr"}
 	if kind == "PDF":
 		content["PDFFolderPath"] = both("pdf")
