@@ -13,17 +13,17 @@ import android.view.animation.RotateAnimation;
 import android.view.animation.TranslateAnimation;
 
 /**
- * Description: Holds the items of an ArcMenu and lays them out on an arc around its own centre,
- * where the menu's control button sits (arc_menu / arc_menu2 centre both in the ArcMenu).
- * Angles are in degrees, 0 pointing right and 90 pointing down; the items are spread evenly from
- * FROM_DEGREES to TO_DEGREES. When collapsed the radius is 0, so the items lie hidden under the
- * control button.
+ * Description: Holds the items of an ArcMenu and lays them out on an arc around the menu's
+ * control button, the other child of the ArcMenu (arc_menu / arc_menu2 put it in the bottom
+ * right corner). Angles are in degrees, 0 pointing right and 90 pointing down; the items are
+ * spread evenly from FROM_DEGREES (left) to TO_DEGREES (up). When collapsed the radius is 0, so
+ * the items lie hidden under the control button.
  */
 public class ArcLayout extends ViewGroup {
 
-    private static final float FROM_DEGREES = 0.0f;
+    private static final float FROM_DEGREES = 180.0f;
 
-    private static final float TO_DEGREES = 90.0f;
+    private static final float TO_DEGREES = 270.0f;
 
     private static final int MIN_RADIUS_DP = 80;
 
@@ -76,9 +76,30 @@ public class ArcLayout extends ViewGroup {
                     MeasureSpec.makeMeasureSpec(mChildSize, MeasureSpec.EXACTLY));
         }
         mRadius = computeRadius(count);
-        // The whole circle, so the centre stays under the control whichever way the arc points.
+        // It fills the menu (match_parent), so the arc can reach out from the control's corner.
         final int size = 2 * (mRadius + mChildSize / 2 + mChildPadding);
-        setMeasuredDimension(size, size);
+        setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
+    }
+
+    /** The menu's control button, or null if the menu has none. */
+    private View control() {
+        ViewGroup parent = (ViewGroup) getParent();
+        for (int i = 0; parent != null && i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i) != this) {
+                return parent.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private int centerX() {
+        View control = control();
+        return control == null ? getWidth() / 2 : control.getLeft() + control.getWidth() / 2 - getLeft();
+    }
+
+    private int centerY() {
+        View control = control();
+        return control == null ? getHeight() / 2 : control.getTop() + control.getHeight() / 2 - getTop();
     }
 
     private float degreesOf(int index, int count) {
@@ -98,8 +119,8 @@ public class ArcLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        final int centerX = getWidth() / 2;
-        final int centerY = getHeight() / 2;
+        final int centerX = centerX();
+        final int centerY = centerY();
         final int radius = mExpanded ? mRadius : 0;
         final int count = getChildCount();
         for (int i = 0; i < count; i++) {
@@ -146,8 +167,8 @@ public class ArcLayout extends ViewGroup {
         final boolean expanding = !mExpanded;
         final float degrees = degreesOf(index, count);
         final int radius = expanding ? mRadius : 0;
-        final int toXDelta = childLeft(getWidth() / 2, radius, degrees) - child.getLeft();
-        final int toYDelta = childTop(getHeight() / 2, radius, degrees) - child.getTop();
+        final int toXDelta = childLeft(centerX(), radius, degrees) - child.getLeft();
+        final int toYDelta = childTop(centerY(), radius, degrees) - child.getTop();
         final int order = expanding ? index : count - 1 - index;
         final Interpolator interpolator = expanding ? new OvershootInterpolator(1.5f) : new AccelerateInterpolator();
 

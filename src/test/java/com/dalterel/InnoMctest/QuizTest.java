@@ -48,7 +48,7 @@ public class QuizTest {
 	}
 
 	/** The book as the store leaves it on the SD card: the stand-in server's zip, unpacked. */
-	static String downloadedBook(Activity activity) throws Exception {
+	public static String downloadedBook(android.content.Context activity) throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "Dalterel/" + activity.getPackageName() + "/" + BOOK);
 		Process zip = new ProcessBuilder("python3", "-c", "import sys; sys.path.insert(0, 'stubs/bookserver'); import server;"
 				+ " sys.stdout.buffer.write(server.ZIPS[('book', '" + BOOK + "')])").start();
