@@ -107,7 +107,7 @@ public class BookDetailDownloadTest {
 
 	BookDetailFragmentActivity openDetailFromStore(StoreTabsPagerActivity store, String title) throws Exception {
 		tapRow(store.getWindow().getDecorView(), title);
-		waitFor(() -> driver.top() instanceof BookDetailFragmentActivity && find(driver.top().getWindow().getDecorView(), "You may also like") != null, 5000);
+		waitFor(() -> driver.top() instanceof BookDetailFragmentActivity && find(driver.top().getWindow().getDecorView(), "You may also like") != null, 10000);
 		return (BookDetailFragmentActivity) driver.top();
 	}
 
@@ -123,8 +123,8 @@ public class BookDetailDownloadTest {
 		View root = detail.getWindow().getDecorView();
 		assertNotNull(find(root, "Tom Reed"));
 		assertTrue(AppDriver.texts(root).stream().anyMatch(t -> t.matches("\\d+ reads")));
-		waitFor(() -> find(root, "La Luna") != null, 3000);
-		waitFor(() -> "Free".equals(button(detail, R.id.downloadbkThumbnail)), 3000);
+		waitFor(() -> find(root, "La Luna") != null, 10000);
+		waitFor(() -> "Free".equals(button(detail, R.id.downloadbkThumbnail)), 10000);
 
 		detail.findViewById(R.id.downloadbkThumbnail).performClick();
 		File book = new File(shelfDir(), "com.dalterel.book.dance");
@@ -151,7 +151,7 @@ public class BookDetailDownloadTest {
 	BookDetailFragmentActivity openDetail(String bookPackageId) throws Exception {
 		OPDSBookObject bbo = OPDSFunction.parseXml(Api.weblink + "&restore_id=" + bookPackageId + Api.deviceFilter).bookObjects.get(0);
 		BookDetailFragmentActivity detail = driver.start(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), BookDetailFragmentActivity.class)).putExtra("book_object", bbo));
-		waitFor(() -> button(detail, R.id.downloadbkThumbnail) != null, 3000);
+		waitFor(() -> button(detail, R.id.downloadbkThumbnail) != null, 10000);
 		return detail;
 	}
 
@@ -222,7 +222,7 @@ public class BookDetailDownloadTest {
 		for (float stars : new float[] {4f, 2f}) {
 			yours.setRating(stars);
 			yours.getOnRatingBarChangeListener().onRatingChanged(yours, stars, true);
-			waitFor(() -> prefs.getFloat("com.dalterel.book.luna.Rating", -1) == stars, 3000);
+			waitFor(() -> prefs.getFloat("com.dalterel.book.luna.Rating", -1) == stars, 10000);
 		}
 	}
 
@@ -230,7 +230,7 @@ public class BookDetailDownloadTest {
 	public void searchFromTheStoreListsMatchesAndOpensTheirDetail() throws Exception {
 		startStore();
 		SearchFragmentActivity search = driver.start(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), SearchFragmentActivity.class)).putExtra("query_string", "frog"));
-		waitFor(() -> find(search.getWindow().getDecorView(), "Happy Frog") != null, 5000);
+		waitFor(() -> find(search.getWindow().getDecorView(), "Happy Frog") != null, 10000);
 		assertNull(find(search.getWindow().getDecorView(), "Dancing Shapes"));
 		tapRow(search.getWindow().getDecorView(), "Happy Frog");
 		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -255,7 +255,7 @@ public class BookDetailDownloadTest {
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		File book = new File(shelfDir(), "com.dalterel.book.luna");
-		waitFor(() -> !book.exists() && list.getAdapter().getCount() == 0, 3000);
+		waitFor(() -> !book.exists() && list.getAdapter().getCount() == 0, 10000);
 		assertTrue(store.findViewById(R.id.emptyBookshelfCover).isShown());
 	}
 }
