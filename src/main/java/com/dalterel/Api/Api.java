@@ -8,8 +8,8 @@ import com.elletec.www.R;
  * server address resource.
  */
 public class Api {
-	public static String deviceFilter;
-	public static int defaultLanguage = 0;
+	public static String deviceFilter = "";
+	public static int defaultLanguage = 2;
 	public static String ageAPI = "";
 	public static String serverLauguage = "&book_language=zh-cn";
 	public static final String serverAddress = "http://"+InnoStoreApplication.app.getString(R.string.serverAddress) + "/" ;

@@ -88,12 +88,6 @@ public class StoreCategoryActivity extends AbstractBillingFragmentActivity {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		// Remove last Object from Array
-		if(StoreTabsPagerActivity.storeFragmentObjects != null && StoreTabsPagerActivity.storeFragmentObjects.size() > 0){
-			// Removes the last shared fragment entry even though this activity never adds one, so
-			// it can drop an entry owned by another screen.
-			StoreTabsPagerActivity.storeFragmentObjects.remove(StoreTabsPagerActivity.storeFragmentObjects.size() - 1);
-		}
 	}
 
 

@@ -445,8 +445,6 @@ public class StoreFrontFragment extends SherlockFragment implements DownloadStat
 			item2.setImageResource(ITEM_DRAWABLES2[i]);
 			menu2.addItem(item2, null, i, getActivity(), fragmentNum);
 		}
-		// The storeLanguage default here is 2, while languageSelection defaults to
-		// Api.defaultLanguage; the icon and the query can differ if these disagree.
 		if(setting.getInt("storeLanguage", 2) == 0) {
 			menu1.mHintView.setImageResource(R.drawable.composer_cn);
 			language = 0;
@@ -571,20 +569,18 @@ public class StoreFrontFragment extends SherlockFragment implements DownloadStat
 								((SherlockFragmentActivity) activity).supportInvalidateOptionsMenu();
 								// In StoreActivity or StoreCategoryActivity with fewer than 3
 								// categories, placeholder views pad the list to three entries.
-								// Example: size 1 adds 2. The same View instance is added more
-								// than once.
+								// Example: size 1 adds 2, each a view of its own.
 								if((getSherlockActivity() instanceof StoreActivity || getSherlockActivity() instanceof StoreCategoryActivity) 
 										&& bookAcquisitionLink.size() < 3) {
-									View view = View.inflate(activity, R.layout.dummy_book_view, null);
 									if(bookAcquisitionLink.size() == 0) {
-										mergeAdapter.addView(view);
-										mergeAdapter.addView(view);
-										mergeAdapter.addView(view);
+										mergeAdapter.addView(View.inflate(activity, R.layout.dummy_book_view, null));
+										mergeAdapter.addView(View.inflate(activity, R.layout.dummy_book_view, null));
+										mergeAdapter.addView(View.inflate(activity, R.layout.dummy_book_view, null));
 									}else if(bookAcquisitionLink.size() == 1) {
-										mergeAdapter.addView(view);
-										mergeAdapter.addView(view);
+										mergeAdapter.addView(View.inflate(activity, R.layout.dummy_book_view, null));
+										mergeAdapter.addView(View.inflate(activity, R.layout.dummy_book_view, null));
 									}else{
-										mergeAdapter.addView(view);
+										mergeAdapter.addView(View.inflate(activity, R.layout.dummy_book_view, null));
 									}
 								}
 							}

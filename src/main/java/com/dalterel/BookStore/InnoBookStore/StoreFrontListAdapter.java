@@ -371,9 +371,8 @@ public class StoreFrontListAdapter extends BaseAdapter {
 		{
 			if(hasSearchView && position>0 )
 				position=position-1;
-			// getCount() is called here after position was shifted past the search row; the
-			// last-row test relies on that order.
-			if(hasMore && position == getCount() - 1)
+			// getCount() counts the search row too; position was shifted past it above.
+			if(hasMore && position == getCount() - 1 - (hasSearchView ? 1 : 0))
 				return 2;
 			else
 			{

@@ -597,10 +597,13 @@ public class StoreTabsPagerActivity extends AbstractBillingFragmentActivity{
 									
 									mViewPager.setAdapter(mTabsAdapter);
 									mViewPager.setCurrentItem(0);
+									mIndicator.setViewPager(mViewPager,0);
 									
+									// set after the indicator, which installs itself on the pager; hands each event on to it
 									mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 										@Override
 										public void onPageSelected(int position) {
+											mIndicator.onPageSelected(position);
 											if(allFragmentObjects.get(position) instanceof StoreFrontFragment){
 												if(((StoreFrontFragment)allFragmentObjects.get(position)).head == null){
 													((InnoBannerViewPager)mViewPager).head = null;
@@ -612,11 +615,10 @@ public class StoreTabsPagerActivity extends AbstractBillingFragmentActivity{
 											}
 										}
 										@Override
-										public void onPageScrolled(int arg0, float arg1, int arg2) {}
+										public void onPageScrolled(int arg0, float arg1, int arg2) {mIndicator.onPageScrolled(arg0, arg1, arg2);}
 										@Override
-										public void onPageScrollStateChanged(int arg0) {}
+										public void onPageScrollStateChanged(int arg0) {mIndicator.onPageScrollStateChanged(arg0);}
 									});
-									mIndicator.setViewPager(mViewPager,0);
 								}
 							});
 						}

@@ -1,0 +1,152 @@
+package com.dalterel.BookStore.InnoBookStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.android.internal.view.menu.MenuBuilder;
+import com.dalterel.BookStore.OPDS.OPDSBookObject;
+import com.dalterel.arcmenu.ArcMenu;
+import com.elletec.www.AppDriver;
+import com.elletec.www.R;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreFrontTest {
+	@BeforeClass
+	public static void server() throws Exception {
+		AppDriver.startBookServer();
+	}
+
+	private static void choose(AppDriver driver, ArcMenu menu, String buttonTag, String itemTag) throws Exception {
+		View button = menu.findViewWithTag(buttonTag);
+		long now = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		StoreScreens.waitUntil(driver, () -> menu.mArcLayout.isExpanded() && !menu.clicked && !menu.clicked2, 3000);
+		menu.findViewWithTag(itemTag).performClick();
+	}
+
+	private static int hint(ArcMenu menu) {
+		return shadowOf(menu.mHintView.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void languageAndAgeMenusChooseTheBooksOfTheStoreTab() throws Exception {
+		AppDriver driver = new AppDriver();
+		StoreScreens.openStore(driver);
+		StoreFrontFragment store = StoreTabsPagerActivity.storeFragmentObjects.get(0);
+		ArcMenu language = (ArcMenu) store.getView().findViewById(R.id.arc_menu1);
+		ArcMenu age = (ArcMenu) store.getView().findViewById(R.id.arc_menu2);
+		// the books match the language the menu shows at first (English)
+		assertEquals(R.drawable.composer_us, hint(language));
+		List<String> rows = StoreScreens.rows(store);
+		assertTrue(rows.toString(), rows.contains("Sleepy Bear"));
+		assertFalse(rows.toString(), rows.contains("熊猫 Panda"));
+
+		choose(driver, language, "view1", "Item0");
+		StoreScreens.waitUntil(driver, () -> StoreScreens.loaded(store) && StoreScreens.rows(store).contains("熊猫 Panda"), 10000);
+		rows = StoreScreens.rows(store);
+		assertFalse(rows.toString(), rows.contains("Sleepy Bear"));
+		assertEquals(R.drawable.composer_cn, hint(language));
+		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(store.getActivity()).getInt("storeLanguage", -1));
+
+		choose(driver, age, "view2", "Age0");
+		StoreScreens.waitUntil(driver, () -> StoreScreens.loaded(store) && !StoreScreens.rows(store).contains("熊猫 Panda"), 10000);
+		rows = StoreScreens.rows(store);
+		// Chinese books for ages 1+: only the dance book
+		assertTrue(rows.toString(), rows.contains("Dancing Shapes"));
+		assertFalse(rows.toString(), rows.contains("Planets Around Us"));
+		assertEquals(R.drawable.age1, hint(age));
+		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(store.getActivity()).getInt("storeAge", -1));
+		assertFalse(language.mArcLayout.isExpanded());
+	}
+
+	@Test
+	public void sectionHeaderOpensItsSegmentScreenWithMorePages() throws Exception {
+		AppDriver driver = new AppDriver();
+		StoreScreens.openStore(driver);
+		StoreFrontFragment store = StoreTabsPagerActivity.storeFragmentObjects.get(0);
+		// books in all languages
+		choose(driver, (ArcMenu) store.getView().findViewById(R.id.arc_menu1), "view1", "Item3");
+		StoreScreens.waitUntil(driver, () -> StoreScreens.loaded(store) && StoreScreens.rows(store).contains("熊猫 Panda"), 10000);
+		View header = store.getView().findViewById(R.id.clickView);
+		assertEquals("New Books", AppDriver.texts((View) header).get(0));
+		header.performClick();
+		StoreScreens.waitUntil(driver, () -> driver.top() instanceof StoreActivity, 3000);
+		StoreActivity segment = (StoreActivity) driver.top();
+		assertTrue(segment.getIntent().getStringExtra("OPDSLink").contains("only=new"));
+		StoreFrontFragment fragment = StoreTabsPagerActivity.storeFragmentObjects.get(StoreTabsPagerActivity.storeFragmentObjects.size() - 1);
+		StoreScreens.waitUntil(driver, () -> fragment.getView() != null && StoreScreens.loaded(fragment), 10000);
+		assertEquals("New Books", segment.getSupportActionBar().getTitle());
+		List<String> rows = StoreScreens.rows(fragment);
+		assertTrue(rows.toString(), rows.contains("El Gato"));
+		assertFalse(rows.toString(), rows.contains("La Luna"));
+		// the last page row fetches the rest
+		StoreFrontListAdapter books = fragment.adapters.get(0);
+		assertTrue(books.hasMore);
+		books.moreView.performClick();
+		StoreScreens.waitUntil(driver, () -> StoreScreens.rows(fragment).contains("La Luna"), 10000);
+		assertFalse(books.hasMore);
+		// one section: two padding rows below it, each a view of its own
+		ListView list = (ListView) fragment.getView().findViewById(R.id.list);
+		int n = list.getAdapter().getCount();
+		assertNotSame(list.getAdapter().getView(n - 1, null, list), list.getAdapter().getView(n - 2, null, list));
+	}
+
+	@Test
+	public void optionsMenuOpensAboutUsAndSendsSearches() throws Exception {
+		AppDriver driver = new AppDriver();
+		StoreTabsPagerActivity activity = StoreScreens.openStore(driver);
+		MenuBuilder menu = StoreScreens.menu(activity);
+		assertEquals("About Us", menu.getItem(0).getTitle());
+		menu.performItemAction(menu.getItem(0), 0);
+		ShadowActivity.IntentForResult about = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(SettingFragmentActivity.class.getName(), about.intent.getComponent().getClassName());
+		assertEquals(1000, about.requestCode & 0xffff);
+
+		StoreTabsPagerActivity.storeFragmentObjects.get(0).searchView.setQuery("frog", true);
+		ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(SearchFragmentActivity.class.getName(), search.intent.getComponent().getClassName());
+		assertEquals("frog", search.intent.getStringExtra("query_string"));
+		assertEquals(4000, search.requestCode);
+
+		StoreFrontFragment store = StoreTabsPagerActivity.storeFragmentObjects.get(0);
+		StoreFrontListAdapter before = store.adapters.get(0);
+		assertEquals("Refresh", menu.getItem(1).getTitle());
+		menu.performItemAction(menu.getItem(1), 0);
+		assertTrue(store.refreshing);
+		StoreScreens.waitUntil(driver, () -> StoreScreens.loaded(store) && store.adapters.get(0) != before, 10000);
+	}
+
+	@Test
+	public void tappingABookOnAPhoneOpensItsDetailScreen() throws Exception {
+		AppDriver driver = new AppDriver();
+		StoreTabsPagerActivity activity = StoreScreens.openStore(driver);
+		View book = StoreTabsPagerActivity.storeFragmentObjects.get(0).getView().findViewById(R.id.bookview1);
+		String title = AppDriver.texts(book).get(0);
+		book.performClick();
+		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(BookDetailFragmentActivity.class.getName(), detail.getComponent().getClassName());
+		OPDSBookObject bbo = detail.getParcelableExtra("book_object");
+		assertEquals(title, bbo.title);
+	}
+}
