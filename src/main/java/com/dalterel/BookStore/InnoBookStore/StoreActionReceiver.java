@@ -29,6 +29,8 @@ public class StoreActionReceiver extends SherlockFragmentActivity{
 		
 		super.onCreate(savedState);
 		setContentView(R.layout.storeaction_fragment );
+		// a link can start the app here, before the store has set where its books are kept
+		OPDSFunction.packageName = getPackageName();
 		
 		Intent intent = getIntent();
 	    Uri uri=intent.getData();

@@ -3,6 +3,7 @@ package com.dalterel.BookStore.InnoBookStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,18 +12,18 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.android.internal.view.menu.MenuBuilder;
 import com.dalterel.BookStore.OPDS.OPDSBookObject;
 import com.dalterel.arcmenu.ArcMenu;
 import com.elletec.www.AppDriver;
 import com.elletec.www.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class StoreFrontTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		AppDriver.startBookServer();
+	}
+
+	@Before
+	public void newProcess() {
+		StoreScreens.newProcess();
 	}
 
 	private static void choose(AppDriver driver, ArcMenu menu, String buttonTag, String itemTag) throws Exception {
@@ -138,7 +144,7 @@ public class StoreFrontTest {
 	}
 
 	@Test
-	public void tappingABookOnAPhoneOpensItsDetailScreen() throws Exception {
+	public void bookRowsOpenTheDetailScreenOnAPhoneAndEndInAMoreRow() throws Exception {
 		AppDriver driver = new AppDriver();
 		StoreTabsPagerActivity activity = StoreScreens.openStore(driver);
 		View book = StoreTabsPagerActivity.storeFragmentObjects.get(0).getView().findViewById(R.id.bookview1);
@@ -148,5 +154,18 @@ public class StoreFrontTest {
 		assertEquals(BookDetailFragmentActivity.class.getName(), detail.getComponent().getClassName());
 		OPDSBookObject bbo = detail.getParcelableExtra("book_object");
 		assertEquals(title, bbo.title);
+
+		// with the search row on top, a full page still ends in the "more" row
+		StoreFrontFragment store = StoreTabsPagerActivity.storeFragmentObjects.get(0);
+		ArrayList<OPDSBookObject> page = new ArrayList<>();
+		for (StoreFrontListAdapter row : store.adapters) {
+			page.addAll(row.bookObject);
+		}
+		StoreFrontListAdapter results = new StoreFrontListAdapter(store, store.adapters.get(0).bookDataLink, new ArrayList<>(page.subList(0, 5)), 320, 1, 1, 5, true, false, null);
+		assertEquals(7, results.getCount());
+		assertEquals(1, results.getItemViewType(0));
+		assertEquals(0, results.getItemViewType(5));
+		assertEquals(2, results.getItemViewType(6));
+		assertSame(results.moreView, results.getView(6, null, null));
 	}
 }
