@@ -16,8 +16,10 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.dalterel.InnoCustomView.InnoBannerViewPager;
@@ -135,6 +137,20 @@ public class StoreShellTest {
 		driver.run(200);
 		assertEquals(app.getString(R.string.noNetworkConnection), ShadowToast.getTextOfLatestToast());
 		assertFalse(online.isFinishing());
+	}
+
+	@Test
+	public void swipingTheSplashLeftOpensTheStoreAtOnce() throws Exception {
+		AppDriver driver = new AppDriver();
+		ImageSplashActivity splash = driver.start(new Intent(RuntimeEnvironment.getApplication(), ImageSplashActivity.class));
+		long t = SystemClock.uptimeMillis();
+		splash.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+		splash.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 200, 0));
+		splash.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 40, 200, 0));
+		Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(StoreTabsPagerActivity.class.getName(), store.getComponent().getClassName());
+		assertEquals(0, store.getIntExtra("TAB", -1));
+		assertTrue(splash.isFinishing());
 	}
 
 	@Test
