@@ -69,14 +69,14 @@ public class StoreFrontTest {
 		assertFalse(rows.toString(), rows.contains("熊猫 Panda"));
 
 		choose(driver, language, "view1", "Item0");
-		StoreScreens.waitUntil(driver, () -> StoreScreens.loaded(store) && StoreScreens.rows(store).contains("熊猫 Panda"), 10000);
+		StoreScreens.waitUntil(driver, () -> StoreScreens.loaded(store) && StoreScreens.titles(store).contains("熊猫 Panda"), 10000);
 		rows = StoreScreens.rows(store);
 		assertFalse(rows.toString(), rows.contains("Sleepy Bear"));
 		assertEquals(R.drawable.composer_cn, hint(language));
 		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(store.getActivity()).getInt("storeLanguage", -1));
 
 		choose(driver, age, "view2", "Age0");
-		StoreScreens.waitUntil(driver, () -> StoreScreens.loaded(store) && !StoreScreens.rows(store).contains("熊猫 Panda"), 10000);
+		StoreScreens.waitUntil(driver, () -> StoreScreens.loaded(store) && !StoreScreens.titles(store).contains("熊猫 Panda"), 10000);
 		rows = StoreScreens.rows(store);
 		// Chinese books for ages 1+: only the dance book
 		assertTrue(rows.toString(), rows.contains("Dancing Shapes"));
@@ -93,7 +93,7 @@ public class StoreFrontTest {
 		StoreFrontFragment store = StoreTabsPagerActivity.storeFragmentObjects.get(0);
 		// books in all languages
 		choose(driver, (ArcMenu) store.getView().findViewById(R.id.arc_menu1), "view1", "Item3");
-		StoreScreens.waitUntil(driver, () -> StoreScreens.loaded(store) && StoreScreens.rows(store).contains("熊猫 Panda"), 10000);
+		StoreScreens.waitUntil(driver, () -> StoreScreens.loaded(store) && StoreScreens.titles(store).contains("熊猫 Panda"), 10000);
 		View header = store.getView().findViewById(R.id.clickView);
 		assertEquals("New Books", AppDriver.texts((View) header).get(0));
 		header.performClick();
@@ -110,7 +110,9 @@ public class StoreFrontTest {
 		StoreFrontListAdapter books = fragment.adapters.get(0);
 		assertTrue(books.hasMore);
 		books.moreView.performClick();
-		StoreScreens.waitUntil(driver, () -> StoreScreens.rows(fragment).contains("La Luna"), 10000);
+		StoreScreens.waitUntil(driver, () -> StoreScreens.titles(fragment).contains("La Luna"), 10000);
+		driver.run(100);
+		assertTrue(StoreScreens.rows(fragment).contains("La Luna"));
 		assertFalse(books.hasMore);
 		// one section: two padding rows below it, each a view of its own
 		ListView list = (ListView) fragment.getView().findViewById(R.id.list);

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.dalterel.Api.Api;
+import com.dalterel.BookStore.OPDS.OPDSBookObject;
 import com.elletec.www.AppDriver;
 import com.elletec.www.R;
 
@@ -45,6 +46,17 @@ class StoreScreens {
 
 	static boolean loaded(StoreFrontFragment fragment) {
 		return !fragment.refreshing && fragment.adapters.size() > 0;
+	}
+
+	/** The titles of the books the fragment's lists hold (cheap to poll). */
+	static List<String> titles(StoreFrontFragment fragment) {
+		List<String> out = new ArrayList<>();
+		for (StoreFrontListAdapter list : new ArrayList<>(fragment.adapters)) {
+			for (OPDSBookObject book : new ArrayList<>(list.bookObject)) {
+				out.add(book.title);
+			}
+		}
+		return out;
 	}
 
 	/** The texts of every row of the list as its adapter builds them (also rows scrolled out of sight). */
