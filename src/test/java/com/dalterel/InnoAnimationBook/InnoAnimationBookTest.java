@@ -58,7 +58,7 @@ public class InnoAnimationBookTest {
 	public void openBook() throws Exception {
 		driver = new AppDriver();
 		shelf = Robolectric.buildActivity(Activity.class).setup().get();
-		String path = Environment.getExternalStorageDirectory() + "/dalterel/" + shelf.getPackageName() + "/" + BOOK;
+		String path = Environment.getExternalStorageDirectory() + "/Dalterel/" + shelf.getPackageName() + "/" + BOOK;
 		OPDSFunction.openBook(shelf, BOOK, path, 1);
 		for (int i = 0; i < 40 && !(driver.top() instanceof InnoAnimationBook); i++) {
 			driver.run(50);

@@ -723,7 +723,7 @@ public class StoreTabsPagerActivity extends AbstractBillingFragmentActivity{
 		@Override
 		public Fragment getItem(int position) {
 			Bundle bundle = new Bundle();
-			if(feed != null && feed.list.size()>0 && position <= feed.list.size()){
+			if(feed != null && feed.list.size()>0 && position < feed.list.size()){
 				bundle.putString("OPDSLink", feed.list.get(position).link.href+Api.deviceFilter);
 				bundle.putString("OPDSType", feed.list.get(position).type);
 			}

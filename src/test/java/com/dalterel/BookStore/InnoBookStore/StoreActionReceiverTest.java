@@ -42,7 +42,7 @@ public class StoreActionReceiverTest {
 	public void bookLinkShowsThatBook() throws Exception {
 		AppDriver driver = new AppDriver();
 		// the book was downloaded in an earlier run
-		File book = new File(Environment.getExternalStorageDirectory(), "dalterel/com.elletec.www/com.dalterel.book.happyfrog");
+		File book = new File(Environment.getExternalStorageDirectory(), "Dalterel/com.elletec.www/com.dalterel.book.happyfrog");
 		assertTrue(book.mkdirs());
 		assertTrue(new File(book, "com.dalterel.book.happyfrog_Manifest.plist").createNewFile());
 		StoreActionReceiver receiver = driver.start(link("innopagestore://id=com.dalterel.book.happyfrog"));
