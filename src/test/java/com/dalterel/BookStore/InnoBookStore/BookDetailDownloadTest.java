@@ -33,6 +33,7 @@ import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +51,11 @@ public class BookDetailDownloadTest {
 		AppDriver.startBookServer();
 	}
 
+	/** Statics outlive a test in Robolectric's sandbox: each test starts as a new process would. */
+	@Before
 	@After
 	public void reset() {
+		StoreFrontListAdapter.isBuying = false;
 		DownloadService.downloadLinkListed.clear();
 		DownloadService.serviceInHold = false;
 		DownloadService.serviceState = false;
