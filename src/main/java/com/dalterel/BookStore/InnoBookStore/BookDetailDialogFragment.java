@@ -164,7 +164,7 @@ implements DownloadStatusReceiver.Receiver{
 		if(OPDSFunction.isNetworkAvailable(activity) && bbo!=null){
 			new RequestTask().execute(Api.viewCountAPI+bbo.bookPackageID);
 		}
-		else{
+		else if(!OPDSFunction.isNetworkAvailable(activity)){
 			Toast.makeText(activity,activity.getString(R.string.networkFailure), Toast.LENGTH_SHORT).show();
 		}
 

@@ -476,7 +476,7 @@ public class BookShelfFragment extends SherlockFragment implements DownloadStatu
 						
 	    			} 
 	    			else{
-	    				OPDSFeed feed = OPDSFunction.parseXml(setting.getString("closeBookPackageID", "") + Api.deviceFilter);
+	    				OPDSFeed feed = OPDSFunction.parseXml(Api.findingLinkByBookPackageId + setting.getString("closeBookPackageID", "") + Api.deviceFilter);
 	    				if(feed != null){
 	    					bookPackageBrowserObject = feed.bookObjects;
 	    					if(bookPackageBrowserObject != null && bookPackageBrowserObject.size() > 0){
