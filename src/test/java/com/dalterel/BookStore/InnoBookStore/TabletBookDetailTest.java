@@ -23,6 +23,7 @@ import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,7 @@ public class TabletBookDetailTest {
 		AppDriver.startBookServer();
 	}
 
+	@Before
 	@After
 	public void reset() {
 		DownloadService.downloadLinkListed.clear();
