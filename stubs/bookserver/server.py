@@ -62,12 +62,14 @@ def plist(o):
 		return "<dict>" + "".join("<key>%s</key>%s" % (escape(k), plist(v)) for k, v in o.items()) + "</dict>"
 	if isinstance(o, list):
 		return "<array>" + "".join(plist(v) for v in o) + "</array>"
+	if isinstance(o, int):
+		return "<integer>%d</integer>" % o
 	return "<string>%s</string>" % escape(str(o))
 
 def both(v):
 	return {"iPhone": v, "iPad": v}
 
-def manifest(b, pkg, pages, frames=()):
+def manifest(b, pkg, pages, frames=(), cards=()):
 	kind = {"jpg": "JPG", "pdf": "PDF", "epub": "ePub"}[b["kind"]]
 	items = []
 	if kind == "ePub":
@@ -93,6 +95,8 @@ def manifest(b, pkg, pages, frames=()):
 		"AuthorInfo": {"PenName": b["author"]}, "PublisherInfo": {"Name": "Dalterel"}, "Content": content}
 	if frames:	# FunCamera frames (full books only), files <pkg>/FunCamera/<name>
 		m["Functions"] = {"FunCamera": {"Frames": [{"Image": f} for f in frames]}}
+	if cards:	# eCards (full books only), files <pkg>/ImprovisationBubble/<name>; one text box each, in image pixels
+		m.setdefault("Functions", {})["ImprovisationBubble"] = both([{"Image": c, "bubble": [{"x": 8, "y": 10, "width": 60, "height": 20}]} for c in cards])
 	return '<?xml version="1.0" encoding="UTF-8"?>\n<plist version="1.0">' + plist(m) + "</plist>\n", len(items)
 
 def epub_bytes(folder):
@@ -131,7 +135,8 @@ def book_zip(b, pkg, sample=False):
 				files["%s/pages/p%d.png" % (pkg, n)] = png(*SIZES["page"], "%s/p%d" % (b["id"], n))
 				files["%s/pages/Thumbnails/p%d_thumb.png" % (pkg, n)] = png(48, 64, "%s/p%d" % (b["id"], n))
 		frames = () if sample else b.get("funcamera", ())
-		text, chapters = manifest(b, pkg, pages, frames)
+		cards = () if sample else b.get("ecard", ())
+		text, chapters = manifest(b, pkg, pages, frames, cards)
 		files[pkg + "_Manifest.plist"] = text.encode("utf-8")
 		files[pkg + "/cover.png"] = png(120, 160, b["id"])
 		files[pkg + "/bar.png"] = png(*SIZES["bar"], b["id"] + "/bar")
@@ -139,6 +144,8 @@ def book_zip(b, pkg, sample=False):
 			files["%s/i%d.png" % (pkg, n)] = png(32, 32, "%s/i%d" % (b["id"], n))
 		for f in frames:
 			files["%s/FunCamera/%s" % (pkg, f)] = png(16, 24, "%s/%s" % (b["id"], f))
+		for c in cards:
+			files["%s/ImprovisationBubble/%s" % (pkg, c)] = png(80, 120, "%s/%s" % (b["id"], c))
 	buf = io.BytesIO()
 	with zipfile.ZipFile(buf, "w") as z:
 		for name in sorted(files):
@@ -254,6 +261,14 @@ def rss(news, base):
 				+ el("SupportAndroid", "Yes") + el("SupportiOS", "No" if b["kind"] == "animation" else "Yes"))
 	return ('<?xml version="1.0" encoding="UTF-8"?>\n<rss version="2.0"><channel><title>%s</title>\n%s</channel></rss>\n'
 		% ("News" if news else "Books", "".join("<item>" + e + "</item>\n" for e in items)))
+
+# Atom feed of the readers' blog screen (R.string.blogurl): one post per book, newest first
+def blog(base):
+	posts = [el("id", "urn:post:" + b["id"]) + el("title", b["title"]) + el("updated", UPDATED) + el("published", b["published"])
+		+ link(base + "?" + urlencode([("feed", "opds"), ("restore_id", b["id"])]), "alternate", "application/atom+xml")
+		+ '<content type="html">%s</content>' % escape("<p>%s</p><p><i>%s</i></p>" % (escape(b["content"]), escape(b["author"]))) + "<author>" + el("name", b["author"]) + "</author>"
+		for b in sorted(BOOKS, key=lambda b: b["published"], reverse=True)]
+	return feed("Blog", posts)
 
 def images(base, prefix, key):
 	return "".join(el("dalterel:image_" + n, img(base, prefix + k, key)) for n, k in
@@ -373,6 +388,8 @@ class Handler(BaseHTTPRequestHandler):
 		if u.path in ("/rss/news.xml", "/rss/books.xml"):
 			with LOCK:
 				return self.send(200, rss(u.path == "/rss/news.xml", base).encode("utf-8"), "application/rss+xml; charset=utf-8")
+		if u.path == "/blog/atom.xml":
+			return self.xml(blog(base))
 		if u.path != "/":
 			return self.send(404, b"not found\n", "text/plain")
 		q = dict(parse_qsl(u.query, keep_blank_values=True))	# repeated parameters: the last one wins

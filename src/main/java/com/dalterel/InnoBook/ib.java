@@ -136,6 +136,7 @@ public class ib extends Activity {
 			if (root == null) {
 				root = "mnt/sdcard";
 			}
+			new File(root).mkdirs();
 			try {
 	                // The file name is the last "/" segment of the Image extra:
 	                // "book1/ImprovisationBubble/card.png" is written as root + "/card.png",
@@ -209,6 +210,7 @@ public class ib extends Activity {
 			}
 			// The file is written first because the share intent passes only a file Uri and the
 			// receiving app reads that file.
+			new File(root).mkdirs();
 			try {
 	                FileOutputStream fos = new FileOutputStream(
 	                        root + "/"

@@ -22,7 +22,7 @@ public class xmlHandler extends DefaultHandler {
     
     /**
      * x and y count character callbacks inside the current entry title and content; -1 means none
-     * yet, so only the first chunk is stored.
+     * yet, so only the first chunk of a title is stored.
      */
     int x = -1;
     int y = -1;
@@ -126,11 +126,11 @@ public class xmlHandler extends DefaultHandler {
             else this.myParsedDataSet.addExtractedtoptitle(null); 
         } else if (this.in_content) {
             y++;
-            // As with titles, only the first chunk of content is kept.
+            // Unlike titles, later chunks of content are appended to the first.
             if (y == 0) {
                 if (ch != null) this.myParsedDataSet.addExtractedcontent(new String(ch, start, length)); 
                 else this.myParsedDataSet.addExtractedcontent(null);
-            }
+            } else this.myParsedDataSet.appendExtractedcontent(new String(ch, start, length));
         }
     }
 }
