@@ -14,6 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalterel.BookStore.Class.BookShelfInfo;
+import com.dalterel.BookStore.InnoBookStore.BookDetailDialogFragment;
+import com.dalterel.BookStore.InnoBookStore.BookShelfFragment;
+import com.dalterel.BookStore.InnoBookStore.StoreFrontListAdapter;
+import com.dalterel.InnoService.DownloadService;
+import com.dalterel.InnoSetting.GeneralSetting;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -40,10 +47,25 @@ import org.robolectric.shadows.ShadowStatFs;
 public class AppDriver {
 	public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 
-	/** The device has its SD card mounted, with 1 GiB free. */
+	/**
+	 * The device has its SD card mounted, with 1 GiB free and the shelf folder the store made when
+	 * the app was first started. The app starts as a new process: Robolectric keeps the statics of
+	 * earlier tests, so those the app changes as it runs are set back to their first values.
+	 */
 	public AppDriver() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
+		new File(Environment.getExternalStorageDirectory(), "Dalterel/" + RuntimeEnvironment.getApplication().getPackageName()).mkdirs();
+		GeneralSetting.forceLandscape = false;
+		DownloadService.downloadLinkListed.clear();
+		DownloadService.serviceInHold = false;
+		DownloadService.serviceState = false;
+		DownloadService.setPause(false, "");
+		BookShelfInfo.mBookShelfInfo = new ArrayList<>();
+		BookShelfFragment.mAllBookshelfObjects = null;
+		BookDetailDialogFragment.mOPDSBookObject = null;
+		StoreFrontListAdapter.isBuying = false;
+		StoreFrontListAdapter.showingDialog = false;
 	}
 
 	/** Starts the stand-in book server (stubs/bookserver) unless something already listens on its port. */

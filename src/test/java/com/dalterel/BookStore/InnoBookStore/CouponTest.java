@@ -24,7 +24,6 @@ import com.elletec.www.R;
 
 import java.util.UUID;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,15 +41,6 @@ public class CouponTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		AppDriver.startBookServer();
-	}
-
-	/** The redeemed books' downloads would outlive the test in the sandbox's statics. */
-	@After
-	public void reset() {
-		DownloadService.downloadLinkListed.clear();
-		DownloadService.serviceInHold = false;
-		DownloadService.serviceState = false;
-		DownloadService.setPause(false, "");
 	}
 
 	/** The settings screen of a device the server has not seen, with the redeem dialog open. */
