@@ -1,5 +1,6 @@
 package com.dalterel.BookStore.InnoBookStore;
 
+import static com.elletec.www.AppDriver.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +17,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -30,10 +30,7 @@ import com.elletec.www.AppDriver;
 import com.elletec.www.R;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,18 +48,6 @@ public class BookDetailDownloadTest {
 		AppDriver.startBookServer();
 	}
 
-	/** Statics outlive a test in Robolectric's sandbox: each test starts as a new process would. */
-	@Before
-	@After
-	public void reset() {
-		StoreFrontListAdapter.isBuying = false;
-		DownloadService.downloadLinkListed.clear();
-		DownloadService.serviceInHold = false;
-		DownloadService.serviceState = false;
-		DownloadService.setPause(false, "");
-		BookShelfInfo.mBookShelfInfo = null;
-		BookShelfFragment.mAllBookshelfObjects = null;
-	}
 
 	static File shelfDir() {
 		return new File(Environment.getExternalStorageDirectory(), "Dalterel/" + RuntimeEnvironment.getApplication().getPackageName());
@@ -70,35 +55,11 @@ public class BookDetailDownloadTest {
 
 	StoreTabsPagerActivity startStore() throws Exception {
 		StoreTabsPagerActivity store = driver.start(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), StoreTabsPagerActivity.class)));
-		waitFor(() -> find(store.getWindow().getDecorView(), "Dancing Shapes") != null, 10000);
+		driver.waitFor(() -> find(store.getWindow().getDecorView(), "Dancing Shapes") != null, 10000);
 		return store;
 	}
 
-	void waitFor(BooleanSupplier condition, long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			driver.run(100);
-		}
-		assertTrue("condition not met in " + millis + " ms", condition.getAsBoolean());
-	}
 
-	static TextView find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
 	/** Taps the store row that shows the text, as a user does (the row's click listener). */
 	static void tapRow(View root, String text) {
@@ -111,7 +72,7 @@ public class BookDetailDownloadTest {
 
 	BookDetailFragmentActivity openDetailFromStore(StoreTabsPagerActivity store, String title) throws Exception {
 		tapRow(store.getWindow().getDecorView(), title);
-		waitFor(() -> driver.top() instanceof BookDetailFragmentActivity && find(driver.top().getWindow().getDecorView(), "You may also like") != null, 10000);
+		driver.waitFor(() -> driver.top() instanceof BookDetailFragmentActivity && find(driver.top().getWindow().getDecorView(), "You may also like") != null, 10000);
 		return (BookDetailFragmentActivity) driver.top();
 	}
 
@@ -127,12 +88,12 @@ public class BookDetailDownloadTest {
 		View root = detail.getWindow().getDecorView();
 		assertNotNull(find(root, "Tom Reed"));
 		assertTrue(AppDriver.texts(root).stream().anyMatch(t -> t.matches("\\d+ reads")));
-		waitFor(() -> find(root, "La Luna") != null, 10000);
-		waitFor(() -> "Free".equals(button(detail, R.id.downloadbkThumbnail)), 10000);
+		driver.waitFor(() -> find(root, "La Luna") != null, 10000);
+		driver.waitFor(() -> "Free".equals(button(detail, R.id.downloadbkThumbnail)), 10000);
 
 		detail.findViewById(R.id.downloadbkThumbnail).performClick();
 		File book = new File(shelfDir(), "com.dalterel.book.dance");
-		waitFor(() -> "Open".equals(button(detail, R.id.downloadbkThumbnail)), 10000);
+		driver.waitFor(() -> "Open".equals(button(detail, R.id.downloadbkThumbnail)), 10000);
 		assertTrue(new File(book, "Customization.xml").exists());
 		assertFalse(new File(shelfDir(), "com.dalterel.book.dance.zip").exists());
 
@@ -155,7 +116,7 @@ public class BookDetailDownloadTest {
 	BookDetailFragmentActivity openDetail(String bookPackageId) throws Exception {
 		OPDSBookObject bbo = OPDSFunction.parseXml(Api.weblink + "&restore_id=" + bookPackageId + Api.deviceFilter).bookObjects.get(0);
 		BookDetailFragmentActivity detail = driver.start(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), BookDetailFragmentActivity.class)).putExtra("book_object", bbo));
-		waitFor(() -> button(detail, R.id.downloadbkThumbnail) != null, 10000);
+		driver.waitFor(() -> button(detail, R.id.downloadbkThumbnail) != null, 10000);
 		return detail;
 	}
 
@@ -174,7 +135,7 @@ public class BookDetailDownloadTest {
 		assertFalse(new File(shelfDir(), "com.dalterel.book.sleepybear").exists());
 
 		detail.findViewById(R.id.getSample).performClick();
-		waitFor(() -> "Open Sample".equals(button(detail, R.id.getSample)), 10000);
+		driver.waitFor(() -> "Open Sample".equals(button(detail, R.id.getSample)), 10000);
 		String sample = "com.dalterel.book.sleepybear.sample";
 		assertTrue(new File(shelfDir(), sample + "/" + sample + "_Manifest.plist").exists());
 		assertFalse(new File(shelfDir(), "com.dalterel.book.sleepybear").exists());
@@ -211,7 +172,7 @@ public class BookDetailDownloadTest {
 	BookDetailFragmentActivity download(String bookPackageId) throws Exception {
 		BookDetailFragmentActivity detail = openDetail(bookPackageId);
 		detail.findViewById(R.id.downloadbkThumbnail).performClick();
-		waitFor(() -> "Open".equals(button(detail, R.id.downloadbkThumbnail)), 10000);
+		driver.waitFor(() -> "Open".equals(button(detail, R.id.downloadbkThumbnail)), 10000);
 		return detail;
 	}
 
@@ -226,7 +187,7 @@ public class BookDetailDownloadTest {
 		for (float stars : new float[] {4f, 2f}) {
 			yours.setRating(stars);
 			yours.getOnRatingBarChangeListener().onRatingChanged(yours, stars, true);
-			waitFor(() -> prefs.getFloat("com.dalterel.book.luna.Rating", -1) == stars, 10000);
+			driver.waitFor(() -> prefs.getFloat("com.dalterel.book.luna.Rating", -1) == stars, 10000);
 		}
 	}
 
@@ -234,7 +195,7 @@ public class BookDetailDownloadTest {
 	public void searchFromTheStoreListsMatchesAndOpensTheirDetail() throws Exception {
 		startStore();
 		SearchFragmentActivity search = driver.start(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), SearchFragmentActivity.class)).putExtra("query_string", "frog"));
-		waitFor(() -> find(search.getWindow().getDecorView(), "Happy Frog") != null, 10000);
+		driver.waitFor(() -> find(search.getWindow().getDecorView(), "Happy Frog") != null, 10000);
 		assertNull(find(search.getWindow().getDecorView(), "Dancing Shapes"));
 		tapRow(search.getWindow().getDecorView(), "Happy Frog");
 		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -259,7 +220,7 @@ public class BookDetailDownloadTest {
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		File book = new File(shelfDir(), "com.dalterel.book.luna");
-		waitFor(() -> !book.exists() && list.getAdapter().getCount() == 0, 10000);
+		driver.waitFor(() -> !book.exists() && list.getAdapter().getCount() == 0, 10000);
 		assertTrue(store.findViewById(R.id.emptyBookshelfCover).isShown());
 	}
 }

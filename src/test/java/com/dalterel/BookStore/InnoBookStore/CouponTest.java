@@ -55,6 +55,7 @@ public class CouponTest {
 	}
 
 	private void redeem(View dialog, String code) {
+		ShadowToast.reset();
 		((EditText) dialog.findViewById(R.id.couponEntry)).setText(code);
 		dialog.findViewById(R.id.confirmCoupon).performClick();
 	}
@@ -69,7 +70,8 @@ public class CouponTest {
 	}
 
 	private void waitForToast(String text) throws Exception {
-		SettingsTest.waitFor(driver, 8000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+		// the download that a good code starts may toast after it
+		SettingsTest.waitFor(driver, 8000, () -> ShadowToast.showedToast(text));
 	}
 
 	@Test
@@ -96,7 +98,7 @@ public class CouponTest {
 				}
 			}
 		}
-		assertEquals(settings.getString(R.string.validRedeemCode), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(settings.getString(R.string.validRedeemCode)));
 		assertEquals("com.dalterel.book.panda;com.dalterel.book.elgato;", bookList(settings));
 		assertEquals("com.dalterel.book.panda", downloading);
 		assertFalse(SettingsTest.dialog(settings) != null && SettingsTest.dialog(settings).isVisible());

@@ -1,6 +1,6 @@
 package com.dalterel.BookStore.InnoBookStore;
 
-import static com.dalterel.BookStore.InnoBookStore.BookDetailDownloadTest.find;
+import static com.elletec.www.AppDriver.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dalterel.BookStore.Class.BookShelfInfo;
 import com.dalterel.InnoService.DownloadService;
 import com.elletec.www.AppDriver;
 import com.elletec.www.R;
@@ -35,7 +34,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,25 +135,12 @@ public class DownloadControlsTest {
 		gate.countDown();
 		ProxySelector.setDefault(before);
 		proxy.close();
-		DownloadService.downloadLinkListed.clear();
-		DownloadService.serviceInHold = false;
-		DownloadService.serviceState = false;
-		DownloadService.setPause(false, "");
-		BookShelfInfo.mBookShelfInfo = null;
-		BookShelfFragment.mAllBookshelfObjects = null;
 	}
 
-	void waitFor(BooleanSupplier condition, long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			driver.run(100);
-		}
-		assertTrue("condition not met in " + millis + " ms", condition.getAsBoolean());
-	}
 
 	StoreTabsPagerActivity startStore() throws Exception {
 		StoreTabsPagerActivity store = driver.start(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), StoreTabsPagerActivity.class)));
-		waitFor(() -> find(store.getWindow().getDecorView(), "Happy Frog") != null, 10000);
+		driver.waitFor(() -> find(store.getWindow().getDecorView(), "Happy Frog") != null, 10000);
 		return store;
 	}
 
@@ -198,26 +183,26 @@ public class DownloadControlsTest {
 		StoreTabsPagerActivity store = startStore();
 		String frog = "com.dalterel.book.happyfrog";
 		row(store, "Happy Frog").findViewById(R.id.downloadbk).performClick();
-		waitFor(() -> zip(frog).length() > 0, 5000);
+		driver.waitFor(() -> zip(frog).length() > 0, 5000);
 		long half = zip(frog).length();
 		shelfDialog(store, android.content.DialogInterface.BUTTON_NEGATIVE);
 		gate.countDown();
-		waitFor(() -> "Resume".equals(shown(row(store, "Happy Frog"), R.id.resumedownload)), 5000);
+		driver.waitFor(() -> "Resume".equals(shown(row(store, "Happy Frog"), R.id.resumedownload)), 5000);
 		assertEquals(half, zip(frog).length());
 		assertEquals("Stop", shown(row(store, "Happy Frog"), R.id.stopdownload));
 
 		row(store, "Happy Frog").findViewById(R.id.resumedownload).performClick();
-		waitFor(() -> "Open".equals(shown(row(store, "Happy Frog"), R.id.downloadbk)), 5000);
+		driver.waitFor(() -> "Open".equals(shown(row(store, "Happy Frog"), R.id.downloadbk)), 5000);
 		assertFalse(zip(frog).exists());
 		assertTrue(new File(zip(frog).getParentFile(), frog + "/" + frog + "_Manifest.plist").exists());
 
 		gate = new CountDownLatch(1);
 		String dance = "com.dalterel.book.dance";
 		row(store, "Dancing Shapes").findViewById(R.id.downloadbk).performClick();
-		waitFor(() -> zip(dance).length() > 0, 5000);
+		driver.waitFor(() -> zip(dance).length() > 0, 5000);
 		shelfDialog(store, android.content.DialogInterface.BUTTON_POSITIVE);
 		gate.countDown();
-		waitFor(() -> !zip(dance).exists() && DownloadService.downloadLinkListed.isEmpty(), 5000);
+		driver.waitFor(() -> !zip(dance).exists() && DownloadService.downloadLinkListed.isEmpty(), 5000);
 		driver.run(300);
 		assertEquals("Free", shown(row(store, "Dancing Shapes"), R.id.downloadbk));
 		assertFalse(new File(zip(frog).getParentFile(), dance).exists());
@@ -228,7 +213,7 @@ public class DownloadControlsTest {
 		StoreTabsPagerActivity store = startStore();
 		String frog = "com.dalterel.book.happyfrog", dance = "com.dalterel.book.dance";
 		row(store, "Happy Frog").findViewById(R.id.downloadbk).performClick();
-		waitFor(() -> zip(frog).length() > 0, 5000);
+		driver.waitFor(() -> zip(frog).length() > 0, 5000);
 
 		// While the first runs, the second waits; taking it out of the queue drops its place-holder.
 		row(store, "Dancing Shapes").findViewById(R.id.downloadbk).performClick();
@@ -247,7 +232,7 @@ public class DownloadControlsTest {
 		assertEquals(2, DownloadService.downloadLinkListed.size());
 		assertFalse(new File(zip(frog).getParentFile(), dance).exists());
 		gate.countDown();
-		waitFor(() -> "Open".equals(shown(row(store, "Dancing Shapes"), R.id.downloadbk)) && "Open".equals(shown(row(store, "Happy Frog"), R.id.downloadbk)), 8000);
+		driver.waitFor(() -> "Open".equals(shown(row(store, "Dancing Shapes"), R.id.downloadbk)) && "Open".equals(shown(row(store, "Happy Frog"), R.id.downloadbk)), 8000);
 		assertTrue(new File(zip(frog).getParentFile(), dance + "/Customization.xml").exists());
 		assertTrue(new File(zip(frog).getParentFile(), frog + "/" + frog + "_Manifest.plist").exists());
 		assertTrue(DownloadService.downloadLinkListed.isEmpty());

@@ -1,6 +1,6 @@
 package com.dalterel.BookStore.InnoBookStore;
 
-import static com.dalterel.BookStore.InnoBookStore.BookDetailDownloadTest.find;
+import static com.elletec.www.AppDriver.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,18 +12,13 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dalterel.BookStore.Class.BookShelfInfo;
 import com.dalterel.BookStore.Helper.OPDSFunction;
 import com.dalterel.InnoAnimationBook.InnoAnimationBook;
-import com.dalterel.InnoService.DownloadService;
 import com.elletec.www.AppDriver;
 import com.elletec.www.R;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,29 +39,11 @@ public class TabletBookDetailTest {
 		AppDriver.startBookServer();
 	}
 
-	@Before
-	@After
-	public void reset() {
-		DownloadService.downloadLinkListed.clear();
-		DownloadService.serviceInHold = false;
-		DownloadService.serviceState = false;
-		DownloadService.setPause(false, "");
-		BookShelfInfo.mBookShelfInfo = null;
-		BookShelfFragment.mAllBookshelfObjects = null;
-		BookDetailDialogFragment.mOPDSBookObject = null;
-	}
 
-	void waitFor(BooleanSupplier condition, long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			driver.run(100);
-		}
-		assertTrue("condition not met in " + millis + " ms", condition.getAsBoolean());
-	}
 
 	StoreTabsPagerActivity startStore() throws Exception {
 		StoreTabsPagerActivity store = driver.start(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), StoreTabsPagerActivity.class)));
-		waitFor(() -> find(store.getWindow().getDecorView(), "Dancing Shapes") != null, 10000);
+		driver.waitFor(() -> find(store.getWindow().getDecorView(), "Dancing Shapes") != null, 10000);
 		return store;
 	}
 
@@ -84,15 +61,15 @@ public class TabletBookDetailTest {
 	public void storeRowOpensTheDetailDialogWhoseButtonDownloadsTheBook() throws Exception {
 		StoreTabsPagerActivity store = startStore();
 		BookDetailDownloadTest.tapRow(store.getWindow().getDecorView(), "Dancing Shapes");
-		waitFor(() -> dialog(store) != null && find(dialog(store), "La Luna") != null, 5000);
+		driver.waitFor(() -> dialog(store) != null && find(dialog(store), "La Luna") != null, 5000);
 		assertTrue(driver.top() == store);
 		View root = dialog(store);
 		assertNotNull(find(root, "Tom Reed"));
 		assertNotNull(find(root, "Shapes that move and dance: an animation book."));
-		waitFor(() -> "Free".equals(button(root, R.id.downloadbkThumbnail)), 3000);
+		driver.waitFor(() -> "Free".equals(button(root, R.id.downloadbkThumbnail)), 3000);
 
 		root.findViewById(R.id.downloadbkThumbnail).performClick();
-		waitFor(() -> "Open".equals(button(root, R.id.downloadbkThumbnail)), 10000);
+		driver.waitFor(() -> "Open".equals(button(root, R.id.downloadbkThumbnail)), 10000);
 		File shelf = new File(Environment.getExternalStorageDirectory(), "Dalterel/" + store.getPackageName());
 		assertTrue(new File(shelf, "com.dalterel.book.dance/Customization.xml").exists());
 	}
@@ -104,7 +81,7 @@ public class TabletBookDetailTest {
 		String path = Environment.getExternalStorageDirectory() + "/dalterel/" + store.getPackageName() + "/com.dalterel.book.dance";
 		OPDSFunction.openBook(store, "com.dalterel.book.dance", path, 1);
 		storeController.pause().stop();
-		waitFor(() -> driver.top() instanceof InnoAnimationBook, 3000);
+		driver.waitFor(() -> driver.top() instanceof InnoAnimationBook, 3000);
 		InnoAnimationBook book = (InnoAnimationBook) driver.top();
 		driver.run(100);
 
@@ -115,7 +92,7 @@ public class TabletBookDetailTest {
 		book.finish();
 		storeController.restart().resume();
 
-		waitFor(() -> dialog(store) != null && find(dialog(store), "La Luna") != null, 5000);
+		driver.waitFor(() -> dialog(store) != null && find(dialog(store), "La Luna") != null, 5000);
 		assertNotNull(find(dialog(store), "Lucía Ruiz"));
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(false, android.preference.PreferenceManager.getDefaultSharedPreferences(store).getBoolean("closeBookAndOpenBookDetail", true));
