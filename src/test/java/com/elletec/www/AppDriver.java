@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalterel.Api.Api;
 import com.dalterel.BookStore.Class.BookShelfInfo;
 import com.dalterel.BookStore.InnoBookStore.BookDetailDialogFragment;
 import com.dalterel.BookStore.InnoBookStore.BookShelfFragment;
@@ -59,6 +60,8 @@ public class AppDriver {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
 		new File(Environment.getExternalStorageDirectory(), "Dalterel/" + RuntimeEnvironment.getApplication().getPackageName()).mkdirs();
 		GeneralSetting.forceLandscape = false;
+		Api.serverLauguage = "&book_language=zh-cn";
+		Api.ageAPI = "";
 		DownloadService.downloadLinkListed.clear();
 		DownloadService.serviceInHold = false;
 		DownloadService.serviceState = false;

@@ -14,7 +14,6 @@ import com.elletec.www.R;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +26,6 @@ public class StoreActionReceiverTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		AppDriver.startBookServer();
-	}
-
-	@Before
-	public void newProcess() {
-		StoreScreens.newProcess();
 	}
 
 	private static Intent link(String uri) {

@@ -12,7 +12,6 @@ import com.elletec.www.R;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +22,6 @@ public class StoreCategoryTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		AppDriver.startBookServer();
-	}
-
-	@Before
-	public void newProcess() {
-		StoreScreens.newProcess();
 	}
 
 	private static GridView grid(StoreCategoryFragment fragment) {

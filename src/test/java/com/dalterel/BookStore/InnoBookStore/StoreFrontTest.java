@@ -23,7 +23,6 @@ import com.elletec.www.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,6 @@ public class StoreFrontTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		AppDriver.startBookServer();
-	}
-
-	@Before
-	public void newProcess() {
-		StoreScreens.newProcess();
 	}
 
 	private static void choose(AppDriver driver, ArcMenu menu, String buttonTag, String itemTag) throws Exception {

@@ -9,7 +9,6 @@ import android.view.Window;
 import android.widget.ListView;
 
 import com.android.internal.view.menu.MenuBuilder;
-import com.dalterel.Api.Api;
 import com.dalterel.BookStore.OPDS.OPDSBookObject;
 import com.elletec.www.AppDriver;
 import com.elletec.www.R;
@@ -22,13 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Steps the store tests share: open the store as the splash does, wait, read lists and menus. */
 class StoreScreens {
-	/** Values a new process starts with (tests share one process). */
-	static void newProcess() {
-		Api.serverLauguage = "&book_language=zh-cn";
-		Api.ageAPI = "";
-		BookDetailDialogFragment.mOPDSBookObject = null;
-	}
-
 	static void waitUntil(AppDriver driver, BooleanSupplier done, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (!done.getAsBoolean()) {

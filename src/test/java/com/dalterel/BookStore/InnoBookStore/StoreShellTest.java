@@ -28,7 +28,6 @@ import com.elletec.www.R;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +41,6 @@ public class StoreShellTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		AppDriver.startBookServer();
-	}
-
-	@Before
-	public void newProcess() {
-		StoreScreens.newProcess();
 	}
 
 	@Test
