@@ -98,7 +98,8 @@ public class BookDetailDownloadTest {
 		assertFalse(new File(shelfDir(), "com.dalterel.book.dance.zip").exists());
 
 		detail.finish();
-		store.getSupportActionBar().getCustomView().findViewById(R.id.bookShelfBtn).performClick();
+		driver.run(300);
+		AppDriver.tap(store.getSupportActionBar().getCustomView().findViewById(R.id.bookShelfBtn));
 		driver.run(300);
 		GridView grid = (GridView) store.findViewById(R.id.GridView01);
 		assertTrue(grid.isShown());
@@ -162,7 +163,8 @@ public class BookDetailDownloadTest {
 
 		// The shelf lists the sample with the blue sample ribbon.
 		detail.finish();
-		store.getSupportActionBar().getCustomView().findViewById(R.id.bookShelfBtn).performClick();
+		driver.run(300);
+		AppDriver.tap(store.getSupportActionBar().getCustomView().findViewById(R.id.bookShelfBtn));
 		driver.run(300);
 		GridView grid = (GridView) store.findViewById(R.id.GridView01);
 		assertEquals(1, grid.getAdapter().getCount());
