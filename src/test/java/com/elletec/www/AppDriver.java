@@ -34,7 +34,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -46,11 +48,15 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Plays Android's part for the app under Robolectric: starts the activities and services that the
- * app asks for with its own intents, runs the main looper in step with the clock while the app's
+ * app asks for with its own intents (a running service gets each further start as another
+ * onStartCommand), runs the main looper in step with the clock while the app's
  * threads work, and writes what a screen shows (PNG and texts) to target/screens/.
  */
 public class AppDriver {
 	public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+	/** The running services, one object per class, as Android keeps them; and the last start id handed on. */
+	private final Map<Class<? extends Service>, Service> services = new HashMap<>();
+	private int startId;
 
 	/**
 	 * The device has its SD card mounted, with 1 GiB free and the shelf folder the store made when
@@ -122,7 +128,13 @@ public class AppDriver {
 				if (next.getComponent() != null) {
 					@SuppressWarnings("unchecked")
 					Class<? extends Service> type = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
-					Robolectric.buildService(type, next).create().startCommand(0, 1);
+					Service service = services.get(type);
+					if (service == null || shadowOf(service).isStoppedBySelf()) {
+						service = Robolectric.buildService(type, next).get();
+						service.onCreate();
+						services.put(type, service);
+					}
+					service.onStartCommand(next, 0, ++startId);
 				}
 			}
 		}

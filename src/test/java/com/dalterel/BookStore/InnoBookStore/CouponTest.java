@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -17,18 +16,17 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.dalterel.BookStore.Helper.SimpleCrypto;
-import com.dalterel.InnoService.DownloadService;
 import com.dalterel.InnoSetting.GeneralSetting;
 import com.elletec.www.AppDriver;
 import com.elletec.www.R;
 
+import java.io.File;
 import java.util.UUID;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -74,6 +72,11 @@ public class CouponTest {
 		SettingsTest.waitFor(driver, 8000, () -> ShadowToast.showedToast(text));
 	}
 
+	private static boolean downloaded(String bookPackageId) {
+		File shelf = BookDetailDownloadTest.shelfDir();
+		return new File(shelf, bookPackageId).isDirectory() && !new File(shelf, bookPackageId + ".zip").exists();
+	}
+
 	@Test
 	public void validCodeUnlocksItsBooksAndStartsTheirDownload() throws Exception {
 		StoreTabsPagerActivity store = SettingsTest.openStore(driver);
@@ -82,25 +85,10 @@ public class CouponTest {
 		Activity settings = driver.top();
 		View dialog = openRedeemDialog(settings, "test-" + UUID.randomUUID());
 		redeem(dialog, "PANDAGATO");
-		// the first book's download is started, or queued when a download is already running
-		long end = System.currentTimeMillis() + 8000;
-		String downloading = null;
-		while (downloading == null && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-			if (started != null) {
-				downloading = started.getStringExtra("bookPackageID");
-			}
-			for (int i = 0; downloading == null && i < DownloadService.downloadLinkListed.size(); i++) {
-				if (DownloadService.downloadLinkListed.get(i).getBookPackageId().equals("com.dalterel.book.panda")) {
-					downloading = "com.dalterel.book.panda";
-				}
-			}
-		}
+		// both books download, one after the other
+		driver.waitFor(() -> downloaded("com.dalterel.book.panda") && downloaded("com.dalterel.book.elgato"), 20000);
 		assertTrue(ShadowToast.showedToast(settings.getString(R.string.validRedeemCode)));
 		assertEquals("com.dalterel.book.panda;com.dalterel.book.elgato;", bookList(settings));
-		assertEquals("com.dalterel.book.panda", downloading);
 		assertFalse(SettingsTest.dialog(settings) != null && SettingsTest.dialog(settings).isVisible());
 	}
 
