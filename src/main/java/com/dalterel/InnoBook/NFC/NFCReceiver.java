@@ -17,14 +17,17 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.dalterel.BookStore.InnoBookStore.AbstractBillingFragmentActivity;
 import com.dalterel.BookStore.InnoBookStore.NFCFragment;
 import com.elletec.www.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class NFCReceiver extends SherlockFragmentActivity {
+import net.robotmedia.billing.BillingRequest;
+import net.robotmedia.billing.model.Transaction;
+
+public class NFCReceiver extends AbstractBillingFragmentActivity {
 	
 	private TextView mText;
 
@@ -80,5 +83,20 @@ public class NFCReceiver extends SherlockFragmentActivity {
 		// The new intent is neither parsed nor stored with setIntent, so repeat taps only change
 		// the text and are not recorded in NFCCounter.
 		mText.setText("Discovered tag " + (++mCount) + " with intent: " + intent);
+	}
+
+	@Override
+	public void onBillingChecked(boolean supported) {
+		
+	}
+	
+	@Override
+	public void onRequestPurchaseResponse(String itemId, BillingRequest.ResponseCode response) {
+		
+	}
+	
+	@Override
+	public void onPurchaseStateChanged(String itemId, Transaction.PurchaseState state) {
+		
 	}
 }

@@ -1,6 +1,7 @@
 package com.dalterel.BookStore.InnoBookStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,8 +9,10 @@ import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.support.v4.app.DialogFragment;
 
+import com.dalterel.BookStore.Helper.OPDSFunction;
 import com.dalterel.InnoBook.ReaderDriver;
 import com.dalterel.InnoBook.NFC.NFCReceiver;
+import com.dalterel.InnoSetting.GeneralSetting;
 import com.elletec.www.AppDriver;
 import com.elletec.www.R;
 
@@ -45,6 +48,27 @@ public class NFCFragmentTest {
 		NFCReceiver unknown = d.start(tag("com.dalterel.book.nosuchbook"));
 		d.runUntil(() -> unknown.isFinishing());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.serverError), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void paidBookFromTheDialogGoesToItsPaymentAndStaysLocked() throws Exception {
+		ReaderDriver d = new ReaderDriver();
+		BookDetailDialogFragment.mOPDSBookObject = null;
+		GeneralSetting.paymentMethod = GeneralSetting.PaymentMethod.PAYPAL;
+		try {
+			NFCReceiver got = d.start(tag("com.dalterel.book.planets"));
+			d.runUntil(() -> texts(got).contains("Download"));
+			dialog(got).getDialog().findViewById(R.id.downloadbkThumbnail).performClick();
+			d.runUntil(() -> d.activities.stream().anyMatch(a -> a.get() instanceof PayPalFragmentActivity));
+			assertEquals("planets_full", d.activities.stream().filter(a -> a.get() instanceof PayPalFragmentActivity).findFirst().get().get().getIntent().getStringExtra("itemId"));
+			// the PayPal stand-in answers cancelled: nothing is bought and the receiver stays up
+			d.run(300);
+			assertFalse(got.isFinishing());
+			assertTrue(OPDSFunction.ownedItems.isEmpty());
+			assertTrue(texts(got).contains("Download"));
+		} finally {
+			GeneralSetting.paymentMethod = GeneralSetting.PaymentMethod.ALIPAY;
+		}
 	}
 
 	static DialogFragment dialog(NFCReceiver r) {
