@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.Window;
 import android.widget.LinearLayout;
 
-import com.android.internal.view.menu.MenuBuilder;
 import com.elletec.www.AppDriver;
 import com.elletec.www.R;
 
@@ -27,10 +25,7 @@ public class BlogTest {
 		ReaderDriver d = new ReaderDriver();
 		d.open("com.dalterel.book.happyfrog");
 		// the contents menu as the window builds it shows the blog item
-		MenuBuilder menu = new MenuBuilder(d.top());
-		d.top().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		d.top().onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-		assertTrue(menu.findItem(R.id.menu_eblog).isVisible());
+		assertTrue(AppDriver.menu(d.top()).findItem(R.id.menu_eblog).isVisible());
 		shadowOf(d.top()).clickMenuItem(R.id.menu_eblog);
 		d.run(100);
 		blog b = (blog) d.top();

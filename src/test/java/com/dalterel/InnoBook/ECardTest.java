@@ -2,6 +2,7 @@ package com.dalterel.InnoBook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
+import com.elletec.www.AppDriver;
 import com.elletec.www.R;
 
 import java.io.File;
@@ -28,6 +30,7 @@ public class ECardTest {
 	public void eCardFromTheContentsMenuIsWrittenAndSaved() throws Exception {
 		ReaderDriver d = new ReaderDriver();
 		d.open("com.dalterel.book.sleepybear");
+		assertTrue(AppDriver.menu(d.top()).findItem(R.id.menu_ib).isVisible());
 		shadowOf(d.top()).clickMenuItem(R.id.menu_ib);
 		d.run(200);
 		iblist list = (iblist) d.top();

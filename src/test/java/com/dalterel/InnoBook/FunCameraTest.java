@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 
+import com.elletec.www.AppDriver;
 import com.elletec.www.R;
 
 import java.io.File;
@@ -32,7 +34,9 @@ public class FunCameraTest {
 	@Test
 	public void funCameraFramesAPhotoAndSavesIt() throws Exception {
 		ReaderDriver d = new ReaderDriver();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		d.open("com.dalterel.book.sleepybear");
+		assertTrue(AppDriver.menu(d.top()).findItem(R.id.menu_photos).isVisible());
 		shadowOf(d.top()).clickMenuItem(R.id.menu_photos);
 		d.run(200);
 		camlist list = (camlist) d.top();
@@ -42,7 +46,7 @@ public class FunCameraTest {
 		d.run(200);
 		camera cam = (camera) d.top();
 
-		// no camera in this device: the shutter asks the camera app, which returns a small picture
+		// no camera can be opened here: the shutter asks the camera app, which returns a small picture
 		ResolveInfo app = new ResolveInfo();
 		app.activityInfo = new ActivityInfo();
 		app.activityInfo.packageName = "com.example.camera";

@@ -15,8 +15,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.dalterel.Api.Api;
 import com.dalterel.BookStore.Class.BookShelfInfo;
 import com.dalterel.BookStore.InnoBookStore.BookDetailDialogFragment;
@@ -177,6 +179,14 @@ public class AppDriver {
 		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The options menu as the window builds and prepares it for the activity. */
+	public static MenuBuilder menu(Activity activity) {
+		MenuBuilder menu = new MenuBuilder(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu;
 	}
 
 	/** The newest activity that has not finished. */

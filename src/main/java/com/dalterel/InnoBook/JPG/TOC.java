@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -444,6 +445,10 @@ public class TOC extends SherlockActivity {
 		if(getString(R.string.Enable_BLOG).equals("True")) {
 			menu.findItem(R.id.menu_eblog).setVisible(true);
 		}
+		// eCard and FunCamera show on the same conditions as in EpubTOC.
+		menu.findItem(R.id.menu_ib).setVisible(plist.ImprovisationBubble != null && plist.ImprovisationBubble.size() > 0);
+		menu.findItem(R.id.menu_photos).setVisible(getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)
+				&& plist.FunCamera != null && plist.FunCamera.size() > 0);
 		return true;
 	}
 	/**

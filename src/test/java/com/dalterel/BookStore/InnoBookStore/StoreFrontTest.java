@@ -118,7 +118,7 @@ public class StoreFrontTest {
 	public void optionsMenuOpensAboutUsAndSendsSearches() throws Exception {
 		AppDriver driver = new AppDriver();
 		StoreTabsPagerActivity activity = StoreScreens.openStore(driver);
-		MenuBuilder menu = StoreScreens.menu(activity);
+		MenuBuilder menu = AppDriver.menu(activity);
 		assertEquals("About Us", menu.getItem(0).getTitle());
 		menu.performItemAction(menu.getItem(0), 0);
 		ShadowActivity.IntentForResult about = shadowOf(activity).getNextStartedActivityForResult();

@@ -2,13 +2,10 @@ package com.dalterel.BookStore.InnoBookStore;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.Window;
 import android.widget.ListView;
 
-import com.android.internal.view.menu.MenuBuilder;
 import com.dalterel.BookStore.OPDS.OPDSBookObject;
 import com.elletec.www.AppDriver;
 import com.elletec.www.R;
@@ -65,13 +62,5 @@ class StoreScreens {
 
 	static List<String> rows(StoreFrontFragment fragment) {
 		return rows((ListView) fragment.getView().findViewById(R.id.list));
-	}
-
-	/** The options menu as the system builds it for the activity. */
-	static MenuBuilder menu(Activity activity) {
-		MenuBuilder menu = new MenuBuilder(activity);
-		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-		return menu;
 	}
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -111,6 +112,10 @@ public class JpgReaderTest {
 	public void contentsRowAndThumbnailJumpToTheirPages() throws Exception {
 		ReaderDriver d = new ReaderDriver();
 		d.open(LUNA);
+		// a book without eCards or FunCamera frames shows neither item, also on a device with a camera
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		assertFalse(AppDriver.menu(d.top()).findItem(R.id.menu_ib).isVisible());
+		assertFalse(AppDriver.menu(d.top()).findItem(R.id.menu_photos).isVisible());
 		tapRow((ListView) d.top().findViewById(R.id.list), 2);
 		InnoBookJPG jpg = reader(d);
 		assertEquals(2, pager(d).getCurrentItem());

@@ -2,11 +2,13 @@ package com.dalterel.InnoBook.PDF;
 
 import static com.dalterel.InnoBook.ReaderDriver.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
@@ -23,6 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +38,10 @@ public class PdfReaderTest {
 		String dir = d.install(STARS);
 		d.reopen(STARS);
 		TOC toc = (TOC) d.top();
+		// a book without eCards or FunCamera frames shows neither item, also on a device with a camera
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		assertFalse(AppDriver.menu(d.top()).findItem(R.id.menu_ib).isVisible());
+		assertFalse(AppDriver.menu(d.top()).findItem(R.id.menu_photos).isVisible());
 		List<String> texts = AppDriver.texts(toc.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(List.of("Counting Stars", "Chapter 1", "P.1")));
 		tapRow((ListView) toc.findViewById(R.id.list), 1);
