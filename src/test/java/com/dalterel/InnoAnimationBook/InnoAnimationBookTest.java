@@ -36,11 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w640dp-h400dp-land")
 public class InnoAnimationBookTest {
 	static final String BOOK = "com.dalterel.book.dance";
 
@@ -53,7 +51,10 @@ public class InnoAnimationBookTest {
 		AppDriver.startBookServer();
 	}
 
-	/** Opens the animated book the way the bookshelf does, and waits until its frame is laid out. */
+	/**
+	 * Opens the animated book the way the bookshelf does on a phone held upright (the book asks for
+	 * landscape), and waits until its frame is laid out.
+	 */
 	@Before
 	public void openBook() throws Exception {
 		driver = new AppDriver();
@@ -118,6 +119,7 @@ public class InnoAnimationBookTest {
 		assertEquals((int) (400 * scale), et.getWidth());
 		assertEquals((int) (100 * scale) + InnoAnimationBook.paddingwidth, et.getLeft());
 		assertEquals((int) (50 * scale), et.getTop());
+		assertTrue(et.getLeft() >= 0 && et.getRight() <= book.findViewById(R.id.rvMain).getWidth());
 		assertEquals((int) (600 * scale) + InnoAnimationBook.paddingwidth, bt.getLeft());
 
 		// the engine has saved the page picture; the reader writes a note and presses the button

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -106,11 +108,23 @@ public class AppDriver {
 	public <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		// Android turns the screen for an activity whose manifest entry asks for landscape.
+		if (orientation(intent) == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+			RuntimeEnvironment.setQualifiers("+land");
+		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
 		activities.add(controller);
 		@SuppressWarnings("unchecked")
 		T activity = (T) controller.get();
 		return activity;
+	}
+
+	private static int orientation(Intent intent) {
+		try {
+			return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).screenOrientation;
+		} catch (PackageManager.NameNotFoundException e) {
+			return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+		}
 	}
 
 	/** Runs the app for about the given time, starting what it asks for. */
