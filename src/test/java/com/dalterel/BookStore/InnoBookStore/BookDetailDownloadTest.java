@@ -156,7 +156,7 @@ public class BookDetailDownloadTest {
 		PreferenceManager.getDefaultSharedPreferences(detail).edit().putInt(sample + ".TrySampleBookCount", 5).commit();
 		detail.findViewById(R.id.getSample).performClick();
 		AlertDialog limit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertEquals("You have reached the limit of 5 sample books. Buy the full book?", shadowOf(limit).getMessage().toString());
+		assertEquals("You have used all 5 tries of this sample book. To read on, buy the full book from its store entry.", shadowOf(limit).getMessage().toString());
 		limit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
