@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
@@ -17,6 +18,7 @@ import com.elletec.www.AppDriver;
 import com.elletec.www.R;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,8 +61,9 @@ public class NFCFragmentTest {
 			NFCReceiver got = d.start(tag("com.dalterel.book.planets"));
 			d.runUntil(() -> texts(got).contains("Download"));
 			dialog(got).getDialog().findViewById(R.id.downloadbkThumbnail).performClick();
-			d.runUntil(() -> d.activities.stream().anyMatch(a -> a.get() instanceof PayPalFragmentActivity));
-			assertEquals("planets_full", d.activities.stream().filter(a -> a.get() instanceof PayPalFragmentActivity).findFirst().get().get().getIntent().getStringExtra("itemId"));
+			Supplier<Activity> payPal = () -> d.activities.stream().map(a -> (Activity) a.get()).filter(a -> a instanceof PayPalFragmentActivity).findFirst().orElse(null);
+			d.runUntil(() -> payPal.get() != null);
+			assertEquals("planets_full", payPal.get().getIntent().getStringExtra("itemId"));
 			// the PayPal stand-in answers cancelled: nothing is bought and the receiver stays up
 			d.run(300);
 			assertFalse(got.isFinishing());

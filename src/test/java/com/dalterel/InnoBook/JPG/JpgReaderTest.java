@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.dalterel.InnoBook.InnoBookmarkObject;
 import com.dalterel.InnoBook.ReaderDriver;
 import com.dalterel.InnoBook.Splash;
@@ -114,8 +115,9 @@ public class JpgReaderTest {
 		d.open(LUNA);
 		// a book without eCards or FunCamera frames shows neither item, also on a device with a camera
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		assertFalse(AppDriver.menu(d.top()).findItem(R.id.menu_ib).isVisible());
-		assertFalse(AppDriver.menu(d.top()).findItem(R.id.menu_photos).isVisible());
+		MenuBuilder menu = AppDriver.menu(d.top());
+		assertFalse(menu.findItem(R.id.menu_ib).isVisible());
+		assertFalse(menu.findItem(R.id.menu_photos).isVisible());
 		tapRow((ListView) d.top().findViewById(R.id.list), 2);
 		InnoBookJPG jpg = reader(d);
 		assertEquals(2, pager(d).getCurrentItem());

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.artifex.mupdf.MuPDFActivity;
 import com.dalterel.InnoBook.ReaderDriver;
 import com.elletec.www.AppDriver;
@@ -40,8 +41,9 @@ public class PdfReaderTest {
 		TOC toc = (TOC) d.top();
 		// a book without eCards or FunCamera frames shows neither item, also on a device with a camera
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		assertFalse(AppDriver.menu(d.top()).findItem(R.id.menu_ib).isVisible());
-		assertFalse(AppDriver.menu(d.top()).findItem(R.id.menu_photos).isVisible());
+		MenuBuilder menu = AppDriver.menu(d.top());
+		assertFalse(menu.findItem(R.id.menu_ib).isVisible());
+		assertFalse(menu.findItem(R.id.menu_photos).isVisible());
 		List<String> texts = AppDriver.texts(toc.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(List.of("Counting Stars", "Chapter 1", "P.1")));
 		tapRow((ListView) toc.findViewById(R.id.list), 1);
