@@ -38,9 +38,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -48,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -65,9 +68,11 @@ public class AppDriver {
 	/**
 	 * The device has its SD card mounted, with 1 GiB free and the shelf folder the store made when
 	 * the app was first started. The app starts as a new process: Robolectric keeps the statics of
-	 * earlier tests, so those the app changes as it runs are set back to their first values.
+	 * earlier tests, so once the download threads of an earlier test have ended, those the app
+	 * changes as it runs are set back to their first values.
 	 */
 	public AppDriver() {
+		awaitEarlierDownloads();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
 		new File(Environment.getExternalStorageDirectory(), "Dalterel/" + RuntimeEnvironment.getApplication().getPackageName()).mkdirs();
@@ -83,6 +88,19 @@ public class AppDriver {
 		BookDetailDialogFragment.mOPDSBookObject = null;
 		StoreFrontListAdapter.isBuying = false;
 		StoreFrontListAdapter.showingDialog = false;
+	}
+
+	/** Waits (20 s at most) until no thread of DownloadService is at work; one that only waits for messages is done. */
+	private static void awaitEarlierDownloads() {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().values().stream().anyMatch(AppDriver::downloading)) {
+			LockSupport.parkNanos(50_000_000);
+		}
+	}
+
+	private static boolean downloading(StackTraceElement[] stack) {
+		return Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(DownloadService.class.getName() + "$"))
+				&& Arrays.stream(stack).noneMatch(f -> f.getClassName().equals(Looper.class.getName()) && f.getMethodName().equals("loop"));
 	}
 
 	/** Starts the stand-in book server (stubs/bookserver) unless something already listens on its port. */
@@ -127,31 +145,46 @@ public class AppDriver {
 		}
 	}
 
-	/** Runs the app for about the given time, starting what it asks for. */
+	/**
+	 * Runs the app for about the given time, starting what it asks for. As on Android, a service
+	 * that the app starts gets its start before the messages that come after it.
+	 */
 	public void run(long millis) throws Exception {
 		ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Intent next;
-			while ((next = app.getNextStartedActivity()) != null) {
-				if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-					start(next);
+			long until = SystemClock.uptimeMillis() + 50;
+			Duration next;
+			while (!(next = main.getNextScheduledTaskTime()).isZero() && next.toMillis() <= until) {
+				main.runOneTask();
+				startServices(app);
+			}
+			main.idleFor(Duration.ofMillis(Math.max(0, until - SystemClock.uptimeMillis())));
+			Intent started;
+			while ((started = app.getNextStartedActivity()) != null) {
+				if (started.getComponent() != null && started.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+					start(started);
 				}
 			}
-			while ((next = app.getNextStartedService()) != null) {
-				if (next.getComponent() != null) {
-					@SuppressWarnings("unchecked")
-					Class<? extends Service> type = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
-					Service service = services.get(type);
-					if (service == null || shadowOf(service).isStoppedBySelf()) {
-						service = Robolectric.buildService(type, next).get();
-						service.onCreate();
-						services.put(type, service);
-					}
-					service.onStartCommand(next, 0, ++startId);
+			startServices(app);
+		}
+	}
+
+	private void startServices(ShadowApplication app) throws ClassNotFoundException {
+		Intent next;
+		while ((next = app.getNextStartedService()) != null) {
+			if (next.getComponent() != null) {
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+				Service service = services.get(type);
+				if (service == null || shadowOf(service).isStoppedBySelf()) {
+					service = Robolectric.buildService(type, next).get();
+					service.onCreate();
+					services.put(type, service);
 				}
+				service.onStartCommand(next, 0, ++startId);
 			}
 		}
 	}
