@@ -210,7 +210,7 @@ public class BookDetailDownloadTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("last_bookshelf_view", "list").commit();
 		StoreTabsPagerActivity store = startStore();
 		download("com.dalterel.book.luna").finish();
-		store.getSupportActionBar().getCustomView().findViewById(R.id.bookShelfBtn).performClick();
+		AppDriver.tap(store.getSupportActionBar().getCustomView().findViewById(R.id.bookShelfBtn));
 		driver.run(300);
 		android.widget.ListView list = (android.widget.ListView) store.findViewById(R.id.bookShelfListView);
 		assertTrue(list.isShown());
