@@ -2,6 +2,7 @@ package com.dalterel.InnoAnimationBook;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -130,7 +131,7 @@ class BookCommandRunnable implements Runnable
 				
 				float scale = 1.0f;
 				if(windowSizeWidth == 960){
-					scale = 0.0f;
+					scale = 1.0f;
 				}else
 					scale = 1.0f;
 				
@@ -260,7 +261,7 @@ class BookCommandRunnable implements Runnable
 		{
 			Uri uri = Uri.parse(title);  
             Intent it = new Intent(Intent.ACTION_VIEW,uri);  
-            activity.startActivity(it);
+            try { activity.startActivity(it); } catch (ActivityNotFoundException e) {}
 		} 
 		else if(message.equals("shareApp"))
 		{

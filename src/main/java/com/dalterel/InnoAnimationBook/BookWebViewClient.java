@@ -1,6 +1,7 @@
 package com.dalterel.InnoAnimationBook;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -42,7 +43,7 @@ class BookWebViewClient extends WebViewClient
 			Intent i = new Intent(Intent.ACTION_VIEW); 
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
             i.setData(Uri.parse(url)); 
-            activity.startActivity(i); 
+            try { activity.startActivity(i); } catch (ActivityNotFoundException e) {} 
             return true; 
         } 
 	}

@@ -93,13 +93,14 @@ public class InnoAnimationBook extends Cocos2dxActivity implements
 			System.loadLibrary("hellocppPhone");
 	}
 	public static native void nativeCloseBook();
+	private KeyguardManager.KeyguardLock kl;
 
 	@SuppressLint({ "NewApi", "NewApi" })
 	protected void onCreate(Bundle savedInstanceState) {
 		resourcePath = getIntent().getExtras().getString("resourcePath");
 		setResourcePath(resourcePath);
 		KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE); 
-		KeyguardManager.KeyguardLock kl = km.newKeyguardLock("keyguard"); //禁用鎖屏權限
+		kl = km.newKeyguardLock("keyguard"); //禁用鎖屏權限
 		kl.disableKeyguard();
 		activity = this;
 		super.onCreate(savedInstanceState);
@@ -115,10 +116,9 @@ public class InnoAnimationBook extends Cocos2dxActivity implements
 					text.getBytes(Charset.forName("US-ASCII")), new byte[0], new byte[0]);
 			mMessage = new NdefMessage(record);
 			final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
-			final int count = sp.getInt("nfc_total_count", 0);
 			NfcAdapter.OnNdefPushCompleteCallback callback = new NfcAdapter.OnNdefPushCompleteCallback() {
 				public void onNdefPushComplete(NfcEvent event) {
-					sp.edit().putInt("nfc_total_count", count + 1).commit();
+					sp.edit().putInt("nfc_total_count", sp.getInt("nfc_total_count", 0) + 1).commit();
 				}
 			};
 			// Devices without NFC have no adapter
@@ -236,7 +236,7 @@ public class InnoAnimationBook extends Cocos2dxActivity implements
 	protected void onPause() {
 		super.onPause();
 		if ((mAdapter != null) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			mAdapter.disableForegroundDispatch(this);
+			mAdapter.disableForegroundNdefPush(this);
 		}
 	}
 
@@ -269,6 +269,12 @@ public class InnoAnimationBook extends Cocos2dxActivity implements
 		if (GeneralSetting.devicetype == GeneralSetting.DeviceType.Kurio) {
 			Cocos2dxHelper.terminateProcess();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		kl.reenableKeyguard();
 	}
 
 	public static void showDialog(Activity activity, String title,

@@ -72,6 +72,9 @@ class ShareButtonClickListener implements View.OnClickListener
         catch (Exception e) {
         	 Toast.makeText(activity, "Error", Toast.LENGTH_SHORT).show();
         }
+        finally {
+             try { if (fos != null) fos.close(); } catch (Exception e) {}
+        }
  
 	    iv.setVisibility(View.INVISIBLE);
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);

@@ -338,7 +338,7 @@ public class mctest extends Activity {
 						// Unanswered is questions minus answered ones; elapsed seconds come from
 						// timer.started, in milliseconds, divided by 1000.
 						newIntent.putExtra("Explanation","Questions:" + no_of_question +
-														  "Answered:" + (truetotal + falsetotal) + 
+														  "\nAnswered:" + (truetotal + falsetotal) + 
 														  "\nUnanswered:" + (no_of_question-(truetotal + falsetotal)) +
 														  "\nTime used:" + Integer.valueOf((int) (System.currentTimeMillis() - timer.started))/1000 + "s" +
 														  "\nCorrect:" + truetotal + 

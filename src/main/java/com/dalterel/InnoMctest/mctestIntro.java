@@ -20,6 +20,7 @@ import com.fenrovio.Plist.MCPlist;
 import com.elletec.www.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
@@ -90,7 +91,9 @@ public class mctestIntro  extends Activity {
 				ImageView tv = new ImageView(this);
 				Bitmap mBitmap = null;
 			    try {
-			    	mBitmap = BitmapFactory.decodeStream(getResources().getAssets().open( getPackageName()+"/MultipleChoice/" + (String) SectionRows.get(j).get("Content") ) );
+			    	InputStream in = getResources().getAssets().open( getPackageName()+"/MultipleChoice/" + (String) SectionRows.get(j).get("Content") );
+			    	mBitmap = BitmapFactory.decodeStream(in);
+			    	in.close();
 				} catch (IOException e) {
 				}
 				tv.setImageBitmap(mBitmap);

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -166,6 +168,10 @@ public class InnoAnimationBookTest {
 		assertEquals(h / 2, video.getTop(), 1);
 		engine("removeVideo", "");
 		assertEquals(1, video.getWidth());
+		engine("playVideo", "/book/clip.mp4,960,640,480,320,240,160");
+		assertEquals((int) (480f / 960 * (w - pad * 2)) + pad, video.getLeft(), 1);
+		assertEquals(h / 2, video.getTop(), 1);
+		engine("removeVideo", "");
 
 		engine("addWebView", "http://localhost:8089/,x,x,0,0,1152,768");
 		View web = book.findViewById(R.id.webviewFrame);
@@ -178,6 +184,20 @@ public class InnoAnimationBookTest {
 
 		engine("openURL", "http://books.example/more");
 		assertEquals(Uri.parse("http://books.example/more"), shadowOf(book).getNextStartedActivity().getData());
+
+		// a link that no installed app opens leaves the book as it is
+		shadowOf(book.getApplication()).checkActivities(true);
+		engine("openURL", "market://details?id=com.dalterel.book.luna");
+		assertTrue(shadowOf(InnoAnimationBook.webView).getWebViewClient().shouldOverrideUrlLoading(InnoAnimationBook.webView, "market://details?id=com.dalterel.book.luna"));
+	}
+
+	@Test
+	public void leavingTheBookBringsBackTheLockScreen() {
+		KeyguardManager.KeyguardLock lock = ((KeyguardManager) book.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test");
+		assertFalse(shadowOf(lock).isEnabled());
+		closeBook();
+		driver.activities.clear();
+		assertTrue(shadowOf(lock).isEnabled());
 	}
 
 	@Test
