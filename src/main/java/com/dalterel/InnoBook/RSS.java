@@ -62,13 +62,17 @@ public class RSS extends Activity {
 
 					xr.setContentHandler(myXMLHandler);
 
-					xr.parse(new InputSource(url.openStream()));
+					try (InputStream news = url.openStream()) {
+						xr.parse(new InputSource(news));
+					}
 
 					myParsedDataSet = myXMLHandler.getParsedData();
 
 					url = new URL(bookurl);
 
-					xr.parse(new InputSource(url.openStream()));
+					try (InputStream books = url.openStream()) {
+						xr.parse(new InputSource(books));
+					}
 					myParsedDataSetB = myXMLHandler.getParsedData();
 
 					LinearLayout ll = (LinearLayout) RSS.this
@@ -154,6 +158,7 @@ public class RSS extends Activity {
 						InputStream instr2 = myycon2.getInputStream();
 						final Bitmap mybit2 = BitmapFactory
 								.decodeStream(instr2);
+						instr2.close();
 
 						iv.setImageBitmap(mybit2);
 						li.addView(iv, imgma);
@@ -264,6 +269,7 @@ public class RSS extends Activity {
 							InputStream instr2 = myycon2.getInputStream();
 							final Bitmap mybit2 = BitmapFactory
 									.decodeStream(instr2);
+							instr2.close();
 							iv.setImageBitmap(mybit2);
 
 							tv.setAutoLinkMask(Linkify.WEB_URLS);
@@ -393,6 +399,7 @@ public class RSS extends Activity {
 							InputStream instr2 = myycon2.getInputStream();
 							final Bitmap mybit2 = BitmapFactory
 									.decodeStream(instr2);
+							instr2.close();
 							iv.setImageBitmap(mybit2);
 
 							tv.setAutoLinkMask(Linkify.WEB_URLS);

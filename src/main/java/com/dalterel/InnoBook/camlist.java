@@ -60,6 +60,7 @@ public class camlist extends Activity{
 			}else
 		    ims=this.getResources().getAssets().open(plist.FrontCoverImage);
 		    mDrawable = Drawable.createFromStream(ims, "pic"); 
+		    ims.close();
 		    // Alpha runs 0 to 255, so 50 leaves the cover at about 20% opacity (50/255 ≈ 0.196)
 		    // behind the gallery.
 		    mDrawable.setAlpha(50);
@@ -71,6 +72,9 @@ public class camlist extends Activity{
 			// FunCamera item even when its image cannot be opened; for Project "book1" and Image
 			// "a.png" it is "book1/FunCamera/a.png".
 			pictext.add(getIntent().getExtras().getString("Project")+"/FunCamera/"+plist.FunCamera.get(i).get("Image"));
+			// Likewise pic gets its slot first, left empty when the image cannot be opened, so the
+			// adapter finds one bitmap (or none) at every position.
+			pic.add(null);
 			try
 			{
 				InputStream isi;
@@ -78,7 +82,8 @@ public class camlist extends Activity{
 					isi = new FileInputStream(new File(GlobalVariable.bookPathNow+getIntent().getExtras().getString("Project")+"/FunCamera/"+plist.FunCamera.get(i).get("Image")));
 				}else
 				    isi=this.getResources().getAssets().open(getIntent().getExtras().getString("Project")+"/FunCamera/"+plist.FunCamera.get(i).get("Image"));
-			    pic.add(BitmapFactory.decodeStream(isi));
+			    pic.set(i, BitmapFactory.decodeStream(isi));
+			    isi.close();
 			}
 			catch (IOException e) {}
 		}

@@ -62,6 +62,7 @@ public class iblist extends Activity {
 			}else
 		    ims=this.getResources().getAssets().open(plist.FrontCoverImage);
 		    mDrawable = Drawable.createFromStream(ims, "pic"); 
+		    ims.close();
 		    // 50 out of 255 leaves the cover at about 20% opacity as the list background.
 		    mDrawable.setAlpha(50);
 		}
@@ -76,6 +77,9 @@ public class iblist extends Activity {
 			y.add((Integer)((HashMap)((ArrayList)plist.ImprovisationBubble.get(i).get("bubble")).get(0)).get("y"));
 			width.add((Integer)((HashMap)((ArrayList)plist.ImprovisationBubble.get(i).get("bubble")).get(0)).get("width"));
 			height.add((Integer)((HashMap)((ArrayList)plist.ImprovisationBubble.get(i).get("bubble")).get(0)).get("height"));
+			// pic gets this entry's slot too, left empty when the image cannot be opened, so it
+			// stays in step with the path and rectangle lists.
+			pic.add(null);
 			try
 			{
 				InputStream isi;
@@ -83,9 +87,8 @@ public class iblist extends Activity {
 					isi = new FileInputStream(new File(GlobalVariable.bookPathNow+getIntent().getExtras().getString("Project")+"/ImprovisationBubble/"+plist.ImprovisationBubble.get(i).get("Image")));
 				}else
 				    isi=this.getResources().getAssets().open(getIntent().getExtras().getString("Project")+"/ImprovisationBubble/"+plist.ImprovisationBubble.get(i).get("Image"));
-			    // pic grows only when the image opens; the path and rectangle have already been
-			    // added above for this entry.
-			    pic.add(BitmapFactory.decodeStream(isi));
+			    pic.set(i, BitmapFactory.decodeStream(isi));
+			    isi.close();
 			}	
 			catch (IOException e) {}
 		}

@@ -27,7 +27,7 @@ public class MCPlist {
 		try {
 			plist = new PhrasePList(myContext.getAssets().open(file_name));
 		} catch (IOException e) {
-
+			throw new RuntimeException(e);
 		}
 		Processing = (HashMap<String, Object>) plist.getConfigurationObject("Processing");
 		MultipleChoiceArray = (ArrayList<HashMap<String, Object>>) plist.getConfigurationObject("MultipleChoiceArray");

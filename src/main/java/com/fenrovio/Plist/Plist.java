@@ -74,13 +74,14 @@ public class Plist {
 		        pFileStream = new FileInputStream(pFile);  
 				if(pFileStream != null) 
 					plist = new PhrasePList(pFileStream);
+				pFileStream.close();
 			} else {
 				if(activity != null) 
 					plist = new PhrasePList(activity.getAssets().open(project_name + "_Manifest.plist"));
 			} 
 			
 		} catch (IOException e) {
-
+			throw new RuntimeException(e);
 		}
 		BookType = (String) plist.getConfigurationObject("BookType");
 

@@ -31,7 +31,13 @@ public class ParsedxmlDataSet {
     }
 
     public void addExtractedtoptitle(String extractedString) {
-        toptitle = extractedString;
+        // The feed title may arrive in several chunks; each one is appended to those before.
+        toptitle = toptitle == null ? extractedString : toptitle + extractedString;
+    }
+    
+    public void appendExtractedtitle(String extractedString) {
+        // Precondition: title must be non-empty, otherwise get(-1) throws.
+        title.set(title.size()-1,title.get(title.size()-1) + extractedString);
     }
     
     public void appendExtractedcontent(String extractedString) {

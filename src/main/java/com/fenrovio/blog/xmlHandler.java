@@ -22,7 +22,7 @@ public class xmlHandler extends DefaultHandler {
     
     /**
      * x and y count character callbacks inside the current entry title and content; -1 means none
-     * yet, so only the first chunk of a title is stored.
+     * yet, so the first chunk opens a new slot and later chunks are appended to it.
      */
     int x = -1;
     int y = -1;
@@ -111,11 +111,12 @@ public class xmlHandler extends DefaultHandler {
     public void characters(char[] ch, int start, int length) {
         if (this.in_title) { 
             x++;
-            // SAX may split one text node into several callbacks; later chunks are dropped here,
-            // so a title may be cut short, e.g. "A &amp; B" could keep only "A ".
+            // SAX may split one text node into several callbacks; later chunks are appended, so
+            // "A &amp; B" arriving as "A ", "&" and " B" stays "A & B".
             if (x == 0){
                 if (ch != null) this.myParsedDataSet.addExtractedtitle(new String(ch, start, length));  
             else this.myParsedDataSet.addExtractedtitle(null);}
+            else this.myParsedDataSet.appendExtractedtitle(new String(ch, start, length));
         } else if(this.in_time) { 
             // Every chunk of a published element adds its own slot, so split text yields more than
             // one time per entry.
@@ -126,7 +127,7 @@ public class xmlHandler extends DefaultHandler {
             else this.myParsedDataSet.addExtractedtoptitle(null); 
         } else if (this.in_content) {
             y++;
-            // Unlike titles, later chunks of content are appended to the first.
+            // As with titles, later chunks of content are appended to the first.
             if (y == 0) {
                 if (ch != null) this.myParsedDataSet.addExtractedcontent(new String(ch, start, length)); 
                 else this.myParsedDataSet.addExtractedcontent(null);

@@ -37,6 +37,11 @@ public class ParsedxmlDataSet {
     public void addExtracteddescription(String extractedString) {
         description.add(extractedString);
     }
+
+    public void appendExtracteddescription(String extractedString) {
+        // Same precondition as appendExtractedtitle, for the description list.
+        description.set(description.size()-1,description.get(description.size()-1) + extractedString);
+    }
     
     public void addExtractedAuthor(String extractedString) {
         Author.add(extractedString);

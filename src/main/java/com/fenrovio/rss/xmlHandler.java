@@ -28,10 +28,11 @@ public class xmlHandler extends DefaultHandler {
 	private boolean in_SupportiOS = false;
 	
 	/**
-	 * Chunk counters for title, link and Title; -1 means the next chunk opens a new slot, higher
-	 * values append to it.
+	 * Chunk counters for title, description, link and Title; -1 means the next chunk opens a new
+	 * slot, higher values append to it.
 	 */
 	int titleCount = -1;
+	int descriptionCount = -1;
 	int linkCount = -1;
 	int capTitleCount = -1;
 	
@@ -112,6 +113,7 @@ public class xmlHandler extends DefaultHandler {
 			this.titleCount = -1;
                 }else if (localName.equals("description")) {
                         this.in_description = false;
+                        this.descriptionCount = -1;
 		}else if (localName.equals("Author")) {
 			this.in_Author = false;
 		}else if (localName.equals("Icon")) {
@@ -161,10 +163,15 @@ public class xmlHandler extends DefaultHandler {
                         else
                             this.myParsedDataSet.addExtractedtitle(null);
 		} else if(this.in_description) {
-                        // Unlike title, description chunks are not joined, so split text makes
-                        // more than one description slot.
-                        if(ch != null)
+                        // As with title, description chunks are joined, so split text keeps one
+                        // description slot per item.
+                        if(ch != null) {
+                            this.descriptionCount++;
+                            if (this.descriptionCount == 0)
                                 this.myParsedDataSet.addExtracteddescription(new String(ch, start, length));
+                            else
+                                this.myParsedDataSet.appendExtracteddescription(new String(ch, start, length));
+                        }
                         else
                                 this.myParsedDataSet.addExtracteddescription(null);
 		} else if (this.in_Author) {

@@ -10,12 +10,18 @@ import android.widget.LinearLayout;
 
 import com.elletec.www.AppDriver;
 import com.elletec.www.R;
+import com.fenrovio.blog.xmlHandler;
 
+import java.io.StringReader;
 import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlogTest {
@@ -42,5 +48,18 @@ public class BlogTest {
 		Intent open = shadowOf(b).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("http://localhost:8089/?feed=opds&restore_id=com.dalterel.book.planets", open.getDataString());
+	}
+
+	@Test
+	public void titlesArrivingInPiecesAreKeptWhole() throws Exception {
+		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
+		XMLReader xr = spf.newSAXParser().getXMLReader();
+		xmlHandler feed = new xmlHandler();
+		xr.setContentHandler(feed);
+		xr.parse(new InputSource(new StringReader("<feed xmlns=\"http://www.w3.org/2005/Atom\"><title>News &amp; Notes</title>"
+				+ "<entry><title>Sun &amp; Moon</title><content>Light</content></entry></feed>")));
+		assertEquals("News & Notes", feed.getParsedData().toptitle);
+		assertEquals(List.of("Sun & Moon"), feed.getParsedData().title);
 	}
 }

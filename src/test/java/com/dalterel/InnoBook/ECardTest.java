@@ -55,5 +55,11 @@ public class ECardTest {
 		View screen = card.findViewById(R.id.rl);
 		assertEquals(screen.getWidth(), out.getWidth());
 		assertEquals(screen.getHeight(), out.getHeight());
+
+		// a card whose picture is missing keeps its place in the list, shown empty
+		new File(ReaderDriver.bookPath() + card.getIntent().getStringExtra("Image")).delete();
+		iblist again = d.start(list.getIntent());
+		d.run(100);
+		assertEquals(1, ((Gallery) again.findViewById(R.id.gallery)).getChildCount());
 	}
 }

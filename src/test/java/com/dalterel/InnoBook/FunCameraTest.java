@@ -74,5 +74,11 @@ public class FunCameraTest {
 		for (int[] xy : new int[][] { { 0, 0 }, { 8, 12 } })
 			for (int shift : new int[] { 0, 8, 16 })
 				assertEquals(frame.getPixel(xy[0], xy[1]) >> shift & 0xff, out.getPixel(xy[0], xy[1]) >> shift & 0xff, 24);
+
+		// a frame whose picture is missing keeps its place in the list, shown empty
+		new File(ReaderDriver.bookPath() + cam.getIntent().getStringExtra("Image")).delete();
+		camlist again = d.start(list.getIntent());
+		d.run(100);
+		assertEquals(1, ((Gallery) again.findViewById(R.id.gallery)).getChildCount());
 	}
 }

@@ -10,12 +10,18 @@ import android.widget.LinearLayout;
 
 import com.elletec.www.AppDriver;
 import com.elletec.www.R;
+import com.fenrovio.rss.xmlHandler;
 
+import java.io.StringReader;
 import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 @RunWith(RobolectricTestRunner.class)
 public class RssTest {
@@ -39,5 +45,17 @@ public class RssTest {
 		Intent view = d.external.get(d.external.size() - 1);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertTrue(view.getDataString(), view.getDataString().endsWith("restore_id=com.dalterel.book.planets"));
+	}
+
+	@Test
+	public void descriptionArrivingInPiecesIsKeptWhole() throws Exception {
+		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
+		XMLReader xr = spf.newSAXParser().getXMLReader();
+		xmlHandler feed = new xmlHandler();
+		xr.setContentHandler(feed);
+		xr.parse(new InputSource(new StringReader("<rss><channel><item><title>A</title><description>Sun &amp; Moon</description></item>"
+				+ "<item><title>B</title><description>Stars</description></item></channel></rss>")));
+		assertEquals(List.of("Sun & Moon", "Stars"), feed.getParsedData().description);
 	}
 }

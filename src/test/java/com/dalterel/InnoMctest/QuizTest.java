@@ -3,6 +3,7 @@ package com.dalterel.InnoMctest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,10 @@ import com.dalterel.BookStore.Helper.OPDSFunction;
 import com.dalterel.InnoBook.JPG.TOC;
 import com.elletec.www.AppDriver;
 import com.elletec.www.R;
+import com.fenrovio.Plist.MCPlist;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest {
@@ -184,6 +188,12 @@ public class QuizTest {
 		mctestReport report = waitFor(mctestReport.class);
 		assertTrue(texts(report).containsAll(List.of("Answered:\t\t\t1", "Unanswered:\t\t1", "Score: 0%", "Correct:\t\t\t0", "Incorrect:\t\t1")));
 		assertEquals("Failed", report.getIntent().getStringExtra("PassFail"));
+	}
+
+	@Test
+	public void missingQuizFileIsReportedAsSuch() {
+		RuntimeException e = assertThrows(RuntimeException.class, () -> new MCPlist(QUIZZES + "none.plist", RuntimeEnvironment.getApplication()));
+		assertTrue(String.valueOf(e), e.getCause() instanceof FileNotFoundException);
 	}
 
 	@Test

@@ -477,8 +477,11 @@ public class InnoBookJPG extends SherlockActivity {
 			int Page = data.getExtras().getInt("Page");
 
 			// Converts the returned chapter, section and page to a flat index with chapterToPage
-			// and moves the pager there.
-			mViewPager.setCurrentItem(chapterToPage(Chapter,Section,Page));
+			// and moves the pager there, mirrored for right-to-left books as in onCreate.
+			if (plist.ReadingDirection.equals("LTR"))
+				mViewPager.setCurrentItem(chapterToPage(Chapter,Section,Page));
+			else
+				mViewPager.setCurrentItem(picPath.size()-1-chapterToPage(Chapter,Section,Page));
 		}
 	}
 	

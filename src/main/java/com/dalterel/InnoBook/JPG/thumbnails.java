@@ -68,8 +68,9 @@ public class thumbnails extends Activity {
 				int Chapter = 0;
 				int Section = 0;
 				int Page = 0;
-				// Convert the flat page index into chapter, section and page
-				int totalpage = position + 1;
+				// Convert the flat page index into chapter, section and page; the gallery of a
+				// right-to-left book is reversed, so its position is mirrored into reading order
+				int totalpage = plist.ReadingDirection.equals("RTL") ? picPath.size() - position : position + 1;
 				for (int i = 0; i < plist.ContentArray2.size(); i++) {
 					// The inner break ends only the section loop; this check stops later chapters
 					// from being searched once a match is found.
@@ -211,6 +212,7 @@ public class thumbnails extends Activity {
 					is = getResources().getAssets().open(picPath.get(position));
 				}
 				i.setImageBitmap(BitmapFactory.decodeStream(is));
+				is.close();
 			} catch (IOException e) {
 
 			}

@@ -307,6 +307,7 @@ public class TOC extends SherlockActivity {
 					istr = this.getResources().getAssets().open(plist.titleIcon.get(i));
 
 				mIcon.add(BitmapFactory.decodeStream(istr));
+				istr.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -345,6 +346,7 @@ public class TOC extends SherlockActivity {
 			// A null decode leaves the layout's own title bar image in place; an IOException is
 			// ignored for the same result.
 			Bitmap mBitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
             if (mBitmap != null)
     			iv.setImageBitmap(mBitmap);
 		} catch (IOException e) {
@@ -700,7 +702,7 @@ public class TOC extends SherlockActivity {
     		super.onPause();
     		
     		if (mAdapter != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
-	        mAdapter.disableForegroundDispatch(this);
+	        mAdapter.disableForegroundNdefPush(this);
     		}
     	}
     	

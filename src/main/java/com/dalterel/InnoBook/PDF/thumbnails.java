@@ -210,6 +210,7 @@ public class thumbnails extends Activity
 	        		is = getResources().getAssets().open(picPath.get(position));
 	        	}
 	        	Bitmap bitmap = BitmapFactory.decodeStream(is);
+	        	is.close();
 	        	i.setImageBitmap(bitmap);
 	          }
 	        catch (IOException e) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,9 @@ import com.dalterel.InnoBook.ReaderDriver;
 import com.dalterel.InnoBook.Splash;
 import com.elletec.www.AppDriver;
 import com.elletec.www.R;
+import com.fenrovio.Plist.Plist;
 
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -220,7 +223,11 @@ public class JpgReaderTest {
 		Gallery g = (Gallery) d.top().findViewById(R.id.gallery);
 		d.runUntil(() -> g.getAdapter() != null);
 		assertEquals("P.2", ((TextView) d.top().findViewById(R.id.pageno)).getText().toString());
+		thumbnails tn = (thumbnails) d.top();
 		g.performItemClick(g.getChildAt(0), 0, 0);
+		// handed back as the last page, chapter 2's second
+		assertEquals(1, shadowOf(tn).getResultIntent().getIntExtra("Chapter", -1));
+		assertEquals(1, shadowOf(tn).getResultIntent().getIntExtra("Page", -1));
 		d.run(100);
 		assertEquals(0, pager.getCurrentItem());
 		jpg.rightBtn(null);
@@ -235,7 +242,13 @@ public class JpgReaderTest {
 		assertEquals(1, pager(d).getCurrentItem());
 	}
 
-	static void longPress(View row, ListView list) {
+	@Test
+	public void unreadableManifestIsReportedAsSuch() {
+		RuntimeException e = assertThrows(RuntimeException.class, () -> new Plist(RuntimeEnvironment.getApplication(), "com.dalterel.book.none", null));
+		assertTrue(String.valueOf(e), e.getCause() instanceof FileNotFoundException);
+	}
+
+	public static void longPress(View row, ListView list) {
 		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

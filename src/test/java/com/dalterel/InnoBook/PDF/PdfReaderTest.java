@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.artifex.mupdf.MuPDFActivity;
+import com.dalterel.InnoBook.JPG.JpgReaderTest;
 import com.dalterel.InnoBook.ReaderDriver;
 import com.elletec.www.AppDriver;
 import com.elletec.www.R;
@@ -95,6 +96,11 @@ public class PdfReaderTest {
 		bookmark bm = (bookmark) d.top();
 		List<String> texts = AppDriver.texts(bm.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(List.of("Chapter 1", "P.2")));
+		// a long press asks before deleting, and leaves the list open
+		ListView list = (ListView) bm.findViewById(R.id.bookmarklist);
+		JpgReaderTest.longPress(list.getChildAt(0), list);
+		assertFalse(bm.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		tapRow((ListView) bm.findViewById(R.id.bookmarklist), 0);
 		d.run(200);
 		assertTrue(String.valueOf(d.top()), d.top() instanceof MuPDFActivity);
