@@ -570,7 +570,7 @@ public class TOC extends SherlockActivity {
 	      super.onPause();
 	      if(mAdapter!=null) {
 	    	  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-	    		  mAdapter.disableForegroundDispatch(this);
+	    		  mAdapter.disableForegroundNdefPush(this);
 	    	  }
 	      }
 	  }	 
