@@ -40,6 +40,8 @@ public class ImageSplashActivity extends Activity {
     @Override
     protected void onDestroy(){
     	super.onDestroy();
+    	// the timer of a splash screen that is gone opens no store
+    	stop=true;
     }
 	@Override
 	public void onBackPressed(){
@@ -88,7 +90,7 @@ public class ImageSplashActivity extends Activity {
 
 	Intent intent;
 	private static final int waitingTime=800;
-	// waits a few ticks, then opens the store unless a swipe already did
+	// waits a few ticks, then opens the store unless a swipe already did or the screen is gone
 	public void time_count() {
 		myThread = new Thread(new Runnable() {
 			@Override

@@ -1,5 +1,6 @@
 package com.dalterel.BookStore.InnoBookStore;
 
+import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -152,19 +153,28 @@ public class NFCFragment extends SherlockFragment{
 	
 	/**
 	 * Sends 998 to the dialog's handler, then dismisses it and shows the server error toast on the
-	 * UI thread; callable from the worker thread.
+	 * UI thread, unless the screen is gone; callable from the worker thread.
 	 */
 	public void dismissFragment(final DialogFragment newFragment){
 		Message msg=new Message();
 		msg.what=998;
 		((BookDetailDialogFragment)newFragment).uiHandler.sendMessage(msg);
-		getActivity().runOnUiThread(new Runnable(){
+		// the user may have left the screen while the fetch ran; then nothing is left to dismiss
+		final Activity activity=getActivity();
+		if(activity==null){
+			return;
+		}
+		activity.runOnUiThread(new Runnable(){
 			
 
 			@Override
 			public void run() {
-				newFragment.dismiss();
-				Toast.makeText(getActivity(),getString(R.string.serverError), Toast.LENGTH_SHORT).show();
+				// closed through its dialog, so the fragment also goes after the state was saved;
+				// left alone once the user closed it or the screen is gone
+				if(newFragment.isAdded()){
+					newFragment.getDialog().dismiss();
+				}
+				Toast.makeText(activity,activity.getString(R.string.serverError), Toast.LENGTH_SHORT).show();
 
 			}
 		});

@@ -251,7 +251,8 @@ public class NavigationFragment extends SherlockFragment{
 							settingListView.cancel(true);
 						}
 						bundle.putBoolean("resend", false);
-						bundle.putString("url", getArguments().get("url").toString());
+						// the root list, made without arguments, was loaded from the navigation root
+						bundle.putString("url", getArguments() != null&&getArguments().get("url")!=null ? getArguments().get("url").toString() : Api.navigationAPI+OPDSFunction.Tunelanguage(getActivity()));
 						bundle.putString("detailsUrl", entryData.get(position).get("link").toString());
 						Fragment newFragment = Fragment.instantiate(getActivity(), NavigationFragment.class.getName(), bundle);
 
@@ -286,8 +287,7 @@ public class NavigationFragment extends SherlockFragment{
 						if(thisCategory&&getSherlockActivity().getSupportFragmentManager().getBackStackEntryCount()>=1&&Integer.parseInt(entryData.get(position).get("dalterel_sub_cat_count").toString())<=1){
 							getSherlockActivity().getSupportFragmentManager().popBackStack();	
 						}
-						// This branch adds no fragment to the transaction; it only commits a back
-						// stack entry.
+						ft.replace(998101, newFragment);
 						ft.addToBackStack(null);
 						ft.commit();
 

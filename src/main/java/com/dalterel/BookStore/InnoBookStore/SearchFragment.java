@@ -63,12 +63,15 @@ import net.robotmedia.billing.utils.Base64;
 	boolean firstVisit = true;
 	
 	/**
-	 * queryString is set as a field, not in arguments, so it is null if the system recreates the
-	 * fragment itself; onActivityCreated then throws on queryString.toString().
+	 * queryString is kept in the arguments as well, so onCreate has it again when the system
+	 * recreates the fragment itself.
 	 */
 	public static Fragment newInstance(String queryString) {
 		SearchFragment f = new SearchFragment();
 		f.queryString = queryString; 
+		Bundle args = new Bundle();
+		args.putString("queryString", queryString);
+		f.setArguments(args);
 		return f;
 	}
 	
@@ -80,6 +83,7 @@ import net.robotmedia.billing.utils.Base64;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		queryString = getArguments().getString("queryString");
 		// Registers this instance as the receiver for download status; each new SearchFragment
 		// replaces the previous one in DownloadStatusReceiver.searchFragmentReceiver.
 		DownloadStatusReceiver mReceiver = new DownloadStatusReceiver(new Handler());
@@ -108,7 +112,7 @@ import net.robotmedia.billing.utils.Base64;
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		
+		activity = getSherlockActivity();
 		boolean connect = OPDSFunction.isNetworkAvailable(getActivity());
 		if (!connect) {
 			Toast.makeText(getActivity(), getString(R.string.networkFailure), Toast.LENGTH_SHORT).show();
@@ -140,7 +144,6 @@ import net.robotmedia.billing.utils.Base64;
 
 			}
 			
-			activity = getSherlockActivity();
 			// Always empty here, so firstLink stays null and the first adapter holds no link; the
 			// real one is built in onPostExecute.
 			ArrayList<String> bookLink = new ArrayList<String>();

@@ -60,11 +60,13 @@ public class StoreActionReceiver extends SherlockFragmentActivity{
 	}
 	
 	public void openBookDetail(final String id){
-		newFragment = null;
-        // The dialog is shown at once with no book. The background thread fills it in later, or
-        // dismisses it.
-        newFragment = BookDetailDialogFragment.newInstance(null);
-        newFragment.show(getSupportFragmentManager(), "dialog");
+		// A dialog restored after the screen turned is kept; else the dialog is shown at once with
+		// no book. The background thread fills it in later, or dismisses it.
+		newFragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag("dialog");
+		if (newFragment == null){
+	        newFragment = BookDetailDialogFragment.newInstance(null);
+	        newFragment.show(getSupportFragmentManager(), "dialog");
+		}
         
         // Network access and XML parsing stay off the UI thread. Dismiss and Toast go back through
         // runOnUiThread.
@@ -96,7 +98,11 @@ public class StoreActionReceiver extends SherlockFragmentActivity{
 						} else {
 			                runOnUiThread(new Runnable() {
 								public void run() {
-									newFragment.dismiss();
+									// closed through its dialog, so the fragment also goes after the state was saved;
+									// left alone once the user closed it or the screen is gone
+									if (newFragment.isAdded()){
+										newFragment.getDialog().dismiss();
+									}
 					                Toast.makeText(StoreActionReceiver.this, getString(R.string.networkError), Toast.LENGTH_SHORT).show();
 								}
 							});		                	 
@@ -104,7 +110,9 @@ public class StoreActionReceiver extends SherlockFragmentActivity{
 					} else {
 		                runOnUiThread(new Runnable() {
 							public void run() {
-								newFragment.dismiss();
+								if (newFragment.isAdded()){
+									newFragment.getDialog().dismiss();
+								}
 				                Toast.makeText(StoreActionReceiver.this, getString(R.string.linkError), Toast.LENGTH_SHORT).show();
 							}
 						});
@@ -112,7 +120,9 @@ public class StoreActionReceiver extends SherlockFragmentActivity{
 	            } else {
 	                runOnUiThread(new Runnable() {
 						public void run() {
-							newFragment.dismiss();
+							if (newFragment.isAdded()){
+								newFragment.getDialog().dismiss();
+							}
 			                Toast.makeText(StoreActionReceiver.this, getString(R.string.networkError), Toast.LENGTH_SHORT).show();
 						}
 					});

@@ -70,6 +70,8 @@ public class StoreTabsPagerActivity extends AbstractBillingFragmentActivity{
 	public static View TabView;
 	static ArrayList<String> belugablooTitle;
 	static ArrayList<Integer> storeFrontFragmentNum;
+	// the feed entry of each tab; entries of other types get no tab
+	static ArrayList<Integer> tabFeedNum;
 	public static ArrayList<StoreFrontFragment> storeFragmentObjects;
 	public static ArrayList<Object> allFragmentObjects;
 	public static boolean aboutUs = false;
@@ -245,6 +247,7 @@ public class StoreTabsPagerActivity extends AbstractBillingFragmentActivity{
 		
 		belugablooTitle = new ArrayList<String>();
 		storeFrontFragmentNum = new ArrayList<Integer>();
+		tabFeedNum = new ArrayList<Integer>();
 		storeFragmentObjects = new ArrayList<StoreFrontFragment>();
 		allFragmentObjects = new ArrayList<Object>();
 		
@@ -361,6 +364,7 @@ public class StoreTabsPagerActivity extends AbstractBillingFragmentActivity{
 		belugablooTitle.clear();
 		allFragmentObjects.clear();
 		storeFrontFragmentNum.clear();
+		tabFeedNum.clear();
 		invalidateOptionsMenu();
 
 		LayoutInflater inflater = LayoutInflater.from(this);
@@ -538,9 +542,11 @@ public class StoreTabsPagerActivity extends AbstractBillingFragmentActivity{
 											mTabsAdapter.addTab(StoreFrontFragment.class);
 											belugablooTitle.add(feed.list.get(i).title);
 											storeFrontFragmentNum.add(i);
+											tabFeedNum.add(i);
 										}else if(type.equals("category") || type.equals("top_category")){
 											mTabsAdapter.addTab(StoreCategoryFragment.class);
 											belugablooTitle.add(feed.list.get(i).title);
+											tabFeedNum.add(i);
 										}
 									}
 								}
@@ -548,8 +554,8 @@ public class StoreTabsPagerActivity extends AbstractBillingFragmentActivity{
 								mTabsAdapter = new TabsAdapter(StoreTabsPagerActivity.this, getSupportActionBar(), mViewPager);
 								mTabsAdapter.addTab(SearchFragment.class);
 								mTabsAdapter.addTab(StoreFrontFragment.class);
-								belugablooTitle.add(getString(R.string.store));
 								belugablooTitle.add(getString(R.string.search));
+								belugablooTitle.add(getString(R.string.store));
 							}
 							mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {		
 								@Override
@@ -723,12 +729,13 @@ public class StoreTabsPagerActivity extends AbstractBillingFragmentActivity{
 		@Override
 		public Fragment getItem(int position) {
 			Bundle bundle = new Bundle();
-			if(feed != null && feed.list.size()>0 && position < feed.list.size()){
-				bundle.putString("OPDSLink", feed.list.get(position).link.href+Api.deviceFilter);
-				bundle.putString("OPDSType", feed.list.get(position).type);
+			int feedNum = position < tabFeedNum.size() ? tabFeedNum.get(position) : -1;
+			if(feed != null && feed.list.size()>0 && feedNum > -1){
+				bundle.putString("OPDSLink", feed.list.get(feedNum).link.href+Api.deviceFilter);
+				bundle.putString("OPDSType", feed.list.get(feedNum).type);
 			}
 			for(int i=0;i<storeFrontFragmentNum.size();i++){
-				if(storeFrontFragmentNum.get(i) == position){
+				if(storeFrontFragmentNum.get(i) == feedNum){
 					bundle.putInt("FragmentNumber", i);
 				}
 			}
@@ -736,7 +743,7 @@ public class StoreTabsPagerActivity extends AbstractBillingFragmentActivity{
 			Fragment f = Fragment.instantiate(mContext, mTabs.get(position), bundle);
 			allFragmentObjects.add(f);
 			for(int i=0;i<storeFrontFragmentNum.size();i++){
-				if(storeFrontFragmentNum.get(i) == position){
+				if(storeFrontFragmentNum.get(i) == feedNum){
 					storeFragmentObjects.add((StoreFrontFragment) f);
 				}
 			}

@@ -11,8 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Book detail on a phone, downloads into the book folder, and the shelf that then shows the book. */
 @RunWith(RobolectricTestRunner.class)
@@ -203,6 +207,23 @@ public class BookDetailDownloadTest {
 		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(BookDetailFragmentActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("com.dalterel.book.happyfrog", ((OPDSBookObject) detail.getParcelableExtra("book_object")).bookPackageID);
+
+		// the screen turns: the results come back for the same query
+		SearchFragmentActivity turned = (SearchFragmentActivity) driver.activities.get(driver.activities.size() - 1).recreate().get();
+		driver.waitFor(() -> find(turned.getWindow().getDecorView(), "Happy Frog") != null, 10000);
+		// opened without a network, a new query is answered with the network message
+		ConnectivityManager cm = (ConnectivityManager) turned.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		try {
+			SearchFragmentActivity offline = driver.start(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), SearchFragmentActivity.class)).putExtra("query_string", "frog"));
+			AppDriver.menu(offline);
+			ShadowToast.reset();
+			((SearchFragment) offline.getSupportFragmentManager().findFragmentById(R.id.contentLayout)).searchView.setQuery("shapes", true);
+			assertEquals(offline.getString(R.string.networkFailure), ShadowToast.getTextOfLatestToast());
+		} finally {
+			shadowOf(cm).setActiveNetworkInfo(network);
+		}
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.support.v4.app.DialogFragment;
 
+import com.dalterel.Api.Api;
 import com.dalterel.BookStore.Helper.OPDSFunction;
 import com.dalterel.InnoBook.ReaderDriver;
 import com.dalterel.InnoBook.NFC.NFCReceiver;
@@ -17,7 +18,11 @@ import com.dalterel.InnoSetting.GeneralSetting;
 import com.elletec.www.AppDriver;
 import com.elletec.www.R;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
 import org.junit.Test;
@@ -50,6 +55,27 @@ public class NFCFragmentTest {
 		NFCReceiver unknown = d.start(tag("com.dalterel.book.nosuchbook"));
 		d.runUntil(() -> unknown.isFinishing());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.serverError), ShadowToast.getTextOfLatestToast());
+
+		// the user leaves the screen while the lookup waits on a slow network, which then fails
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		String lookup = Api.findingLinkByBookPackageId;
+		try (ServerSocket slow = new ServerSocket(0)) {
+			slow.setSoTimeout(10000);
+			Api.findingLinkByBookPackageId = "http://localhost:" + slow.getLocalPort() + "/?restore_id=";
+			d.start(tag("com.dalterel.book.happyfrog"));
+			Socket asked = slow.accept();
+			d.activities.get(d.activities.size() - 1).pause().stop().destroy();
+			asked.close();
+			slow.close();
+			d.runUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().startsWith(NFCFragment.class.getName() + "$"))));
+			d.run(200);
+		} finally {
+			Api.findingLinkByBookPackageId = lookup;
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertTrue(crashes.toString(), crashes.isEmpty());
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import java.time.Duration;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -145,6 +146,14 @@ public class StoreShellTest {
 		assertEquals(StoreTabsPagerActivity.class.getName(), store.getComponent().getClassName());
 		assertEquals(0, store.getIntExtra("TAB", -1));
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void splashClosedBeforeItsTimeOpensNoStore() throws Exception {
+		new AppDriver();
+		Robolectric.buildActivity(ImageSplashActivity.class).create().destroy();
+		Thread.sleep(3500);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
