@@ -146,11 +146,10 @@ public class StoreCategoryFragment extends SherlockFragment{
 						//Sorting the Feed List
 						Collections.sort(feed.list, new CategoryListComparator());
 						
-						// With an empty feed the grid is not notified and the spinner is left to
-						// onPrepareOptionsMenu.
+						// The grid is notified of every feed, an empty one too; with an empty feed
+						// the spinner is left to onPrepareOptionsMenu.
+						adapter.notifyDataSetChanged();
 						if(feed.list.size() > 0){					
-							adapter.notifyDataSetChanged();
-								
 							if(getSherlockActivity() != null && getSherlockActivity() instanceof StoreCategoryActivity){
 								getSherlockActivity()
 										.setSupportProgressBarIndeterminateVisibility(false);
@@ -165,8 +164,8 @@ public class StoreCategoryFragment extends SherlockFragment{
 									if(feed.list.get(position).type.equals("category")){
 										Intent i = new Intent(getSherlockActivity(), 
 						            			StoreCategoryActivity.class);					            	
-										// Api.deviceFilter is appended here and again by the next
-										// screen's refresh, so the child link carries it twice.
+										// Api.deviceFilter is appended here, as by every screen that
+										// opens this one; the next screen's refresh uses the link as is.
 										i.putExtra("OPDSLink", feed.list.get(position).link.href + Api.deviceFilter);
 										if(getSherlockActivity() != null){
 											getSherlockActivity().startActivity(i);
@@ -194,7 +193,7 @@ public class StoreCategoryFragment extends SherlockFragment{
 					}
 				};
 				
-				OPDSFeed.asyncParse(link + Api.deviceFilter, handler);
+				OPDSFeed.asyncParse(link, handler);
 				
 			}
 				

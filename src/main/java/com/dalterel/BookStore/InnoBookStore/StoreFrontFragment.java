@@ -91,7 +91,8 @@ public class StoreFrontFragment extends SherlockFragment implements DownloadStat
 	Handler loopHandler = new Handler();
 	/**
 	 * Banner loop: every 5 s advances the banner pager by one page and, 2.5 s later, nudges the
-	 * vertical list via loopRunnable2. It reposts itself, so only removeCallbacks stops it.
+	 * vertical list via loopRunnable2. It reposts itself, so only removeCallbacks stops it; onDestroy
+	 * removes both.
 	 */
 	Runnable loopRunnable = new Runnable() {
 		@Override
@@ -211,6 +212,8 @@ public class StoreFrontFragment extends SherlockFragment implements DownloadStat
 	public void onDestroy() {
 		super.onDestroy();
 		DownloadStatusReceiver.innoStoreFrontFragmentReceiver.remove(mReceiver);
+		loopHandler.removeCallbacks(loopRunnable);
+		loopHandler2.removeCallbacks(loopRunnable2);
 	}
     
     @Override
@@ -303,6 +306,9 @@ public class StoreFrontFragment extends SherlockFragment implements DownloadStat
 				OPDSFeed.asyncParse(getArguments().getString("OPDSLink"), responseHandler);
 			}
 			
+	    }else {
+	    	refreshing = false;
+	    	getSherlockActivity().supportInvalidateOptionsMenu();
 	    }
 	  }
     }
@@ -556,45 +562,54 @@ public class StoreFrontFragment extends SherlockFragment implements DownloadStat
 		
 							adapters.get(temp).bookObject = data.bookObjects;
 							mergeAdapter.notifyDataSetChanged();
-							
-							// Failed or empty responses also bump refreshValue in the else branch,
-							// but only a successful response reaches the equality check. If the
-							// final response fails, refreshing stays true.
-							refreshValue++;
-							if(refreshValue == bookAcquisitionLink.size()) {
-								refreshing = false;
-								getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
-								linkListReconstruct();
-								mergeAdapter.notifyDataSetChanged();
-								((SherlockFragmentActivity) activity).supportInvalidateOptionsMenu();
-								// In StoreActivity or StoreCategoryActivity with fewer than 3
-								// categories, placeholder views pad the list to three entries.
-								// Example: size 1 adds 2, each a view of its own.
-								if((getSherlockActivity() instanceof StoreActivity || getSherlockActivity() instanceof StoreCategoryActivity) 
-										&& bookAcquisitionLink.size() < 3) {
-									if(bookAcquisitionLink.size() == 0) {
-										mergeAdapter.addView(View.inflate(activity, R.layout.dummy_book_view, null));
-										mergeAdapter.addView(View.inflate(activity, R.layout.dummy_book_view, null));
-										mergeAdapter.addView(View.inflate(activity, R.layout.dummy_book_view, null));
-									}else if(bookAcquisitionLink.size() == 1) {
-										mergeAdapter.addView(View.inflate(activity, R.layout.dummy_book_view, null));
-										mergeAdapter.addView(View.inflate(activity, R.layout.dummy_book_view, null));
-									}else{
-										mergeAdapter.addView(View.inflate(activity, R.layout.dummy_book_view, null));
-									}
-								}
-							}
-							if(temp == bookAcquisitionLink.size()-1) {
-								adapters.get(temp).noLastView = true;
-							}
 						}else {
 							if(headerView != null) {
 				                ImageView titleBoard = (ImageView) headerView.findViewById(R.id.titleBoard);
 				                titleBoard.setVisibility(View.GONE);
 							}
-				            refreshValue++;
 						}
-					}				
+						
+						// Failed responses (handed on by onFailure) are counted as well, so
+						// whichever response comes last reaches the equality check.
+						refreshValue++;
+						if(refreshValue == bookAcquisitionLink.size()) {
+							refreshing = false;
+							if(getSherlockActivity() != null)
+								getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
+							linkListReconstruct();
+							mergeAdapter.notifyDataSetChanged();
+							((SherlockFragmentActivity) activity).supportInvalidateOptionsMenu();
+							// In StoreActivity or StoreCategoryActivity with fewer than 3
+							// categories, placeholder views pad the list to three entries.
+							// Example: size 1 adds 2, each a view of its own.
+							if((getSherlockActivity() instanceof StoreActivity || getSherlockActivity() instanceof StoreCategoryActivity) 
+									&& bookAcquisitionLink.size() < 3) {
+								if(bookAcquisitionLink.size() == 0) {
+									mergeAdapter.addView(View.inflate(activity, R.layout.dummy_book_view, null));
+									mergeAdapter.addView(View.inflate(activity, R.layout.dummy_book_view, null));
+									mergeAdapter.addView(View.inflate(activity, R.layout.dummy_book_view, null));
+								}else if(bookAcquisitionLink.size() == 1) {
+									mergeAdapter.addView(View.inflate(activity, R.layout.dummy_book_view, null));
+									mergeAdapter.addView(View.inflate(activity, R.layout.dummy_book_view, null));
+								}else{
+									mergeAdapter.addView(View.inflate(activity, R.layout.dummy_book_view, null));
+								}
+							}
+						}
+						if(temp == bookAcquisitionLink.size()-1) {
+							adapters.get(temp).noLastView = true;
+						}
+					}
+
+					@Override
+					public void onFailure(Throwable e, String rawData) {
+						onSuccess((OPDSFeed) null);
+					}
+
+					@Override
+					public void onFailure(Throwable e, OPDSFeed errorResponse) {
+						onSuccess((OPDSFeed) null);
+					}
 		    	};
 		
 		    	// Reads "is_from_store_activity" directly from arguments here, while parsingData
@@ -655,8 +670,8 @@ public class StoreFrontFragment extends SherlockFragment implements DownloadStat
     }
 
 	public void setBannerViewAndSetData(final ListView listview, final OPDSFeed feed) {
-		// The background thread only decides which UI-thread tasks to post and computes link
-		// lists; all view work runs through runOnUiThread.
+		// The background thread only decides which UI-thread tasks to post; the link lists and all
+		// view work are set through runOnUiThread, in the order the tasks are posted.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -665,8 +680,8 @@ public class StoreFrontFragment extends SherlockFragment implements DownloadStat
 						@Override
 						public void run() {
 							// hasSettingTag must be set before bookAcquisitionLink is computed
-							// below, since that call and parsingBookObjectData read it. This works
-							// only if the UI task above has already run.
+							// in the last task below, since that call and parsingBookObjectData
+							// read it; this task is posted first, so it runs first.
 							hasSettingTag = false;
 							for(int i = 0; i < feed.list.size(); i++) {
 								if(feed.list.get(i).title.equals("Setting Tag")) {
@@ -779,8 +794,9 @@ public class StoreFrontFragment extends SherlockFragment implements DownloadStat
 			                    } catch (IllegalAccessException e) {
 			                    }
 		
-								// Starts the loop; repeated calls of this method can queue extra
-								// loops, because earlier posts are not removed first.
+								// Starts the loop; a loop from an earlier call is removed first, so
+								// only one runs.
+								loopHandler.removeCallbacks(loopRunnable);
 								loopHandler.postDelayed(loopRunnable, 2000);
 							}
 						});
@@ -788,18 +804,18 @@ public class StoreFrontFragment extends SherlockFragment implements DownloadStat
 						Log.e("setBannerViewAndSetData", "err = " + e);
 					}
 					
-					// Links, category names and segment links are read at the same index i below,
-					// so the three lists must line up and categoryName/segmentLink must be at
-					// least as long as bookAcquisitionLink.
-					bookAcquisitionLink = OPDSFunction.bookAcquisitionLink(segmentData
-							, isFromStoreActivity, hasSettingTag);
-					categoryName = OPDSFunction.getCategoryTitle(segmentData);
-					segmentLink = OPDSFunction.getSegmentLink(segmentData);
-
 					if(bookAcquisitionLink != null && categoryName != null && getActivity() != null){
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								// Links, category names and segment links are read at the same
+								// index i below, so the three lists must line up and
+								// categoryName/segmentLink must be at least as long as
+								// bookAcquisitionLink.
+								bookAcquisitionLink = OPDSFunction.bookAcquisitionLink(segmentData
+										, isFromStoreActivity, hasSettingTag);
+								categoryName = OPDSFunction.getCategoryTitle(segmentData);
+								segmentLink = OPDSFunction.getSegmentLink(segmentData);
 								
 								WindowManager mWinMgr = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
 								Display display = mWinMgr.getDefaultDisplay();
@@ -1209,14 +1225,16 @@ public class StoreFrontFragment extends SherlockFragment implements DownloadStat
         
         ((SherlockFragmentActivity) activity).supportInvalidateOptionsMenu();
     	determineRefresh();
-    	// A new receiver is registered on every resume and only the latest is removed in
-    	// onDestroy, so earlier ones stay in the shared list.
+    	// A new receiver is registered on every resume; the one of the last resume is removed
+    	// first, so the shared list holds one per fragment and onDestroy removes it.
+    	DownloadStatusReceiver.innoStoreFrontFragmentReceiver.remove(mReceiver);
     	mReceiver = new DownloadStatusReceiver(new Handler());
 		mReceiver.setReceiver(this);
 		DownloadStatusReceiver.innoStoreFrontFragmentReceiver.add(mReceiver);
-		// Resetting the counter here means responses still in flight from before the pause may not
-		// reach the completion count.
-		refreshValue = 0;
+		// The counter is reset only when no load is running, so responses still in flight from
+		// before the pause reach the completion count.
+		if(!refreshing)
+			refreshValue = 0;
 		// Refreshes the MergeAdapter of every store fragment tracked by StoreTabsPagerActivity,
 		// not only this one.
 		for(int i=0;i<StoreTabsPagerActivity.storeFragmentObjects.size();i++){

@@ -137,8 +137,8 @@ public class StoreFrontListAdapter extends BaseAdapter {
 		}
 	
 	/**
-	 * Called from doInBackground, so the list grows off the UI thread; the adapter only learns of
-	 * it in onPostExecute.
+	 * Called from onPostExecute, so the list grows on the UI thread right before the adapter is
+	 * notified.
 	 */
 	public void addBookObject(OPDSFeed newData){
 		if(newData!= null && newData.bookObjects!=null){
@@ -630,14 +630,14 @@ public class StoreFrontListAdapter extends BaseAdapter {
 		protected Long doInBackground(String... params) {
 			// The feed is fetched and parsed here, off the UI thread.
 			newlinkData = OPDSFunction.parseXml(params[0]);
-			addBookObject(newlinkData);
 			return null;
 		}
 		
 
 		protected void onPostExecute(Long result) {
-			// notifyDataSetChanged has to run on the UI thread, which is why it is called here and
-			// not in doInBackground.
+			// The page is added and notifyDataSetChanged called on the UI thread, which is why
+			// both run here and not in doInBackground.
+			addBookObject(newlinkData);
 			notifyDataSetChanged();
 			loading=false;
 			if(moreView != null)

@@ -8,20 +8,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.dalterel.BookStore.OPDS.OPDSBookObject;
+import com.dalterel.InnoService.DownloadStatusReceiver;
 import com.dalterel.arcmenu.ArcMenu;
 import com.elletec.www.AppDriver;
 import com.elletec.www.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreFrontTest {
@@ -49,6 +58,31 @@ public class StoreFrontTest {
 		return shadowOf(menu.mHintView.getDrawable()).getCreatedFromResId();
 	}
 
+	/** Runs the main looper's due tasks one at a time until the condition holds; what the app's threads post later waits. */
+	private static void stepUntil(BooleanSupplier done) throws Exception {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Duration next = main.getNextScheduledTaskTime();
+			if (!next.isZero() && next.toMillis() <= SystemClock.uptimeMillis()) {
+				main.runOneTask();
+			} else {
+				Thread.sleep(10);
+				ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+			}
+		}
+	}
+
+	/** The banner loops of the fragment that wait on the main looper. */
+	private static int loops(StoreFrontFragment fragment) {
+		int n = 0;
+		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+			n += m.getCallback() == fragment.loopRunnable ? 1 : 0;
+		}
+		return n;
+	}
+
 	@Test
 	public void languageAndAgeMenusChooseTheBooksOfTheStoreTab() throws Exception {
 		AppDriver driver = new AppDriver();
@@ -61,6 +95,8 @@ public class StoreFrontTest {
 		List<String> rows = StoreScreens.rows(store);
 		assertTrue(rows.toString(), rows.contains("Sleepy Bear"));
 		assertFalse(rows.toString(), rows.contains("熊猫 Panda"));
+		// so does the next page of the last section
+		assertTrue(store.adapters.get(2).bookDataLink, store.adapters.get(2).bookDataLink.contains("&book_language=en-us"));
 
 		choose(driver, language, "view1", "Item0");
 		StoreScreens.waitUntil(driver, () -> StoreScreens.loaded(store) && StoreScreens.titles(store).contains("熊猫 Panda"), 10000);
@@ -103,13 +139,17 @@ public class StoreFrontTest {
 		// the last page row fetches the rest
 		StoreFrontListAdapter books = fragment.adapters.get(0);
 		assertTrue(books.hasMore);
+		ListView list = (ListView) fragment.getView().findViewById(R.id.list);
+		int shown = list.getAdapter().getCount();
 		books.moreView.performClick();
+		// the fetched page joins the list on the UI thread, together with the notification
+		Thread.sleep(1500);
+		assertEquals(shown, list.getAdapter().getCount());
 		StoreScreens.waitUntil(driver, () -> StoreScreens.titles(fragment).contains("La Luna"), 10000);
 		driver.run(100);
 		assertTrue(StoreScreens.rows(fragment).contains("La Luna"));
 		assertFalse(books.hasMore);
 		// one section: two padding rows below it, each a view of its own
-		ListView list = (ListView) fragment.getView().findViewById(R.id.list);
 		int n = list.getAdapter().getCount();
 		assertNotSame(list.getAdapter().getView(n - 1, null, list), list.getAdapter().getView(n - 2, null, list));
 	}
@@ -163,5 +203,42 @@ public class StoreFrontTest {
 		assertEquals(0, results.getItemViewType(5));
 		assertEquals(2, results.getItemViewType(6));
 		assertSame(results.moreView, results.getView(6, null, null));
+	}
+
+	@Test
+	public void pausingWhileTheSectionsLoadStillEndsTheLoad() throws Exception {
+		AppDriver driver = new AppDriver();
+		StoreTabsPagerActivity activity = StoreScreens.openStore(driver);
+		StoreFrontFragment store = StoreTabsPagerActivity.storeFragmentObjects.get(0);
+		StoreFrontListAdapter before = store.adapters.get(0);
+		MenuBuilder menu = AppDriver.menu(activity);
+		menu.performItemAction(menu.getItem(1), 0);
+		// the books of one of the Store tab's sections have come again; the others are on their way
+		stepUntil(() -> store.adapters.size() > 0 && store.adapters.get(0) != before && !StoreScreens.titles(store).isEmpty());
+		int receivers = DownloadStatusReceiver.innoStoreFrontFragmentReceiver.size();
+		driver.activities.get(0).pause().resume();
+		assertEquals(receivers, DownloadStatusReceiver.innoStoreFrontFragmentReceiver.size());
+		StoreScreens.waitUntil(driver, () -> StoreScreens.loaded(store), 10000);
+	}
+
+	@Test
+	public void aRefreshedTabKeepsOneBannerLoopAndLeavingWhileItLoadsStopsIt() throws Exception {
+		AppDriver driver = new AppDriver();
+		StoreTabsPagerActivity activity = StoreScreens.openStore(driver);
+		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+		StoreFrontFragment free = StoreTabsPagerActivity.storeFragmentObjects.get(1);
+		StoreScreens.waitUntil(driver, () -> StoreScreens.loaded(free), 10000);
+		StoreFrontListAdapter before = free.adapters.get(0);
+		MenuBuilder menu = AppDriver.menu(activity);
+		assertEquals("Refresh", menu.getItem(1).getTitle());
+		menu.performItemAction(menu.getItem(1), 0);
+		// the banner is set up again and the section's books are asked for
+		stepUntil(() -> free.adapters.size() > 0 && free.adapters.get(0) != before);
+		assertEquals(1, loops(free));
+		// the user leaves the store before the books come back
+		driver.activities.get(0).pause().stop().destroy();
+		driver.run(2000);
+		assertEquals(0, loops(free));
+		assertEquals(0, loops(StoreTabsPagerActivity.storeFragmentObjects.get(0)));
 	}
 }
