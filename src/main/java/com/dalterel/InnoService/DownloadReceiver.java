@@ -35,6 +35,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 				context.startActivity(intentApk);   	
 		    }
 		}
+		c.close();
 		}
 		
 	}

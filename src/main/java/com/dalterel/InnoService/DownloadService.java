@@ -204,7 +204,7 @@ public class DownloadService extends Service {
 			String zipFilepath = Environment.getExternalStorageDirectory() + "/Dalterel/" + getPackageName() + "/" + bookPackageID + ".zip";
 			File root = new File(Environment.getExternalStorageDirectory() + "/Dalterel/" + getPackageName());
 			if (!root.exists() || !root.isDirectory()) {
-			    root.mkdir();
+			    root.mkdirs();
 			}
 			if (pause) {
 			    pause = false;
@@ -266,7 +266,14 @@ public class DownloadService extends Service {
 			    mNM.cancelAll();
 			    mNM.notify(R.string.app_name, notification);
 			    OPDSFunction.updateView();
-			    return;
+			    // Go on with the rest of the queue, or end as a finished download does.
+			    if (downloadLinkListed.size() < 1) {
+				serviceInQueue = false;
+				serviceInHold = false;
+				serviceState = false;
+			    }
+			    mStopServiceHandler.sendMessage(mStopServiceHandler.obtainMessage());
+			    continue;
 			}
 			InputStream in = c.getInputStream();
 			byte[] buffer = new byte[16384];

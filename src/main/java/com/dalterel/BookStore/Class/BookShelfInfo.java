@@ -120,7 +120,8 @@ public class BookShelfInfo {
 	}
 	
 	/**
-	 * Returns null, after showing a toast, when the shelf directory cannot be listed.
+	 * A shelf directory that is missing, or on a removed card, lists no books, so this then
+	 * caches and returns an empty shelf.
 	 */
 	public static  ArrayList<BookShelfInfo> getBookShelfInfoFromSDCard(final Context mContext){
 		ArrayList<BookShelfInfo> mBookShelfInfo = null;
@@ -142,6 +143,12 @@ public class BookShelfInfo {
 				{ 
 					HashMap<String, String> data = new HashMap<String, String>();
 					data = InnoStoreFunction.parseXml(files[i] + "/Customization.xml");
+					// An unreadable Customization.xml still gives the folder its entry, named
+					// after the folder, so entries stay in the order of files.
+					if (data == null) {
+						data = new HashMap<String, String>();
+						data.put("kBookPackageIdentifier", files[i].getName());
+					}
 					data.put("Uri", InnoStoreFunction.buildCoverImagesofSD(files[i].toString(), data).toString());
 	
 					bookObjects.add(data);

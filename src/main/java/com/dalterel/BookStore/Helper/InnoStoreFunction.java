@@ -274,15 +274,15 @@ public class InnoStoreFunction {
 		String state = Environment.getExternalStorageState();
 		if (state.equals("eject")
 				|| state.equals(Environment.MEDIA_REMOVED)) {
-			// With the card ejected or removed this returns a one-slot array whose only entry is
-			// null, so callers see length 1 and index 0 yields null rather than a folder.
-			files = new File[1];
+			// With the card ejected or removed no folder can be read, so no book is listed.
+			files = new File[0];
 			return files;
 		} else {
+			// A folder that does not exist (yet) lists as null and holds no books.
+			if (files == null)
+				return new File[0];
 			// add to file arraylist to make it array size to be resized
 			ArrayList<File> tempfiles = new ArrayList<File>();
-			// The listing is only null-checked on the ejected/removed path; a null listing in any
-			// other state fails here.
 			for (int i = 0; i < files.length; i++) {
 				// add the folder if it is animated book and the toggle of
 				// animated book is true

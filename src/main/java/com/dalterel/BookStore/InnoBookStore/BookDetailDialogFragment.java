@@ -129,13 +129,14 @@ implements DownloadStatusReceiver.Receiver{
 	
 	public static OPDSBookObject mOPDSBookObject;
 	OPDSBookObject bbo;
+	DownloadStatusReceiver mReceiver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The static receiver slot is replaced on each creation, so only the most recently created
 		// detail dialog gets download status callbacks.
-		DownloadStatusReceiver mReceiver = new DownloadStatusReceiver(new Handler());
+		mReceiver = new DownloadStatusReceiver(new Handler());
 		mReceiver.setReceiver(this);
 		DownloadStatusReceiver.innoBookDetailFragmentReceiver = mReceiver;
 
@@ -181,7 +182,9 @@ implements DownloadStatusReceiver.Receiver{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		// The slot is let go unless a newer detail screen holds it.
+		if(DownloadStatusReceiver.innoBookDetailFragmentReceiver == mReceiver)
+			DownloadStatusReceiver.innoBookDetailFragmentReceiver = null;
 	}
 
 	/**

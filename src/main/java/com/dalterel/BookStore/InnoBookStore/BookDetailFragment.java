@@ -56,6 +56,7 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 	float oldNumOfStars,newNumOfStars;
 	public ProgressDialog pd;
 	View view;
+	DownloadStatusReceiver mReceiver;
 	Runnable r = new Runnable() {
 		
 		@Override
@@ -151,7 +152,7 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 		// The key must match the one written in newInstance. If there are no arguments, bbo stays
 		// null and onCreateView returns no view.
 		bbo = getArguments() != null ? getArguments().<OPDSBookObject>getParcelable("opds_book_object") : null;
-		DownloadStatusReceiver mReceiver = new DownloadStatusReceiver(new Handler());
+		mReceiver = new DownloadStatusReceiver(new Handler());
 		mReceiver.setReceiver(this);
 		// A single static slot holds the receiver, so the most recently created detail fragment
 		// takes over status callbacks from any earlier one.
@@ -170,7 +171,9 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 	}
 	@Override public void onDestroy() {
 		super.onDestroy();
-		
+		// The slot is let go unless a newer detail screen holds it.
+		if(DownloadStatusReceiver.innoBookDetailFragmentReceiver == mReceiver)
+			DownloadStatusReceiver.innoBookDetailFragmentReceiver = null;
 	}
 	/**
 	 * Rebuilds every part of the detail screen from bbo, and it can be called again whenever a

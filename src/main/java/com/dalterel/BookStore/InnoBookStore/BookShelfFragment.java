@@ -79,9 +79,9 @@ public class BookShelfFragment extends SherlockFragment implements DownloadStatu
 
 	public static void delBook(String packageId, final ProgressDialog pd, final Activity activity, final AbstractBookShelfListAdapter mAbstractBookShelfListAdapter, final View view){
 
-		// The book's index is found by package id before the worker thread starts. Thread code
-		// later uses this index to delete the folder, clear the ribbon key and remove the list
-		// entry, so the list must not change in between.
+		// The book's index is found by package id before the worker thread starts. The thread
+		// later uses this index to delete the folder, and its UI runnable to clear the ribbon key
+		// and remove the list entry, so the list must not change in between.
 		int temp = -1;
 		for(int i=0; i < mAllBookshelfObjects.getBookObjectSize(); i++){
 			if(mAllBookshelfObjects.getBookObjectArrayList().get(i).getBookPackageId().equals(packageId)){
@@ -92,6 +92,9 @@ public class BookShelfFragment extends SherlockFragment implements DownloadStatu
 		// An unknown package id or a missing activity makes this a no-op: no dialog, no deletion.
 		if(temp == -1 || activity == null)	return;
 		final int threadPosition = temp;
+		// The list is taken here, on the UI thread, because a download status update may clear the
+		// static holder while the folder is deleted.
+		final ArrayList<BookShelfInfo> books = mAllBookshelfObjects.getBookObjectArrayList();
 		Thread runnable = new Thread(){
 			public void run(){
 					
@@ -106,25 +109,28 @@ public class BookShelfFragment extends SherlockFragment implements DownloadStatu
 									
 								});
 								
-                                // Runs off the UI thread. The book list is changed here and then
-                                // read by the UI runnable that follows.
-                                InnoStoreFunction.deleteBookFolder("/Dalterel/" + activity.getPackageName(), threadPosition, mAllBookshelfObjects.getBookObjectSize());
+                                // Runs off the UI thread. The book list is changed afterwards in
+                                // the UI runnable that follows, where the grid reads it.
+                                InnoStoreFunction.deleteBookFolder("/Dalterel/" + activity.getPackageName(), threadPosition, books.size());
                                 
-                                SharedPreferences setting = PreferenceManager.getDefaultSharedPreferences(activity);
-                		        SharedPreferences.Editor editor = setting.edit();
-                		        // Reads the package id before the entry is removed below. Doing
-                		        // these two steps in the other order would clear the ribbon key of
-                		        // the next book.
-                		        editor.remove(mAllBookshelfObjects.getBookObjectArrayList().get(threadPosition).getBookPackageId() + ".RedRibbon").commit();
-                		        
-								mAllBookshelfObjects.getBookObjectArrayList().remove(threadPosition);
-								// The cache is rewritten from the shortened list, so a reload from
-								// cache does not bring the deleted book back.
-								BookShelfInfo.cacheBookShelfInfoArray(mAllBookshelfObjects.getBookObjectArrayList(), activity);
 								activity.runOnUiThread(new Runnable(){
 
 									public void run() {
-										mAbstractBookShelfListAdapter.updateView();
+										SharedPreferences setting = PreferenceManager.getDefaultSharedPreferences(activity);
+										SharedPreferences.Editor editor = setting.edit();
+										// Reads the package id before the entry is removed below.
+										// Doing these two steps in the other order would clear the
+										// ribbon key of the next book.
+										editor.remove(books.get(threadPosition).getBookPackageId() + ".RedRibbon").commit();
+
+										books.remove(threadPosition);
+										// The cache is rewritten from the shortened list, so a reload
+										// from cache does not bring the deleted book back.
+										BookShelfInfo.cacheBookShelfInfoArray(books, activity);
+										// A holder cleared by a download status update is rebuilt
+										// from that cache by the new shelf fragment.
+										if(mAllBookshelfObjects != null)
+											mAbstractBookShelfListAdapter.updateView();
 										// An active search is applied again after the update, so
 										// the grid keeps showing only matching books.
 										if(queryString != null && !queryString.equals(""))

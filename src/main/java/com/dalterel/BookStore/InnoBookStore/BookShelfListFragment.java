@@ -481,6 +481,7 @@ public class BookShelfListFragment extends SherlockFragment implements DownloadS
 				holder.progressTextView.setVisibility(View.GONE);
 				holder.readingProgressBar.setVisibility(View.GONE);
 				holder.progressRatingBar.setVisibility(View.GONE);
+				holder.readTextView.setVisibility(View.GONE);
 				
 			}
 			else
@@ -495,6 +496,7 @@ public class BookShelfListFragment extends SherlockFragment implements DownloadS
 				holder.readingProgressBar.setVisibility(View.VISIBLE);
 				// Reset the rating bar to visible
 				holder.progressRatingBar.setVisibility(View.VISIBLE);
+				holder.readTextView.setVisibility(View.VISIBLE);
 				
 				imageLoader.displayImage("file://" + mBookShelfInfo.getFrontCoverImage(),
 						holder.bookCover, options);

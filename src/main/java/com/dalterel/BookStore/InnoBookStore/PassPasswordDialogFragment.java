@@ -66,6 +66,8 @@ public class PassPasswordDialogFragment extends SherlockDialogFragment {
 			Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.password_dialog_fragment, container, false);
 		fragmentManager = getFragmentManager();
+		// The static is empty when the system recreates this dialog, so the host is taken again.
+		activity = getActivity();
 		getDialog().setCanceledOnTouchOutside(true);
 		final SharedPreferences setting = PreferenceManager.getDefaultSharedPreferences(activity);
 		decryptedResult = setting.getString("kurioPassword","");
@@ -122,6 +124,7 @@ public class PassPasswordDialogFragment extends SherlockDialogFragment {
 				    			((LinearLayout)getActivity().findViewById(R.id.viewPager)).setVisibility(LinearLayout.VISIBLE);
 				    			((LinearLayout)getActivity().findViewById(R.id.bookShelfFragmentLayout)).setVisibility(LinearLayout.GONE);
 				    			activity.invalidateOptionsMenu();
+				    			correct = true;
 				    			dismiss();
 							}else{
 								StoreTabsPagerActivity.password = true;

@@ -27,6 +27,9 @@ public class SettingFragmentActivity extends AbstractBillingFragmentActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Set from the start, so the caller receives RESULT_OK however the activity closes: Back
+		// and Up call finish, which delivers the result before onPause runs.
+		setResult(Activity.RESULT_OK);
 		
 		setContentView(R.layout.innostore_bookdetail_fragment_activity);
 
@@ -95,7 +98,7 @@ public class SettingFragmentActivity extends AbstractBillingFragmentActivity{
 	public void onPause() {
 		super.onPause();
 		
-		// Set on every pause, so the caller always receives RESULT_OK however the activity closes.
+		// Set again on every pause; the result was already set in onCreate.
 		setResult(Activity.RESULT_OK);	
 	}
 

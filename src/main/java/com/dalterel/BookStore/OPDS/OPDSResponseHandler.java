@@ -71,6 +71,7 @@ public class OPDSResponseHandler extends AsyncHttpResponseHandler {
 			onSuccess((OPDSFeed) jsonResponse);
 		} else if ((jsonResponse == null) || (jsonResponse.getClass() == null)) {
 			Log.e("jsonResponse", "jsonResponse is null");
+			onFailure(new Exception("Response is not a feed"), "");
 		}else {
 			onFailure(new Exception("Unexpected type "	+ jsonResponse.getClass().getName()),"");
 		}

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.dalterel.Api.Api;
 import com.dalterel.BookStore.Class.BookShelfInfo;
+import com.dalterel.BookStore.Helper.InnoStoreFunction;
 import com.dalterel.BookStore.Helper.OPDSFunction;
 import com.dalterel.BookStore.OPDS.OPDSBookObject;
 import com.dalterel.InnoService.DownloadService;
@@ -33,6 +34,10 @@ import com.elletec.www.AppDriver;
 import com.elletec.www.R;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Book detail on a phone, downloads into the book folder, and the shelf that then shows the book. */
@@ -245,5 +251,69 @@ public class BookDetailDownloadTest {
 		File book = new File(shelfDir(), "com.dalterel.book.luna");
 		driver.waitFor(() -> !book.exists() && list.getAdapter().getCount() == 0, 10000);
 		assertTrue(store.findViewById(R.id.emptyBookshelfCover).isShown());
+	}
+
+	/** The shelf folder is gone (a new card): the shelf holds no books, and downloads make the folder again. */
+	@Test
+	public void missingShelfFolderHoldsNoBooksAndTheNextDownloadsMakeIt() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("last_bookshelf_view", "list").commit();
+		StoreTabsPagerActivity store = startStore();
+		try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(shelfDir().getParentFile().toPath())) {
+			all.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		}
+		String shelf = "/Dalterel/" + store.getPackageName();
+		assertFalse(InnoStoreFunction.checkBookExist(shelf));
+		BookShelfInfo.clearBookShelfInfoFromCache(store);
+		assertTrue(BookShelfInfo.getBookShelfInfoFromCache(store).isEmpty());
+
+		download("com.dalterel.book.luna").finish();
+		download("com.dalterel.book.dance").finish();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		assertFalse(InnoStoreFunction.checkBookExist(shelf));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+		// A row that showed the animation book (no read label) shows the read label of the next book.
+		AppDriver.tap(store.getSupportActionBar().getCustomView().findViewById(R.id.bookShelfBtn));
+		driver.run(300);
+		android.widget.ListView list = (android.widget.ListView) store.findViewById(R.id.bookShelfListView);
+		assertEquals(2, list.getAdapter().getCount());
+		int dance = ((BookShelfInfo) list.getAdapter().getItem(0)).getBookPackageId().equals("com.dalterel.book.dance") ? 0 : 1;
+		View row = list.getAdapter().getView(dance, null, list);
+		assertEquals(View.GONE, row.findViewById(R.id.readTextView).getVisibility());
+		row = list.getAdapter().getView(1 - dance, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.readTextView).getVisibility());
+
+		// A book folder whose Customization.xml cannot be read keeps its place on the shelf.
+		File broken = new File(shelfDir(), "com.dalterel.book.broken");
+		broken.mkdirs();
+		Files.write(new File(broken, "Customization.xml").toPath(), "<Customization>".getBytes("UTF-8"));
+		BookShelfInfo.clearBookShelfInfoFromCache(store);
+		List<String> ids = new ArrayList<>();
+		for (BookShelfInfo b : BookShelfInfo.getBookShelfInfoFromCache(store)) {
+			ids.add(b.getBookPackageId());
+		}
+		assertEquals(3, ids.size());
+		assertTrue(ids.toString(), ids.contains("com.dalterel.book.broken"));
+	}
+
+	/** A book whose zip the server no longer has (a short "no such book" answer) is dropped, and the next download still runs. */
+	@Test
+	public void bookWithoutItsZipIsDroppedAndTheNextDownloadRuns() throws Exception {
+		startStore();
+		OPDSBookObject gone = OPDSFunction.parseXml(Api.weblink + "&restore_id=com.dalterel.book.atlas" + Api.deviceFilter).bookObjects.get(0);
+		gone.downloadLink = gone.downloadLink.replace("com.dalterel.book.atlas.zip", "com.dalterel.book.gone.zip");
+		DownloadService.downloadBook(RuntimeEnvironment.getApplication(), gone);
+		driver.waitFor(() -> "com.dalterel.book.atlas".equals(DownloadService.bookPackageID) && !DownloadService.serviceInHold, 5000);
+		download("com.dalterel.book.luna").finish();
+	}
+
+	/** A related-books link that answers with something other than a feed (here a JSON answer) ends the request: the section is hidden. */
+	@Test
+	public void relatedBooksAnswerThatIsNoFeedHidesTheSection() throws Exception {
+		startStore();
+		OPDSBookObject bbo = OPDSFunction.parseXml(Api.weblink + "&restore_id=com.dalterel.book.luna" + Api.deviceFilter).bookObjects.get(0);
+		bbo.relatedBookUrl = Api.weblink + "&api=view_count&id=com.dalterel.book.luna";
+		BookDetailFragmentActivity detail = driver.start(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), BookDetailFragmentActivity.class)).putExtra("book_object", bbo));
+		driver.waitFor(() -> detail.findViewById(R.id.recommendationLinearLayout).getVisibility() == View.GONE, 10000);
 	}
 }

@@ -139,6 +139,8 @@ public class SettingsTest {
 		// Up leaves the screen and the store is told to refresh
 		settings.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
 		assertTrue(settings.isFinishing());
+		// finish delivers the result before onPause runs
+		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 		driver.activities.get(driver.activities.size() - 1).pause();
 		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 	}
@@ -294,5 +296,18 @@ public class SettingsTest {
 		Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, shared.getAction());
 		assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT).endsWith("/share/"));
+
+		// The process is killed while the dialog shows: the new one starts with its statics empty,
+		// and the system recreates the screen with the dialog.
+		settings.findViewById(R.id.shareButton).performClick();
+		driver.run(200);
+		PassPasswordDialogFragment.activity = null;
+		PassPasswordDialogFragment.fragment = null;
+		Activity again = driver.activities.get(driver.activities.size() - 1).recreate().get();
+		v = dialog(again).getView();
+		assertEquals(View.VISIBLE, v.findViewById(R.id.checkPassword).getVisibility());
+		type(v, R.id.checkPasswordtext, "9999");
+		v.findViewById(R.id.confirmSetting).performClick();
+		assertEquals("Incorrect passcode.", toast());
 	}
 }
