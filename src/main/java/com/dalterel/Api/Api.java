@@ -11,14 +11,14 @@ public class Api {
 	public static String deviceFilter = "";
 	public static int defaultLanguage = 2;
 	public static String ageAPI = "";
-	public static String serverLauguage = "&book_language=zh-cn";
+	public static String serverLanguage = "&book_language=zh-cn";
 	public static final String serverAddress = "http://"+InnoStoreApplication.app.getString(R.string.serverAddress) + "/" ;
         		
 	/**
-	 * This captures serverLauguage and ageAPI as they are at class load. Assigning either field
+	 * This captures serverLanguage and ageAPI as they are at class load. Assigning either field
 	 * later does not change weblink or any URL built from it.
 	 */
-	public static final String weblink = serverAddress + "?feed=opds" + serverLauguage + ageAPI;
+	public static final String weblink = serverAddress + "?feed=opds" + serverLanguage + ageAPI;
 	public static final String SampleAPI = weblink + "&search=sample";
 	public static final String navigationAPI = Api.weblink + "&cat_name=search_by_nav";
 	public static final String downcountAPI = Api.weblink + "&api=download_count&id=";

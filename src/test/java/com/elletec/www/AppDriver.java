@@ -77,7 +77,7 @@ public class AppDriver {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
 		new File(Environment.getExternalStorageDirectory(), "Dalterel/" + RuntimeEnvironment.getApplication().getPackageName()).mkdirs();
 		GeneralSetting.forceLandscape = false;
-		Api.serverLauguage = "&book_language=zh-cn";
+		Api.serverLanguage = "&book_language=zh-cn";
 		Api.ageAPI = "";
 		DownloadService.downloadLinkListed.clear();
 		DownloadService.serviceInHold = false;

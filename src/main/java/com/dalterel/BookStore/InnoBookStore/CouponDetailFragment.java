@@ -220,7 +220,7 @@ public class CouponDetailFragment extends SherlockDialogFragment  {
 					}
 				}
 			};
-	    	OPDSFeed.asyncParse(Api.findingLinkByBookPackageId.replace(Api.serverLauguage, "") + mBookPackageIdArrayList.get(mOrder) + Api.deviceFilter, mOPDSResponseHandler);
+	    	OPDSFeed.asyncParse(Api.findingLinkByBookPackageId.replace(Api.serverLanguage, "") + mBookPackageIdArrayList.get(mOrder) + Api.deviceFilter, mOPDSResponseHandler);
 		}
 		
 	}

@@ -80,8 +80,8 @@ public class StoreActionReceiver extends SherlockFragmentActivity{
 				if (OPDSFunction.isNetworkAvailable(StoreActionReceiver.this)) {
 					
 					urlString = Api.findingLinkByBookPackageId + id + Api.deviceFilter;
-					// Removes Api.serverLauguage from the composed URL.
-					urlString = urlString.replace(Api.serverLauguage, "");
+					// Removes Api.serverLanguage from the composed URL.
+					urlString = urlString.replace(Api.serverLanguage, "");
 					
 					OPDSFeed opdsFeed = OPDSFunction.parseXml(urlString);
 					

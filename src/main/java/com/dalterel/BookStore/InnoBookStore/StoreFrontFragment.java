@@ -300,7 +300,7 @@ public class StoreFrontFragment extends SherlockFragment implements DownloadStat
 				if(fromSherlockActivity && getSherlockActivity() instanceof StoreCategoryActivity) {
 					OPDSFeed.asyncParse(getArguments().getString("OPDSLink"), responseHandler);
 				}else {
-					OPDSFeed.asyncParse(getArguments().getString("OPDSLink") + Api.serverLauguage, responseHandler);
+					OPDSFeed.asyncParse(getArguments().getString("OPDSLink") + Api.serverLanguage, responseHandler);
 				}
 			}else {
 				OPDSFeed.asyncParse(getArguments().getString("OPDSLink"), responseHandler);
@@ -350,13 +350,13 @@ public class StoreFrontFragment extends SherlockFragment implements DownloadStat
     	SharedPreferences setting = PreferenceManager.getDefaultSharedPreferences(activity);
     	try {
     		if(setting.getInt("storeLanguage", Api.defaultLanguage) == 0) {
-				Api.serverLauguage = "&book_language=zh-cn";
+				Api.serverLanguage = "&book_language=zh-cn";
 			}else if(setting.getInt("storeLanguage", Api.defaultLanguage) == 1) {
-				Api.serverLauguage = "&book_language=es-es";
+				Api.serverLanguage = "&book_language=es-es";
 			}else if(setting.getInt("storeLanguage", Api.defaultLanguage) == 2) {
-				Api.serverLauguage = "&book_language=en-us";
+				Api.serverLanguage = "&book_language=en-us";
 			}else if(setting.getInt("storeLanguage", Api.defaultLanguage) == 3) {
-				Api.serverLauguage = "&book_language=all";
+				Api.serverLanguage = "&book_language=all";
 			}
     		
     		if(setting.getInt("storeAge", 4) == 0) {
@@ -620,7 +620,7 @@ public class StoreFrontFragment extends SherlockFragment implements DownloadStat
 			    	}else {
 			    		// The language and age filters are appended only for top-level store
 			    		// fragments that have a Setting Tag.
-			    		OPDSFeed.asyncParse(bookAcquisitionLink.get(i) + Api.serverLauguage + Api.ageAPI, responseHandler);
+			    		OPDSFeed.asyncParse(bookAcquisitionLink.get(i) + Api.serverLanguage + Api.ageAPI, responseHandler);
 			    	}
 		    	}else {
 		    		OPDSFeed.asyncParse(bookAcquisitionLink.get(i), responseHandler);
