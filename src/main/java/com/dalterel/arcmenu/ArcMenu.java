@@ -101,19 +101,19 @@ public class ArcMenu extends RelativeLayout {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // If another arc menu is open, close it.
                     if (anotherArcmenu.mArcLayout.isExpanded()) {
-                        View z = anotherArcmenu.findViewWithTag("view1");
-                        if (z == null) {
+                        View partnerButton = anotherArcmenu.findViewWithTag("view1");
+                        if (partnerButton == null) {
                             Log.e("arc", "isNull");
                         } else {
                             Log.e("arc", "exist");
                         }
                         // The partner may be either kind of menu, so it is looked up by "view1"
-                        // first and then by "view2". If neither tag is found, z stays null and
-                        // menuOpen(z) fails on z.getTag().
-                        if (z == null) {
-                            z = anotherArcmenu.findViewWithTag("view2");
+                        // first and then by "view2". If neither tag is found, partnerButton stays null and
+                        // menuOpen(partnerButton) fails on partnerButton.getTag().
+                        if (partnerButton == null) {
+                            partnerButton = anotherArcmenu.findViewWithTag("view2");
                         }
-                        anotherArcmenu.menuOpen(z);
+                        anotherArcmenu.menuOpen(partnerButton);
                     }
                     // The partner is closed before this menu is toggled, so at most one arc is
                     // open after a touch.
@@ -367,8 +367,8 @@ public class ArcMenu extends RelativeLayout {
                         // fragmentNumber is already known to be 0 or more here, so this test
                         // always passes.
                         if (fragmentNumber != -1) {
-                            StoreFrontFragment storefrontFragemnt = StoreTabsPagerActivity.storeFragmentObjects.get(fragmentNumber);
-                            storefrontFragemnt.refresh(activity);
+                            StoreFrontFragment storeFrontFragment = StoreTabsPagerActivity.storeFragmentObjects.get(fragmentNumber);
+                            storeFrontFragment.refresh(activity);
                         }
                         StoreTabsPagerActivity.storeFragmentObjects.get(fragmentNumber).language = 0;
                         mHintView.setImageResource(R.drawable.composer_cn);
@@ -379,8 +379,8 @@ public class ArcMenu extends RelativeLayout {
                         mHintView.setImageResource(R.drawable.composer_es);
                         setting.edit().putInt("storeLanguage", 1).commit();
                         if (fragmentNumber != -1) {
-                            StoreFrontFragment storefrontFragemnt = StoreTabsPagerActivity.storeFragmentObjects.get(fragmentNumber);
-                            storefrontFragemnt.refresh(activity);
+                            StoreFrontFragment storeFrontFragment = StoreTabsPagerActivity.storeFragmentObjects.get(fragmentNumber);
+                            storeFrontFragment.refresh(activity);
                         }
                     } else if (viewClicked.getTag().equals("Item2")) {
                         OPDSFunction.ReloadBookShelfSampleBook(activity, 2, StoreTabsPagerActivity.storeFragmentObjects.get(fragmentNumber).age);
@@ -388,8 +388,8 @@ public class ArcMenu extends RelativeLayout {
                         mHintView.setImageResource(R.drawable.composer_us);
                         setting.edit().putInt("storeLanguage", 2).commit();
                         if (fragmentNumber != -1) {
-                            StoreFrontFragment storefrontFragemnt = StoreTabsPagerActivity.storeFragmentObjects.get(fragmentNumber);
-                            storefrontFragemnt.refresh(activity);
+                            StoreFrontFragment storeFrontFragment = StoreTabsPagerActivity.storeFragmentObjects.get(fragmentNumber);
+                            storeFrontFragment.refresh(activity);
                         }
                     } else if (viewClicked.getTag().equals("Item3")) {
                         OPDSFunction.ReloadBookShelfSampleBook(activity, 3, StoreTabsPagerActivity.storeFragmentObjects.get(fragmentNumber).age);
@@ -397,8 +397,8 @@ public class ArcMenu extends RelativeLayout {
                         mHintView.setImageResource(R.drawable.composer_all);
                         setting.edit().putInt("storeLanguage", 3).commit();
                         if (fragmentNumber != -1) {
-                            StoreFrontFragment storefrontFragemnt = StoreTabsPagerActivity.storeFragmentObjects.get(fragmentNumber);
-                            storefrontFragemnt.refresh(activity);
+                            StoreFrontFragment storeFrontFragment = StoreTabsPagerActivity.storeFragmentObjects.get(fragmentNumber);
+                            storeFrontFragment.refresh(activity);
                         }
                     }
 
@@ -411,8 +411,8 @@ public class ArcMenu extends RelativeLayout {
                         mHintView.setImageResource(R.drawable.age1);
                         setting.edit().putInt("storeAge", 0).commit();
                         if (fragmentNumber != -1) {
-                            StoreFrontFragment storefrontFragemnt = StoreTabsPagerActivity.storeFragmentObjects.get(fragmentNumber);
-                            storefrontFragemnt.refresh(activity);
+                            StoreFrontFragment storeFrontFragment = StoreTabsPagerActivity.storeFragmentObjects.get(fragmentNumber);
+                            storeFrontFragment.refresh(activity);
                         }
                     } else if (viewClicked.getTag().equals("Age1"))// age 1
                     {
@@ -421,8 +421,8 @@ public class ArcMenu extends RelativeLayout {
                         mHintView.setImageResource(R.drawable.age3);
                         setting.edit().putInt("storeAge", 1).commit();
                         if (fragmentNumber != -1) {
-                            StoreFrontFragment storefrontFragemnt = StoreTabsPagerActivity.storeFragmentObjects.get(fragmentNumber);
-                            storefrontFragemnt.refresh(activity);
+                            StoreFrontFragment storeFrontFragment = StoreTabsPagerActivity.storeFragmentObjects.get(fragmentNumber);
+                            storeFrontFragment.refresh(activity);
                         }
                     } else if (viewClicked.getTag().equals("Age2"))// age 2
                     {
@@ -431,8 +431,8 @@ public class ArcMenu extends RelativeLayout {
                         mHintView.setImageResource(R.drawable.age6);
                         setting.edit().putInt("storeAge", 2).commit();
                         if (fragmentNumber != -1) {
-                            StoreFrontFragment storefrontFragemnt = StoreTabsPagerActivity.storeFragmentObjects.get(fragmentNumber);
-                            storefrontFragemnt.refresh(activity);
+                            StoreFrontFragment storeFrontFragment = StoreTabsPagerActivity.storeFragmentObjects.get(fragmentNumber);
+                            storeFrontFragment.refresh(activity);
                         }
                     } else if (viewClicked.getTag().equals("Age3"))// age 3
                     {
@@ -441,8 +441,8 @@ public class ArcMenu extends RelativeLayout {
                         mHintView.setImageResource(R.drawable.age9);
                         setting.edit().putInt("storeAge", 3).commit();
                         if (fragmentNumber != -1) {
-                            StoreFrontFragment storefrontFragemnt = StoreTabsPagerActivity.storeFragmentObjects.get(fragmentNumber);
-                            storefrontFragemnt.refresh(activity);
+                            StoreFrontFragment storeFrontFragment = StoreTabsPagerActivity.storeFragmentObjects.get(fragmentNumber);
+                            storeFrontFragment.refresh(activity);
                         }
                     } else if (viewClicked.getTag().equals("Age4"))// age 4
                     {
@@ -451,8 +451,8 @@ public class ArcMenu extends RelativeLayout {
                         mHintView.setImageResource(R.drawable.age1to12);
                         setting.edit().putInt("storeAge", 4).commit();
                         if (fragmentNumber != -1) {
-                            StoreFrontFragment storefrontFragemnt = StoreTabsPagerActivity.storeFragmentObjects.get(fragmentNumber);
-                            storefrontFragemnt.refresh(activity);
+                            StoreFrontFragment storeFrontFragment = StoreTabsPagerActivity.storeFragmentObjects.get(fragmentNumber);
+                            storeFrontFragment.refresh(activity);
                         }
                     }
 
@@ -521,7 +521,7 @@ public class ArcMenu extends RelativeLayout {
      * invalidate after the loop triggers.
      */
     private Animation bindItemAnimation(final View child, final boolean isClicked, final long duration) {
-        Animation animation = createItemDisapperAnimation(duration, isClicked);
+        Animation animation = createItemDisappearAnimation(duration, isClicked);
         child.setAnimation(animation);
         return animation;
     }
@@ -545,7 +545,7 @@ public class ArcMenu extends RelativeLayout {
      * 0 otherwise, while alpha goes from 1 to 0. Fill-after keeps the item hidden until
      * itemDidDisappear clears it.
      */
-    private static Animation createItemDisapperAnimation(final long duration, boolean isClicked) {
+    private static Animation createItemDisappearAnimation(final long duration, boolean isClicked) {
         AnimationSet animationSet = new AnimationSet(true);
         animationSet.addAnimation(new ScaleAnimation(1.0f, isClicked ? 2.0f : 0.0f, 1.0f,
                 isClicked ? 2.0f : 0.0f, Animation.RELATIVE_TO_SELF, 0.5f,
