@@ -104,11 +104,11 @@ public class StoreTabsPagerActivity extends AbstractBillingFragmentActivity{
         	OPDSSetting.asyncParse(new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String response) {
-					final OPDSSetting obj = OPDSSetting.parse(response);
-					if (obj != null) {
-						String herf = obj.href;
-						if(versionCode < Float.parseFloat(obj.number)){
-							AlertDialog versionDialog = getAlertDialog(getString(R.string.updateStoreTitle), getString(R.string.updateStoreMsg), herf);
+					final OPDSSetting setting = OPDSSetting.parse(response);
+					if (setting != null) {
+						String href = setting.href;
+						if(versionCode < Float.parseFloat(setting.number)){
+							AlertDialog versionDialog = getAlertDialog(getString(R.string.updateStoreTitle), getString(R.string.updateStoreMsg), href);
 							versionDialog.show();
 						}
 					}
@@ -119,7 +119,7 @@ public class StoreTabsPagerActivity extends AbstractBillingFragmentActivity{
 		}
 	}
 	
-	public AlertDialog getAlertDialog(String title, String message, final String herf){
+	public AlertDialog getAlertDialog(String title, String message, final String href){
 		AlertDialog.Builder builder = new AlertDialog.Builder(StoreTabsPagerActivity.this);
 		builder.setTitle(title);
 		builder.setMessage(message);
@@ -128,10 +128,10 @@ public class StoreTabsPagerActivity extends AbstractBillingFragmentActivity{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if(GeneralSetting.devicetype == GeneralSetting.DeviceType.Kurio){
-					if (herf != null && herf.length()>0) {
+					if (href != null && href.length()>0) {
 						// Kurio specific code
 						DownloadManager dm = (DownloadManager) StoreTabsPagerActivity.this.getSystemService(DOWNLOAD_SERVICE);
-						DownloadManager.Request request = new DownloadManager.Request(Uri.parse(herf));
+						DownloadManager.Request request = new DownloadManager.Request(Uri.parse(href));
 						request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 						request.setDestinationInExternalPublicDir("", "BelugaBloo.apk");
 						request.setMimeType("application/vnd.android.package-archive");
@@ -142,9 +142,9 @@ public class StoreTabsPagerActivity extends AbstractBillingFragmentActivity{
 						Toast.makeText(StoreTabsPagerActivity.this, "Files not found.", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-	                if (herf != null && herf.length()>0) {
+	                if (href != null && href.length()>0) {
 	                	Intent marketLaunch = new Intent(Intent.ACTION_VIEW);
-	                	marketLaunch.setData(Uri.parse(herf));
+	                	marketLaunch.setData(Uri.parse(href));
 	                	startActivity(marketLaunch);
 	                } else {
 	                	Intent marketLaunch = new Intent(Intent.ACTION_VIEW);
