@@ -122,9 +122,9 @@ public class StoreFrontFragment extends SherlockFragment implements DownloadStat
 				// checkScreenSize(…, 6) is false, otherwise no scroll. Each scroll lasts 2500 ms,
 				// matching the post delay.
 				if(StoreTabsPagerActivity.screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
-					lv.smoothScrollBy((int) (170*StoreTabsPagerActivity.density), (int) (2500));
+					lv.smoothScrollBy((int) (170*StoreTabsPagerActivity.density), 2500);
 				}else if(!OPDSFunction.checkScreenSize(getActivity(), 6)) {
-					lv.smoothScrollBy((int) (145*StoreTabsPagerActivity.density), (int) (2500));
+					lv.smoothScrollBy((int) (145*StoreTabsPagerActivity.density), 2500);
 				}
 			}
 		}
@@ -276,9 +276,9 @@ public class StoreFrontFragment extends SherlockFragment implements DownloadStat
 				public void onFailure(Throwable e, String rawData) {
 					// The menus are hidden only when the failed body cannot be parsed as
 					// OPDSSetting.
-					OPDSSetting obj = OPDSSetting.parse(rawData);
+					OPDSSetting setting = OPDSSetting.parse(rawData);
 
-					if (obj == null) {
+					if (setting == null) {
 						refreshing = false;
 						if (getSherlockActivity() != null)
 							getSherlockActivity().supportInvalidateOptionsMenu();
@@ -550,17 +550,17 @@ public class StoreFrontFragment extends SherlockFragment implements DownloadStat
      */
     public void parsingBookObjectData() {
 	    for(int i = 0; i < bookAcquisitionLink.size(); i++)  {
-		    	final int temp = i;
+		    	final int linkIndex = i;
 		    	OPDSResponseHandler responseHandler = new OPDSResponseHandler() {
 	
 					@Override
 					public void onSuccess(OPDSFeed data) {
 						if(data != null && data.bookObjects != null && myView != null) {
 							// totalBookBrowserObject fills in completion order, not link order;
-							// only adapters.get(temp) keeps the link index.
+							// only adapters.get(linkIndex) keeps the link index.
 							totalBookBrowserObject.add(data.bookObjects);
 		
-							adapters.get(temp).bookObject = data.bookObjects;
+							adapters.get(linkIndex).bookObject = data.bookObjects;
 							mergeAdapter.notifyDataSetChanged();
 						}else {
 							if(headerView != null) {
@@ -596,8 +596,8 @@ public class StoreFrontFragment extends SherlockFragment implements DownloadStat
 								}
 							}
 						}
-						if(temp == bookAcquisitionLink.size()-1) {
-							adapters.get(temp).noLastView = true;
+						if(linkIndex == bookAcquisitionLink.size()-1) {
+							adapters.get(linkIndex).noLastView = true;
 						}
 					}
 
@@ -867,12 +867,12 @@ public class StoreFrontFragment extends SherlockFragment implements DownloadStat
 									}
 									
 									StoreFrontListAdapter adapter = new StoreFrontListAdapter(myfragment, bookAcquisitionLink.get(i), 
-											new ArrayList<>(), (int)display.getWidth(), ViewSetting.numOfColumnInStore, ViewSetting.numOfColumnInStore, 
+											new ArrayList<>(), display.getWidth(), ViewSetting.numOfColumnInStore, ViewSetting.numOfColumnInStore, 
 											ViewSetting.numberOfRowsInStore, false, false, dataType);
 									adapters.add(adapter);
 									// adapters and bookAcquisitionLink share indices;
 									// parsingBookObjectData relies on this through
-									// adapters.get(temp).
+									// adapters.get(linkIndex).
 									mergeAdapter.addAdapter(adapters.get(i));
 								}
 								listview.setAdapter(mergeAdapter);
@@ -1078,7 +1078,7 @@ public class StoreFrontFragment extends SherlockFragment implements DownloadStat
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		if(getActivity() instanceof StoreTabsPagerActivity && StoreTabsPagerActivity.store){
-		   	aboutUsItem = (MenuItem) menu.add(getString(R.string.about_us))
+		   	aboutUsItem = menu.add(getString(R.string.about_us))
 		   	.setIcon(R.drawable.about)
 		    .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 	
@@ -1089,7 +1089,7 @@ public class StoreFrontFragment extends SherlockFragment implements DownloadStat
 		    });
 		   	aboutUsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		   	
-		   	refreshItem = (MenuItem) menu.add(getString(R.string.refresh)).setIcon(R.drawable.ic_refresh)
+		   	refreshItem = menu.add(getString(R.string.refresh)).setIcon(R.drawable.ic_refresh)
 		    .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 	
 		        public boolean onMenuItemClick(MenuItem item) {
@@ -1238,10 +1238,10 @@ public class StoreFrontFragment extends SherlockFragment implements DownloadStat
 		// Refreshes the MergeAdapter of every store fragment tracked by StoreTabsPagerActivity,
 		// not only this one.
 		for(int i=0;i<StoreTabsPagerActivity.storeFragmentObjects.size();i++){
-			if((StoreFrontFragment) StoreTabsPagerActivity.storeFragmentObjects.get(i) != null){
-				if(((StoreFrontFragment) StoreTabsPagerActivity.storeFragmentObjects.get(i)).adapters != null 
-						&& ((StoreFrontFragment) StoreTabsPagerActivity.storeFragmentObjects.get(i)).mergeAdapter != null){
-					((StoreFrontFragment) StoreTabsPagerActivity.storeFragmentObjects.get(i)).mergeAdapter.notifyDataSetChanged();
+			if(StoreTabsPagerActivity.storeFragmentObjects.get(i) != null){
+				if(StoreTabsPagerActivity.storeFragmentObjects.get(i).adapters != null 
+						&& StoreTabsPagerActivity.storeFragmentObjects.get(i).mergeAdapter != null){
+					StoreTabsPagerActivity.storeFragmentObjects.get(i).mergeAdapter.notifyDataSetChanged();
 				}
 			}
 		}
@@ -1254,11 +1254,11 @@ public class StoreFrontFragment extends SherlockFragment implements DownloadStat
 	
 	public void determineRefresh() {
         boolean networkOn = OPDSFunction.isNetworkAvailable(getActivity());
-        String lastime = getLastOnPauseTime();
+        String lastTime = getLastOnPauseTime();
         long timeDiff = 0;
         // Before parsingData has run once the stamp is null and no refresh or recreate happens.
-        if(lastime != null) {
-	        timeDiff = getTimeDiffInMinute(lastime);
+        if(lastTime != null) {
+	        timeDiff = getTimeDiffInMinute(lastTime);
 	        
 	        // refresh if time difference reaches the auto refresh time and network on //
 	        if(timeDiff >= autoRefreshTime && networkOn) {
