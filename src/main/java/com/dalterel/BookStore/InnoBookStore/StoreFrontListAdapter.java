@@ -92,7 +92,7 @@ public class StoreFrontListAdapter extends BaseAdapter {
 		StoreFrontListAdapter.adapter=padapter;
 	}
 	public StoreFrontListAdapter(Fragment fragment,String pbookDataLink,ArrayList<OPDSBookObject> pbookObject
-			,int pwidth,int pnumberOfColumns,int pnumOfColumn,int pnumberOfRows,boolean pserachViewEnable,boolean psingleView,String dataType){
+			,int pwidth,int pnumberOfColumns,int pnumOfColumn,int pnumberOfRows,boolean psearchViewEnable,boolean psingleView,String dataType){
 		this.fragment=fragment;
 		this.activity=fragment.getActivity();
 		endParsing=false;
@@ -118,7 +118,7 @@ public class StoreFrontListAdapter extends BaseAdapter {
 		bookDataLink=pbookDataLink;
 		numOfColumn=pnumOfColumn;
 		numberOfRows=pnumberOfRows;
-		hasSearchView=pserachViewEnable;
+		hasSearchView=psearchViewEnable;
 		// The first page sets hasMore only when it came back full, for example 12 or more books
 		// for 3 columns by 4 rows.
 		if(GeneralSetting.paging){
@@ -261,23 +261,23 @@ public class StoreFrontListAdapter extends BaseAdapter {
 		}
 
 		final String imgurl = bookObject.get(detectionNumber).thumbnailUrl;
-		final ImageView bookbrowser = ((ImageView) lytContainer.findViewById(R.id.bookphoto1));
+		final ImageView bookPhoto = ((ImageView) lytContainer.findViewById(R.id.bookphoto1));
 		// The image view is tagged only once a load completes, so a failed or unfinished load is
 		// tried again the next time the row is bound.
-		if (bookbrowser.getTag() == null || !imgurl.equals(bookbrowser.getTag()))
+		if (bookPhoto.getTag() == null || !imgurl.equals(bookPhoto.getTag()))
 		{
 			final ProgressBar progressBar = (ProgressBar)lytContainer.findViewById(R.id.progressBarLoading);
 			
-			bookbrowser.setImageResource(android.R.color.transparent);
+			bookPhoto.setImageResource(android.R.color.transparent);
 		
 			h.post(new Runnable() {
 				@Override
 				public void run() {
-					imageLoader.displayImage(imgurl, bookbrowser, options,  new ImageLoadingListener() {
+					imageLoader.displayImage(imgurl, bookPhoto, options,  new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String uri, View target) {
 							progressBar.setVisibility(View.VISIBLE);
-							bookbrowser.setBackgroundColor(Color.TRANSPARENT);
+							bookPhoto.setBackgroundColor(Color.TRANSPARENT);
 							lytContainer.findViewById(R.id.redBibbonLayout).setVisibility(View.GONE);
 						}
 						@Override
@@ -286,8 +286,8 @@ public class StoreFrontListAdapter extends BaseAdapter {
 						}
 						@Override
 						public void onLoadingComplete(String uri, View target, Bitmap arg0) {
-							bookbrowser.setTag(imgurl);
-							bookbrowser.setBackgroundResource(R.drawable.drop_shadow_all_sides_nine);
+							bookPhoto.setTag(imgurl);
+							bookPhoto.setBackgroundResource(R.drawable.drop_shadow_all_sides_nine);
 							// The ribbon is hidden when loading starts and shown again only after
 							// the cover arrives and the book counts as new.
 							if(bookObject.get(detectionNumber).isNew()){
@@ -570,10 +570,10 @@ public class StoreFrontListAdapter extends BaseAdapter {
 								editor.putString("SearchText",((EditText)convertView.findViewById(R.id.searchData)).getText().toString());
 								editor.commit();
 								// search text goes into the URL as Base64 with '=' and '+' swapped out
-								String test = Api.searchAPI+ Base64.encode(bytes).replace("=", "_").replace("+", "-")+"&limit="+String.valueOf(ViewSetting.numOfColumnInSearch*ViewSetting.numberOfRowsInSearch+Api.deviceFilter);
+								String searchLink = Api.searchAPI+ Base64.encode(bytes).replace("=", "_").replace("+", "-")+"&limit="+String.valueOf(ViewSetting.numOfColumnInSearch*ViewSetting.numberOfRowsInSearch+Api.deviceFilter);
 
 								SearchFragment sf = new SearchFragment();
-								sf.getSettingListView().execute(test);
+								sf.getSettingListView().execute(searchLink);
 							}
 				}
 			}
@@ -610,10 +610,10 @@ public class StoreFrontListAdapter extends BaseAdapter {
 								Editor editor = settings.edit();
 								editor.putString("SearchText",((EditText)convertView.findViewById(R.id.searchData)).getText().toString());
 								editor.commit();
-								String test = Api.searchAPI+ Base64.encode(bytes).replace("=", "_").replace("+", "-")+"&limit="+String.valueOf(ViewSetting.numOfColumnInSearch*ViewSetting.numberOfRowsInSearch+Api.deviceFilter);
+								String searchLink = Api.searchAPI+ Base64.encode(bytes).replace("=", "_").replace("+", "-")+"&limit="+String.valueOf(ViewSetting.numOfColumnInSearch*ViewSetting.numberOfRowsInSearch+Api.deviceFilter);
 
 								SearchFragment sf = new SearchFragment();
-								sf.getSettingListView().execute(test);
+								sf.getSettingListView().execute(searchLink);
 								// Returning false after a search lets the editor's default action
 								// run as well; the empty case returns true to consume the key.
 								return false;
@@ -648,9 +648,9 @@ public class StoreFrontListAdapter extends BaseAdapter {
 		}
 	}
 
-	public void showDialog (OPDSBookObject bbo) {
+	public void showDialog (OPDSBookObject book) {
 		
-			int status=bbo.getBookStatus(pactivity);
+			int status=book.getBookStatus(pactivity);
 			if(status!=9 && status!=10)
 			{
 				if(manager!=null)
@@ -660,12 +660,12 @@ public class StoreFrontListAdapter extends BaseAdapter {
 					if(getDeviceType().equals("android_phone")){
 					    Intent intent = new Intent(activity, BookDetailFragmentActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putParcelable("book_object", bbo);
+						bundle.putParcelable("book_object", book);
 						intent.putExtras(bundle);
 					    activity.startActivity(intent);
 					}
 					else{
-						newFragment=BookDetailDialogFragment.newInstance(bbo);
+						newFragment=BookDetailDialogFragment.newInstance(book);
 					    newFragment.show(manager, "dialog");
 					}
 				}
@@ -674,10 +674,10 @@ public class StoreFrontListAdapter extends BaseAdapter {
 			{
 				// For status 9 or 10 the read count is reported to the server and bumped locally
 				// before the store page opens.
-				new RequestTask().execute(Api.readCountAPI+bbo.bookPackageID);
-				bbo.readCount++;
+				new RequestTask().execute(Api.readCountAPI+book.bookPackageID);
+				book.readCount++;
 				Intent goToMarket = new Intent(Intent.ACTION_VIEW) 
-		        .setData(Uri.parse("market://details?id="+bbo.bookPackageID));
+		        .setData(Uri.parse("market://details?id="+book.bookPackageID));
 				activity.startActivity(goToMarket);
 			}
 	}
