@@ -234,7 +234,7 @@ public class StoreCategoryFragment extends SherlockFragment{
 				imageLoader.displayImage(imgUrl, img, options);
 			} else { 
 				// 8 is View.GONE, so items without an image take no space.
-				img.setVisibility(8);
+				img.setVisibility(View.GONE);
 			}
 
 			// Set title for each category	

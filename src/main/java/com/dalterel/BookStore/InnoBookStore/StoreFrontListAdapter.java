@@ -172,7 +172,7 @@ public class StoreFrontListAdapter extends BaseAdapter {
 			LayoutParams layoutParams= null;
 			// Screen size 4 is the extra-large layout; each cell there is 30 px narrower than an
 			// even share of the width.
-			if(StoreTabsPagerActivity.screenSize==4)
+			if(StoreTabsPagerActivity.screenSize==Configuration.SCREENLAYOUT_SIZE_XLARGE)
 					layoutParams=new LayoutParams((width/numberOfColumns)-((0/numberOfColumns)+30),LayoutParams.MATCH_PARENT);
 			else
 					layoutParams=new LayoutParams((width/numberOfColumns)-(0/numberOfColumns),LayoutParams.MATCH_PARENT);
@@ -455,7 +455,7 @@ public class StoreFrontListAdapter extends BaseAdapter {
 					} else {
 						final View lytContainer = holder.layoutContainerArray.get(i);
 						LayoutParams layoutParams= null;
-						if(StoreTabsPagerActivity.screenSize==4)
+						if(StoreTabsPagerActivity.screenSize==Configuration.SCREENLAYOUT_SIZE_XLARGE)
 								layoutParams=new LayoutParams((width/numberOfColumns)-((0/numberOfColumns)+30),LayoutParams.MATCH_PARENT);
 						else
 								layoutParams=new LayoutParams((width/numberOfColumns)-(0/numberOfColumns),LayoutParams.MATCH_PARENT);
@@ -488,7 +488,7 @@ public class StoreFrontListAdapter extends BaseAdapter {
 		RelativeLayout view = (RelativeLayout) convertView.findViewById(R.id.moreCellView);	
 		
 		int convertedHeight=140;
-		if(StoreTabsPagerActivity.screenSize==4 || GeneralSetting.forceLandscape )
+		if(StoreTabsPagerActivity.screenSize==Configuration.SCREENLAYOUT_SIZE_XLARGE || GeneralSetting.forceLandscape )
 			convertedHeight =(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, activity.getResources().getDisplayMetrics());
 		else
 			convertedHeight =(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140, activity.getResources().getDisplayMetrics());
@@ -581,7 +581,7 @@ public class StoreFrontListAdapter extends BaseAdapter {
 		
 		
 		
-		if(StoreTabsPagerActivity.screenSize==4){
+		if(StoreTabsPagerActivity.screenSize==Configuration.SCREENLAYOUT_SIZE_XLARGE){
 			((LinearLayout) convertView.findViewById(R.id.searchViewInPhone)).setVisibility(View.GONE);
 		}
 		else{
@@ -687,7 +687,7 @@ public class StoreFrontListAdapter extends BaseAdapter {
 		// SCREENLAYOUT_SIZE_MASK value 4 is SCREENLAYOUT_SIZE_XLARGE; forceLandscape also counts
 		// as a tablet.
 		int screenSizeLayout =(activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
-		if(GeneralSetting.forceLandscape || screenSizeLayout==4 )
+		if(GeneralSetting.forceLandscape || screenSizeLayout==Configuration.SCREENLAYOUT_SIZE_XLARGE )
 			return "android_tablet";
 		else if(GeneralSetting.devicetype==GeneralSetting.DeviceType.Kurio)
 			return "kurio";
