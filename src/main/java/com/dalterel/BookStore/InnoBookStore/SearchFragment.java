@@ -116,7 +116,7 @@ import net.robotmedia.billing.utils.Base64;
 		boolean connect = OPDSFunction.isNetworkAvailable(getActivity());
 		if (!connect) {
 			Toast.makeText(getActivity(), getString(R.string.networkFailure), Toast.LENGTH_SHORT).show();
-		} else if (queryString.toString().equals("")) {
+		} else if (queryString.equals("")) {
 			Toast.makeText(getSherlockActivity(), getString(R.string.inputSearchContent), Toast.LENGTH_SHORT).show();
 		} else {
 			// firstVisit is cleared only on the old instance before it is replaced, and new
@@ -129,18 +129,18 @@ import net.robotmedia.billing.utils.Base64;
 
 				byte[] utf;
 				try {
-					utf = queryString.toString().getBytes("UTF8");
+					utf = queryString.getBytes("UTF8");
 				} catch (UnsupportedEncodingException e) {
 					utf = null;
 					e.printStackTrace();
 				}
 
 				// The query is sent Base64 encoded with '=' and '+' swapped for URL-safe characters
-				String test = Api.searchAPI + Base64.encode(utf).replace("=", "_").replace("+", "-") + "&limit=" + String.valueOf(ViewSetting.numOfColumnInSearch * ViewSetting.numberOfRowsInSearch + Api.deviceFilter);
+				String searchLink = Api.searchAPI + Base64.encode(utf).replace("=", "_").replace("+", "-") + "&limit=" + String.valueOf(ViewSetting.numOfColumnInSearch * ViewSetting.numberOfRowsInSearch + Api.deviceFilter);
 				// The list stays hidden behind the loading layout until onPostExecute fills it.
 				getView().findViewById(R.id.searchdetailslist).setVisibility(View.GONE);
 				SettingListView settingListView = new SettingListView();
-				settingListView.execute(test.toString());
+				settingListView.execute(searchLink);
 
 			}
 			
@@ -172,8 +172,8 @@ import net.robotmedia.billing.utils.Base64;
 					firstLink = bookLink.get(0);
 				}
 			
-				storeadapter = new StoreFrontListAdapter(this, firstLink, bookObject, (int) (((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE))
-						.getDefaultDisplay().getWidth()), ViewSetting.numOfColumnInSearch, ViewSetting.numOfColumnInSearch, ViewSetting.numberOfRowsInSearch, true, false, null);
+				storeadapter = new StoreFrontListAdapter(this, firstLink, bookObject, ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE))
+						.getDefaultDisplay().getWidth(), ViewSetting.numOfColumnInSearch, ViewSetting.numOfColumnInSearch, ViewSetting.numberOfRowsInSearch, true, false, null);
 				listview.setAdapter(storeadapter);
 				// Position 0 is the header shelf; selecting 1 starts at the first row of books.
 				listview.setSelection(1);
@@ -284,14 +284,14 @@ import net.robotmedia.billing.utils.Base64;
 				if (bookLink != null ) {
 					if (bookLink.size() > 0) {
 
-						storeadapter = new StoreFrontListAdapter(fragment, bookLink.get(0), bookObject, (int) (((WindowManager) fragment.getActivity().getSystemService(Context.WINDOW_SERVICE))
-								.getDefaultDisplay().getWidth()), ViewSetting.numOfColumnInSearch, ViewSetting.numOfColumnInSearch, ViewSetting.numberOfRowsInSearch, true, false, null);
+						storeadapter = new StoreFrontListAdapter(fragment, bookLink.get(0), bookObject, ((WindowManager) fragment.getActivity().getSystemService(Context.WINDOW_SERVICE))
+								.getDefaultDisplay().getWidth(), ViewSetting.numOfColumnInSearch, ViewSetting.numOfColumnInSearch, ViewSetting.numberOfRowsInSearch, true, false, null);
 						listview.setAdapter(storeadapter);
 						listview.setSelection(1);
 						// Called after setAdapter on the new adapter.
 						StoreFrontListAdapter.updateAdapter(storeadapter);
 				
-						((View) myview.findViewById(R.id.searchdetailslist)).setVisibility(View.VISIBLE);
+						myview.findViewById(R.id.searchdetailslist).setVisibility(View.VISIBLE);
 						LinearLayout loadingLayout = (LinearLayout) myview.findViewById(R.id.loadingLayoutSearch);
 						loadingLayout.setVisibility(View.GONE);
 						
