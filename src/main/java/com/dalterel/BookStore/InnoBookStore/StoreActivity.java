@@ -54,18 +54,18 @@ public class StoreActivity extends AbstractBillingFragmentActivity{
         }
         
         // Pass in the OPDS link to the fragment of this Activity
-        Bundle learningsArgs = new Bundle();
-        learningsArgs.putString("OPDSLink", getIntent().getExtras().getString("OPDSLink"));
+        Bundle fragmentArgs = new Bundle();
+        fragmentArgs.putString("OPDSLink", getIntent().getExtras().getString("OPDSLink"));
         
         // The "SherlockFragmentActivity" flag reaches the fragment only when the "Store" extra is
         // true; it defaults to false.
         if(getIntent().getExtras().getBoolean("Store",false)){
-        	learningsArgs.putBoolean("SherlockFragmentActivity",true);
+        	fragmentArgs.putBoolean("SherlockFragmentActivity",true);
         }
-        learningsArgs.putBoolean("is_from_store_activity", true);
+        fragmentArgs.putBoolean("is_from_store_activity", true);
         
         Fragment storeFragment = StoreFrontFragment.instantiate(StoreActivity.this, 
-        		StoreFrontFragment.class.getName(), learningsArgs);
+        		StoreFrontFragment.class.getName(), fragmentArgs);
 
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();

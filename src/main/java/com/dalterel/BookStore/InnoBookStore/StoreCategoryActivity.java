@@ -53,14 +53,14 @@ public class StoreCategoryActivity extends AbstractBillingFragmentActivity {
         getSupportActionBar().setTitle(getString(R.string.category));
         
         //set  and put the data from the  intent to fragment
-        Bundle learningsArgs = new Bundle();
+        Bundle fragmentArgs = new Bundle();
         // Throws if the "OPDSLink" extra or the extras bundle is missing; this screen has no
         // fallback.
-        learningsArgs.putString("OPDSLink", getIntent().getExtras().getString("OPDSLink").toString());
+        fragmentArgs.putString("OPDSLink", getIntent().getExtras().getString("OPDSLink").toString());
                 
         // get the new fragment
         Fragment storeFragment = StoreCategoryFragment.instantiate(StoreCategoryActivity.this, 
-        		StoreCategoryFragment.class.getName(), learningsArgs);
+        		StoreCategoryFragment.class.getName(), fragmentArgs);
         
         // add the fragment to layout
         FragmentManager fm = getSupportFragmentManager();
