@@ -121,9 +121,9 @@ public class NFCFragment extends SherlockFragment{
 				ArrayList<OPDSBookObject> bookPackageBrowserObject=new ArrayList<OPDSBookObject>();
 				if(OPDSFunction.isNetworkAvailable(getActivity())){
 
-					OPDSFeed bookObject = OPDSFunction.parseXml(lastUri);
-					if(bookObject!=null){	
-						bookPackageBrowserObject=bookObject.bookObjects;
+					OPDSFeed opdsFeed = OPDSFunction.parseXml(lastUri);
+					if(opdsFeed!=null){	
+						bookPackageBrowserObject=opdsFeed.bookObjects;
 						if(bookPackageBrowserObject!=null&&bookPackageBrowserObject.size()>0){
 							// Only the first entry of the feed is used; the dialog reads it from a
 							// static field before message 997 arrives.

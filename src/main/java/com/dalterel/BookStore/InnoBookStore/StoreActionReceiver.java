@@ -46,9 +46,9 @@ public class StoreActionReceiver extends SherlockFragmentActivity{
 		    }
 	    }else if (uri.toString().contains("innopagestore://")){
 	    	// give the custom scheme a host so the query part can be parsed
-	    	Uri testingUri = Uri.parse(uri.toString().replace("innopagestore://", "innopagestore://store.example?"));
+	    	Uri queryUri = Uri.parse(uri.toString().replace("innopagestore://", "innopagestore://store.example?"));
 	    	
-	    	String id = testingUri.getQueryParameter("id");
+	    	String id = queryUri.getQueryParameter("id");
 	    	openBookDetail(id);
 	    }
 	}
