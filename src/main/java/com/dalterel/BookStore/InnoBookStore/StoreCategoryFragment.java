@@ -384,10 +384,10 @@ public class StoreCategoryFragment extends SherlockFragment{
 			
 			Calendar timeNow =  Calendar.getInstance();
 			
-			long milis1 = lastTimeStamp.getTimeInMillis();
-			long milis2 = timeNow.getTimeInMillis();
+			long lastMillis = lastTimeStamp.getTimeInMillis();
+			long nowMillis = timeNow.getTimeInMillis();
 
-			long diff = milis2 - milis1;
+			long diff = nowMillis - lastMillis;
 			
 			// Integer division turns milliseconds into whole minutes, e.g. 150000 ms gives 2.
 			long minutes = diff / (60 * 1000);
