@@ -54,7 +54,7 @@ implements DownloadStatusReceiver.Receiver{
 
 	public Activity activity;
 	ImagePagerAdapter relatedBookPagerAdapter;
-	FragmentManager fragmentMagnager;
+	FragmentManager fragmentManager;
 	float oldNumOfStars,newNumOfStars;
 	private DisplayImageOptions options;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -159,7 +159,7 @@ implements DownloadStatusReceiver.Receiver{
 		setStyle(style, theme);
 		StoreFrontListAdapter.showingDialog = true;
 		StoreFrontFragment.bookDetailStarted = true;
-		fragmentMagnager = getFragmentManager();
+		fragmentManager = getFragmentManager();
 
 
 		if(OPDSFunction.isNetworkAvailable(activity) && bbo!=null){
@@ -836,13 +836,13 @@ implements DownloadStatusReceiver.Receiver{
 	void showDialog(OPDSBookObject bbo,int position) {
 		DialogFragment newFragment = BookDetailFragmentThumbnail
 				.newInstance(bbo,position);
-		newFragment.show(fragmentMagnager, "dialog");
+		newFragment.show(fragmentManager, "dialog");
 
 	}
 	void showCouponDialog(OPDSBookObject bbo) {
 		DialogFragment newFragment = CouponDetailFragment
 				.newInstance(bbo.bookPackageID);
-		newFragment.show(fragmentMagnager, "dialog");
+		newFragment.show(fragmentManager, "dialog");
 	}
 	@Override
 	public void onReceiveResult(int resultCode, Bundle resultData) {
