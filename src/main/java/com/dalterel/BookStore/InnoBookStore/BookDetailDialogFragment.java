@@ -68,7 +68,7 @@ implements DownloadStatusReceiver.Receiver{
 
 		@Override
 		public void run() {
-			OPDSFunction.sendData(oldNumOfStars, newNumOfStars,bbo.bookPackageID, activity);
+			OPDSFunction.sendData(oldNumOfStars, newNumOfStars,book.bookPackageID, activity);
 		}
 		
 	};
@@ -106,9 +106,9 @@ implements DownloadStatusReceiver.Receiver{
 	 * The book is passed through a static field, not through arguments. A null argument keeps the
 	 * book set by the previous call, and each new instance reads whatever value was stored last.
 	 */
-	public static BookDetailDialogFragment newInstance(OPDSBookObject pbbo) {
-		if(pbbo!=null){
-			mOPDSBookObject = pbbo;
+	public static BookDetailDialogFragment newInstance(OPDSBookObject pbook) {
+		if(pbook!=null){
+			mOPDSBookObject = pbook;
 		}
 		return new BookDetailDialogFragment();
 	}
@@ -128,7 +128,7 @@ implements DownloadStatusReceiver.Receiver{
 	}
 	
 	public static OPDSBookObject mOPDSBookObject;
-	OPDSBookObject bbo;
+	OPDSBookObject book;
 	DownloadStatusReceiver mReceiver;
 
 	@Override
@@ -140,10 +140,10 @@ implements DownloadStatusReceiver.Receiver{
 		mReceiver.setReceiver(this);
 		DownloadStatusReceiver.innoBookDetailFragmentReceiver = mReceiver;
 
-		// bbo is only filled from the static field when it is still unset. refreshView later
+		// book is only filled from the static field when it is still unset. refreshView later
 		// overwrites it from the static field anyway.
-		if(bbo==null){
-			bbo = mOPDSBookObject;
+		if(book==null){
+			book = mOPDSBookObject;
 		}
 		activity = getActivity();
 		options = new DisplayImageOptions.Builder()   
@@ -162,8 +162,8 @@ implements DownloadStatusReceiver.Receiver{
 		fragmentManager = getFragmentManager();
 
 
-		if(OPDSFunction.isNetworkAvailable(activity) && bbo!=null){
-			new RequestTask().execute(Api.viewCountAPI+bbo.bookPackageID);
+		if(OPDSFunction.isNetworkAvailable(activity) && book!=null){
+			new RequestTask().execute(Api.viewCountAPI+book.bookPackageID);
 		}
 		else if(!OPDSFunction.isNetworkAvailable(activity)){
 			Toast.makeText(activity,activity.getString(R.string.networkFailure), Toast.LENGTH_SHORT).show();
@@ -193,12 +193,12 @@ implements DownloadStatusReceiver.Receiver{
 	 */
 	public void refreshView(final Activity activity,final View v ){
 
-		bbo = mOPDSBookObject;
-		final int bookstatus = bbo.getBookStatus(activity);
+		book = mOPDSBookObject;
+		final int bookstatus = book.getBookStatus(activity);
 		final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
 
 		ImageView bookCover = (ImageView)v.findViewById(R.id.imagecover);
-		String imgurl = bbo.imgUrl;
+		String imgurl = book.imgUrl;
 		imageLoader.displayImage(imgurl,bookCover ,options,new ImageLoadingListener() {
 
 			@Override
@@ -231,24 +231,24 @@ implements DownloadStatusReceiver.Receiver{
 		});
 
 		try{
-			((RatingBar)v.findViewById(R.id.ratingBar1)).setRating((float)bbo.starRate );
+			((RatingBar)v.findViewById(R.id.ratingBar1)).setRating((float)book.starRate );
 		}
 		catch(Exception e){}
-		((TextView)v.findViewById(R.id.booktitle)).setText(bbo.title);
+		((TextView)v.findViewById(R.id.booktitle)).setText(book.title);
 
 		((TextView)v.findViewById(R.id.booktitle)).requestFocus();
 		((TextView)v.findViewById(R.id.booktitle)).setSelected(true);
 
-		if(bbo.author!=null&&!bbo.author.equals("null")){
-			((TextView)v.findViewById(R.id.publisher)).setText(bbo.author);
+		if(book.author!=null&&!book.author.equals("null")){
+			((TextView)v.findViewById(R.id.publisher)).setText(book.author);
 		}
 		else{
 			((TextView)v.findViewById(R.id.publisher)).setVisibility(View.INVISIBLE);
 		}
 
-		if(bbo.category!=null&&!bbo.category.equals("null")){
+		if(book.category!=null&&!book.category.equals("null")){
 			((TextView)v.findViewById(R.id.category)).setVisibility(View.VISIBLE);
-			((TextView)v.findViewById(R.id.category)).setText(bbo.category);
+			((TextView)v.findViewById(R.id.category)).setText(book.category);
 		}
 		else{
 			((TextView)v.findViewById(R.id.category)).setVisibility(View.GONE);
@@ -263,15 +263,15 @@ implements DownloadStatusReceiver.Receiver{
 
 		// readCount is numeric, so its string form is never "null". Only a negative count hides
 		// the view.
-		if(bbo.readCount>=0&&!(bbo.readCount+"").equals("null")){
-			((TextView)v.findViewById(R.id.reads)).setText(bbo.readCount+" "+activity.getString(R.string.reads));
+		if(book.readCount>=0&&!(book.readCount+"").equals("null")){
+			((TextView)v.findViewById(R.id.reads)).setText(book.readCount+" "+activity.getString(R.string.reads));
 		}
 		else{
 			((TextView)v.findViewById(R.id.reads)).setVisibility(View.GONE);
 		}
 
-		if(bbo.detail!=null&&!bbo.detail.equals("null")){
-			((TextView)v.findViewById(R.id.bookdetail)).setText(bbo.detail);
+		if(book.detail!=null&&!book.detail.equals("null")){
+			((TextView)v.findViewById(R.id.bookdetail)).setText(book.detail);
 		}
 		else{
 			((TextView)v.findViewById(R.id.bookdetail)).setVisibility(View.GONE);
@@ -287,7 +287,7 @@ implements DownloadStatusReceiver.Receiver{
 							// A value of -1 means no rating has been stored yet for this package
 							// ID. Both old and new values go to sendData, so the server can tell a
 							// change from a first rating.
-							oldNumOfStars = settings.getFloat(bbo.bookPackageID+".Rating", -1);
+							oldNumOfStars = settings.getFloat(book.bookPackageID+".Rating", -1);
 
 							// send the rating once the user has stopped changing it for a second
 							myHandler.removeCallbacks(ratingRunnable);
@@ -308,7 +308,7 @@ implements DownloadStatusReceiver.Receiver{
 			text.setVisibility(View.VISIBLE);
 
 			RatingBar ratingBar = ((RatingBar)v.findViewById(R.id.ratingBar));
-			float yourrating = settings.getFloat(bbo.bookPackageID+".Rating", -1);
+			float yourrating = settings.getFloat(book.bookPackageID+".Rating", -1);
 			if(yourrating==-1){
 				ratingBar.setRating(0);
 			}
@@ -328,11 +328,11 @@ implements DownloadStatusReceiver.Receiver{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				showDialog(bbo,position);
+				showDialog(book,position);
 			}
 
 		});
-		if(bbo.previewLink.size()>0){
+		if(book.previewLink.size()>0){
 			gallery.setVisibility(View.VISIBLE);
 			galleryLinearLayout.setVisibility(View.VISIBLE);
 		}
@@ -352,14 +352,14 @@ implements DownloadStatusReceiver.Receiver{
 				new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						showCouponDialog(bbo);
+						showCouponDialog(book);
 					}
 				});
 		try{
 			v.findViewById(R.id.shareImageView).setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					OPDSFunction.shareBelugabloo(getActivity(),bbo.bookPackageID,bbo.title,bbo.imgUrl);	
+					OPDSFunction.shareBelugabloo(getActivity(),book.bookPackageID,book.title,book.imgUrl);	
 				}
 
 			});
@@ -382,7 +382,7 @@ implements DownloadStatusReceiver.Receiver{
 			@Override
 			public void run() {
 
-				OPDSFunction.setupBookItemButtons(BookDetailDialogFragment.this,activity, bbo, v, 
+				OPDSFunction.setupBookItemButtons(BookDetailDialogFragment.this,activity, book, v, 
 						R.id.downloadbkThumbnail, R.id.getSample, 
 						R.id.stopdownloadThumbnail, R.id.resumedownloadThumbnail, 
 						R.id.stopQueueThumbnail, R.id.useCouponBtn,true, 
@@ -412,8 +412,8 @@ implements DownloadStatusReceiver.Receiver{
 			};
 			// The device filter is added before the null check. The request is only sent when
 			// relatedBookUrl is set and is not the text "null".
-			String url = bbo.relatedBookUrl+Api.deviceFilter;
-			if(bbo.relatedBookUrl!=null&&!bbo.relatedBookUrl.equals("null")){
+			String url = book.relatedBookUrl+Api.deviceFilter;
+			if(book.relatedBookUrl!=null&&!book.relatedBookUrl.equals("null")){
 				OPDSFeed.asyncParse(url,mOPDSResponseHandler);	
 			}
 			else{
@@ -437,7 +437,7 @@ implements DownloadStatusReceiver.Receiver{
 			
 			if(view!=null && activity!=null){
 
-				OPDSFunction.setupBookItemButtons(BookDetailDialogFragment.this,activity, bbo, view, 
+				OPDSFunction.setupBookItemButtons(BookDetailDialogFragment.this,activity, book, view, 
 						R.id.downloadbkThumbnail, R.id.getSample, 
 						R.id.stopdownloadThumbnail, R.id.resumedownloadThumbnail, 
 						R.id.stopQueueThumbnail, R.id.useCouponBtn,true, 
@@ -492,7 +492,7 @@ implements DownloadStatusReceiver.Receiver{
 
 		// Without a book, the action areas are hidden but keep their space. A later 999, 998 or
 		// 997 message makes them visible again.
-		if(bbo==null){
+		if(book==null){
 			((LinearLayout)view.findViewById(R.id.tapRatingBar)).setVisibility(View.INVISIBLE);
 			((LinearLayout)view.findViewById(R.id.actionButton)).setVisibility(View.INVISIBLE);
 			((LinearLayout)view.findViewById(R.id.redeemAction)).setVisibility(View.INVISIBLE);
@@ -781,7 +781,7 @@ implements DownloadStatusReceiver.Receiver{
 
 			// The count follows previewLink, so getView's lookup stays in range. The try in
 			// getView only guards the get call itself.
-			return bbo.previewLink.size()>0?bbo.previewLink.size():0;
+			return book.previewLink.size()>0?book.previewLink.size():0;
 		}
 
 		public Object getItem(int position) {
@@ -800,7 +800,7 @@ implements DownloadStatusReceiver.Receiver{
 			// instead of loaded.
 			String imgurl = null;
 			try{
-				imgurl= bbo.previewLink.get(position);
+				imgurl= book.previewLink.get(position);
 			}catch(Exception e){}
 			final ImageView imageview = (ImageView)myView.findViewById(R.id.thumbnail);
 			if(imgurl!=null){
@@ -833,15 +833,15 @@ implements DownloadStatusReceiver.Receiver{
 			return myView;
 		}
 	}
-	void showDialog(OPDSBookObject bbo,int position) {
+	void showDialog(OPDSBookObject bookObject,int position) {
 		DialogFragment newFragment = BookDetailFragmentThumbnail
-				.newInstance(bbo,position);
+				.newInstance(bookObject,position);
 		newFragment.show(fragmentManager, "dialog");
 
 	}
-	void showCouponDialog(OPDSBookObject bbo) {
+	void showCouponDialog(OPDSBookObject bookObject) {
 		DialogFragment newFragment = CouponDetailFragment
-				.newInstance(bbo.bookPackageID);
+				.newInstance(bookObject.bookPackageID);
 		newFragment.show(fragmentManager, "dialog");
 	}
 	@Override

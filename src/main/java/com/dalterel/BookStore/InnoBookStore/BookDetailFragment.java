@@ -46,7 +46,7 @@ import java.util.Locale;
 
 public class BookDetailFragment extends SherlockFragment implements DownloadStatusReceiver.Receiver{
     protected ImageLoader imageLoader = ImageLoader.getInstance();
-	public OPDSBookObject bbo;
+	public OPDSBookObject book;
 	private DisplayImageOptions options;
 	public Activity activity;
 	FragmentManager fragmentManager;
@@ -62,7 +62,7 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 		@Override
 		public void run() {
 		
-			OPDSFunction.sendData(oldNumOfStars, newNumOfStars, bbo.bookPackageID,activity);
+			OPDSFunction.sendData(oldNumOfStars, newNumOfStars, book.bookPackageID,activity);
 		}
 	};
 	public Handler uiHandler = new Handler() {
@@ -71,7 +71,7 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 	    	// This runs for every message, before the code checks below, and passes false as the
 	    	// second-to-last flag. The background call in refreshView passes true instead.
 	    	if(view != null && activity != null)
-				OPDSFunction.setupBookItemButtons(BookDetailFragment.this, activity, bbo,view,R.id.downloadbkThumbnail,R.id.getSample,R.id.stopdownloadThumbnail,R.id.resumedownloadThumbnail,R.id.stopQueueThumbnail,R.id.useCouponBtn,true,activity.getPackageName(),false,tryBtnHandler);
+				OPDSFunction.setupBookItemButtons(BookDetailFragment.this, activity, book,view,R.id.downloadbkThumbnail,R.id.getSample,R.id.stopdownloadThumbnail,R.id.resumedownloadThumbnail,R.id.stopQueueThumbnail,R.id.useCouponBtn,true,activity.getPackageName(),false,tryBtnHandler);
                 
             // Codes 999, 998 and 997 all reveal the three action rows. Only 999 and 997 rebuild
             // the view, and only 998 and 997 mark the fragment so that onStop closes the hosting
@@ -132,7 +132,7 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 	    // From here on, view is the scroll view rather than the inflated root. Every lookup in
 	    // refreshView and in the handlers searches below it.
 	    view = v.findViewById(R.id.scrollView);
-	    if(bbo == null){
+	    if(book == null){
 	    	((LinearLayout)view.findViewById(R.id.tapRatingBar)).setVisibility(ImageView.INVISIBLE);
 	    	((LinearLayout)view.findViewById(R.id.actionButton)).setVisibility(ImageView.INVISIBLE);
 	    	((LinearLayout)view.findViewById(R.id.redeemAction)).setVisibility(ImageView.INVISIBLE);
@@ -149,9 +149,9 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 	@Override public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// The key must match the one written in newInstance. If there are no arguments, bbo stays
+		// The key must match the one written in newInstance. If there are no arguments, book stays
 		// null and onCreateView returns no view.
-		bbo = getArguments() != null ? getArguments().<OPDSBookObject>getParcelable("opds_book_object") : null;
+		book = getArguments() != null ? getArguments().<OPDSBookObject>getParcelable("opds_book_object") : null;
 		mReceiver = new DownloadStatusReceiver(new Handler());
 		mReceiver.setReceiver(this);
 		// A single static slot holds the receiver, so the most recently created detail fragment
@@ -160,9 +160,9 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 		if(OPDSFunction.isNetworkAvailable(getActivity())){
 			RequestTask x = new RequestTask();
 			// The view count is reported each time the fragment is created with a network
-			// available. The request dereferences bbo, so a missing "opds_book_object" argument
+			// available. The request dereferences book, so a missing "opds_book_object" argument
 			// fails here.
-			x.execute(Api.viewCountAPI+bbo.bookPackageID);
+			x.execute(Api.viewCountAPI+book.bookPackageID);
 		}else{
 			Toast.makeText(getActivity(), getActivity().getString(R.string.networkFailure), 0).show();
 		}
@@ -176,18 +176,18 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 			DownloadStatusReceiver.innoBookDetailFragmentReceiver = null;
 	}
 	/**
-	 * Rebuilds every part of the detail screen from bbo, and it can be called again whenever a
-	 * handler message asks for it. It requires both bbo and activity to be set.
+	 * Rebuilds every part of the detail screen from book, and it can be called again whenever a
+	 * handler message asks for it. It requires both book and activity to be set.
 	 */
 	public void refreshView(){
-		int bookstatus = bbo.getBookStatus(activity);
+		int bookstatus = book.getBookStatus(activity);
 		
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
         /**
          * Set book cover in image view
          */
 	    ImageView bookCover = (ImageView) view.findViewById(R.id.imagecover);
-	    String imgurl = bbo.imgUrl;
+	    String imgurl = book.imgUrl;
         imageLoader.displayImage(imgurl, bookCover,options,new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String uri, View target) {
@@ -220,14 +220,14 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
          */
 	    try{
 	    	RatingBar starRatingBar = (RatingBar) view.findViewById(R.id.ratingBar1);
-	    	starRatingBar.setRating(bbo.starRate);
+	    	starRatingBar.setRating(book.starRate);
 	    }catch(Exception e){}
 	    
 	    /**
 	     * Set book Title in bookdetail
 	     */
 	    TextView titleTextView = (TextView) view.findViewById(R.id.booktitle);
-	    titleTextView.setText(bbo.title);
+	    titleTextView.setText(book.title);
 	    /*
 	     * Marquees text view
 	     */
@@ -237,8 +237,8 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 		/*
 		 * Set book's Author in bookdetail
 		 */
-	    if(bbo.author!=null && !bbo.author.equals("null")){
-		    ((TextView)view.findViewById(R.id.publisher)).setText(bbo.author);;
+	    if(book.author!=null && !book.author.equals("null")){
+		    ((TextView)view.findViewById(R.id.publisher)).setText(book.author);;
 	    }
 	    else
 	    	((TextView)view.findViewById(R.id.publisher)).setVisibility(View.INVISIBLE);
@@ -246,9 +246,9 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 	    /*
 	     * Set book's category in bookdetail
 	     */
-	    if(bbo.category!=null && !bbo.category.equals("null")){
+	    if(book.category!=null && !book.category.equals("null")){
 	    	((TextView)view.findViewById(R.id.category)).setVisibility(View.VISIBLE);;
-		    ((TextView)view.findViewById(R.id.category)).setText(bbo.category);;
+		    ((TextView)view.findViewById(R.id.category)).setText(book.category);;
 	    }else{
 	    	((TextView)view.findViewById(R.id.category)).setVisibility(View.GONE);;
 	    }
@@ -264,8 +264,8 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 	     * Set book reads text view in bookdetail fragment
 	     */
 	    
-	    if(bbo.readCount >=0 && !String.valueOf(bbo.readCount).equals("null")){
-		    ((TextView)view.findViewById(R.id.reads)).setText(String.valueOf(bbo.readCount)+" "+getString(R.string.reads));;
+	    if(book.readCount >=0 && !String.valueOf(book.readCount).equals("null")){
+		    ((TextView)view.findViewById(R.id.reads)).setText(String.valueOf(book.readCount)+" "+getString(R.string.reads));;
 	    }else{
 	    	((TextView)view.findViewById(R.id.reads)).setVisibility(View.GONE);;
 	    }
@@ -273,8 +273,8 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 	    /**
 	     * Set book introduction text view in bookdetail fragment
 	     */
-	    if(bbo.detail != null && !bbo.detail.equals("null")){
-		    ((TextView)view.findViewById(R.id.bookdetail)).setText(bbo.detail);;
+	    if(book.detail != null && !book.detail.equals("null")){
+		    ((TextView)view.findViewById(R.id.bookdetail)).setText(book.detail);;
 	    }else{
 	    	((TextView)view.findViewById(R.id.bookdetail)).setVisibility(View.GONE);;
 	    }
@@ -290,7 +290,7 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 				if(fromUser){
 					((TextView)view.findViewById(R.id.yourRatingText)).setText(getString(R.string.yourRating));
 					newNumOfStars = ((RatingBar)view.findViewById(R.id.ratingBar)).getRating();
-					oldNumOfStars = settings.getFloat(bbo.bookPackageID+".Rating", -1);
+					oldNumOfStars = settings.getFloat(book.bookPackageID+".Rating", -1);
 					// This debounces the rating. Each change within a second cancels the pending
 					// send, so only the last rating is sent, about one second after the user
 					// stops. The old value is -1 when this book was never rated.
@@ -321,7 +321,7 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 			RatingBar ratingBar = (RatingBar)view.findViewById(R.id.ratingBar); 
 	        // -1 is the "never rated" marker for this book's key. It is shown as zero stars and
 	        // keeps the default label.
-	        float yourrating = settings.getFloat(bbo.bookPackageID+".Rating", -1);
+	        float yourrating = settings.getFloat(book.bookPackageID+".Rating", -1);
 	        
 	        if(yourrating == -1)
 	        	ratingBar.setRating(0);
@@ -350,7 +350,7 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 					View arg1,
 					int position,
 					long arg3) {
-				showDialog(bbo,position);
+				showDialog(book,position);
 			}
         	
 		});
@@ -358,7 +358,7 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
         /**
          * judge whether the data in booksample is null
          */
-        if(bbo.previewLink.size()>0){
+        if(book.previewLink.size()>0){
         	gallery.setVisibility(View.VISIBLE);
 			galleryLinearLayout.setVisibility(View.VISIBLE);
         }else{
@@ -380,7 +380,7 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 			
 			@Override
 			public void onClick(View v) {
-				showCouponDialog(bbo);
+				showCouponDialog(book);
 			}
 		});
             
@@ -392,7 +392,7 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
     			
     			@Override
     			public void onClick(View arg0) {
-    				OPDSFunction.shareBelugabloo(activity, bbo.bookPackageID,bbo.title,bbo.imgUrl);
+    				OPDSFunction.shareBelugabloo(activity, book.bookPackageID,book.title,book.imgUrl);
     			}
     		});
         }catch(Exception e){}  		
@@ -414,7 +414,7 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 			
 			@Override
 			public void run() {
-				OPDSFunction.setupBookItemButtons(BookDetailFragment.this, activity, bbo,view,R.id.downloadbkThumbnail,R.id.getSample,R.id.stopdownloadThumbnail,R.id.resumedownloadThumbnail,R.id.stopQueueThumbnail,R.id.useCouponBtn,true,activity.getPackageName(),true,tryBtnHandler);
+				OPDSFunction.setupBookItemButtons(BookDetailFragment.this, activity, book,view,R.id.downloadbkThumbnail,R.id.getSample,R.id.stopdownloadThumbnail,R.id.resumedownloadThumbnail,R.id.stopQueueThumbnail,R.id.useCouponBtn,true,activity.getPackageName(),true,tryBtnHandler);
 			
 			}
 		});
@@ -447,11 +447,11 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 			// The device filter is appended to the related-books URL. The request is only made
 			// when that URL is neither null nor the literal "null". Otherwise the recommendation
 			// section is hidden.
-			String url = bbo.relatedBookUrl+Api.deviceFilter;
+			String url = book.relatedBookUrl+Api.deviceFilter;
 			
 			
 
-			if(bbo.relatedBookUrl!=null && !bbo.relatedBookUrl.equals("null"))
+			if(book.relatedBookUrl!=null && !book.relatedBookUrl.equals("null"))
 				OPDSFeed.asyncParse(url, mOPDSResponseHandler);
 			else{
 				view.findViewById(R.id.recommendationLinearLayout).setVisibility(View.GONE);
@@ -533,13 +533,13 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 	 * The fragment manager is only set in onCreateView when a book is present, so this dialog and
 	 * the coupon dialog can only be shown from views built by refreshView.
 	 */
-	void showDialog(OPDSBookObject bbo,int position) {
-		DialogFragment newFragment = BookDetailFragmentThumbnail.newInstance(bbo,position);
+	void showDialog(OPDSBookObject bookObject,int position) {
+		DialogFragment newFragment = BookDetailFragmentThumbnail.newInstance(bookObject,position);
 		newFragment.show(fragmentManager, "dialog");
 	}
 	
-	void showCouponDialog(OPDSBookObject bbo) {
-		DialogFragment newFragment = CouponDetailFragment.newInstance(bbo.bookPackageID);
+	void showCouponDialog(OPDSBookObject bookObject) {
+		DialogFragment newFragment = CouponDetailFragment.newInstance(bookObject.bookPackageID);
 		newFragment.show(fragmentManager, "dialog");
 	}
 
@@ -562,11 +562,11 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 	/**
 	 * To create a new instance of BookDetailFragment from the BookObject
 	 */
-	public static BookDetailFragment newInstance(OPDSBookObject bOject) {
+	public static BookDetailFragment newInstance(OPDSBookObject bookObject) {
 		BookDetailFragment mInnoBookDetailFragment = new BookDetailFragment();
 
 		Bundle args = new Bundle();
-		args.putParcelable("opds_book_object", bOject);
+		args.putParcelable("opds_book_object", bookObject);
 		mInnoBookDetailFragment.setArguments(args);
 
 		return mInnoBookDetailFragment;
@@ -581,7 +581,7 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 		@Override
 		public int getCount() {
 			// Returns 0 for an empty preview list. The gallery is also hidden in that case.
-			return bbo.previewLink.size()>0? bbo.previewLink.size():0;
+			return book.previewLink.size()>0? book.previewLink.size():0;
 		}
 
 		@Override
@@ -598,7 +598,7 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// A new row is inflated on each call, and convertView is not reused.
 			final View myView = activity.getLayoutInflater().inflate(R.layout.innostore_bookdetail_thumbnail, null);
-			String imgurl = bbo.previewLink.get(position);
+			String imgurl = book.previewLink.get(position);
 			final ImageView imageview = (ImageView) myView.findViewById(R.id.thumbnail);
 			imageLoader.displayImage(imgurl, imageview,options,new ImageLoadingListener() {
 	            @Override

@@ -19,7 +19,7 @@ public class BookDetailFragmentActivity extends AbstractBillingFragmentActivity 
      * Static, so the book is shared with any other code reading this field and replaced by each
      * new instance.
      */
-    public static OPDSBookObject bbo;
+    public static OPDSBookObject book;
 
     
 
@@ -30,22 +30,22 @@ public class BookDetailFragmentActivity extends AbstractBillingFragmentActivity 
 
         Bundle extras = getIntent().getExtras();
         if (extras != null){
-        	// The intent supplies the book under "book_object"; without extras, bbo keeps whatever
+        	// The intent supplies the book under "book_object"; without extras, book keeps whatever
         	// value it already had.
-        	bbo = extras.getParcelable("book_object");
+        	book = extras.getParcelable("book_object");
         }
         
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle(getString(R.string.bookDetail));
 		
         // The fragment is added only on first creation; after recreation the fragment manager
-        // restores it, and bbo is restored from the saved state.
+        // restores it, and book is restored from the saved state.
         if(savedInstanceState == null){
-        Fragment newFragment = BookDetailFragment.newInstance(bbo);
+        Fragment newFragment = BookDetailFragment.newInstance(book);
         getSupportFragmentManager().beginTransaction().add(R.id.contentLayout, newFragment).commit();
         }
         else{
-        	bbo = savedInstanceState.getParcelable("opds_book_object");
+        	book = savedInstanceState.getParcelable("opds_book_object");
         }
     }
     
@@ -55,11 +55,11 @@ public class BookDetailFragmentActivity extends AbstractBillingFragmentActivity 
     public void onSaveInstanceState(Bundle outState) {
     	super.onSaveInstanceState(outState);
     	// Saved under a different key than the intent extra; onCreate reads this key on restore.
-    	outState.putParcelable("opds_book_object", bbo);
+    	outState.putParcelable("opds_book_object", book);
     }
     
-    public void addFragmentToStack(OPDSBookObject bOject) {
-        Fragment newFragment = BookDetailFragment.newInstance(bOject);
+    public void addFragmentToStack(OPDSBookObject bookObject) {
+        Fragment newFragment = BookDetailFragment.newInstance(bookObject);
         // Added to the back stack so Back returns to the previous book's detail.
         getSupportFragmentManager().beginTransaction().replace(R.id.contentLayout, newFragment).addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
     }

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class BookDetailFragmentThumbnail extends DialogFragment{
 
-	static OPDSBookObject bbo;
+	static OPDSBookObject book;
 	static int imagePosition;
 	boolean onDismiss = false;
 	DisplayImageOptions options ;
@@ -28,8 +28,8 @@ public class BookDetailFragmentThumbnail extends DialogFragment{
 	 * The book and image index are held in static fields, not arguments, so they do not survive
 	 * the fragment being recreated and a newer call overwrites them for every instance.
 	 */
-	static BookDetailFragmentThumbnail newInstance(OPDSBookObject pbbo, int position) {
-		bbo = pbbo;
+	static BookDetailFragmentThumbnail newInstance(OPDSBookObject pbook, int position) {
+		book = pbook;
 		imagePosition = position;
         return new BookDetailFragmentThumbnail();
     }
@@ -54,7 +54,7 @@ public class BookDetailFragmentThumbnail extends DialogFragment{
 		
 		View v = inflater.inflate(R.layout.innostore_bookdetail_bigimage, container, false);
 		// With no book set, an empty layout is returned and no dismiss handlers are attached.
-		if(bbo != null)
+		if(book != null)
 		{
 
 			getDialog().setCanceledOnTouchOutside(true);
@@ -65,7 +65,7 @@ public class BookDetailFragmentThumbnail extends DialogFragment{
 			.cacheOnDisc()
 			.build();
 			// imagePosition must be a valid index into previewLink.
-			imageLoader.displayImage(bbo.previewLink.get(imagePosition), bookThumbnail,options);
+			imageLoader.displayImage(book.previewLink.get(imagePosition), bookThumbnail,options);
 			bookThumbnail.setOnClickListener(new android.view.View.OnClickListener() {
 				
 				@Override

@@ -520,9 +520,9 @@ public class BookShelfFragment extends SherlockFragment implements DownloadStatu
 		setLastVisitBookshelfView();           
 	}
 	
-	public void showDialog(OPDSBookObject bbo){
+	public void showDialog(OPDSBookObject bookObject){
 		if(getSherlockActivity().getSupportFragmentManager() != null){
-			DialogFragment newFragment = BookDetailDialogFragment.newInstance(bbo);
+			DialogFragment newFragment = BookDetailDialogFragment.newInstance(bookObject);
 			newFragment.show(getSherlockActivity().getSupportFragmentManager(), "dialog"); 
 		}		
     }
