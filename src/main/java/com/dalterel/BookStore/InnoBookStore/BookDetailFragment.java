@@ -57,7 +57,7 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 	public ProgressDialog pd;
 	View view;
 	DownloadStatusReceiver mReceiver;
-	Runnable r = new Runnable() {
+	Runnable ratingRunnable = new Runnable() {
 		
 		@Override
 		public void run() {
@@ -294,8 +294,8 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 					// This debounces the rating. Each change within a second cancels the pending
 					// send, so only the last rating is sent, about one second after the user
 					// stops. The old value is -1 when this book was never rated.
-					myHandler.removeCallbacks(r);
-					myHandler.postDelayed(r, 1000);
+					myHandler.removeCallbacks(ratingRunnable);
+					myHandler.postDelayed(ratingRunnable, 1000);
 					
 					
 				}
