@@ -158,11 +158,10 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 		// takes over status callbacks from any earlier one.
 		DownloadStatusReceiver.innoBookDetailFragmentReceiver = mReceiver;
 		if(OPDSFunction.isNetworkAvailable(getActivity())){
-			RequestTask x = new RequestTask();
 			// The view count is reported each time the fragment is created with a network
 			// available. The request dereferences book, so a missing "opds_book_object" argument
 			// fails here.
-			x.execute(Api.viewCountAPI+book.bookPackageID);
+			new RequestTask().execute(Api.viewCountAPI+book.bookPackageID);
 		}else{
 			Toast.makeText(getActivity(), getActivity().getString(R.string.networkFailure), 0).show();
 		}
@@ -698,8 +697,7 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 					// count is reported and also incremented locally, so the shown count updates
 					// without another fetch.
 					if(status == 9 || status == 10 ){
-						RequestTask x = new RequestTask();
-						x.execute(Api.readCountAPI+bookObject.bookPackageID);
+						new RequestTask().execute(Api.readCountAPI+bookObject.bookPackageID);
 						bookObject.readCount++;
 						Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id="+bookObject.bookPackageID));
 						activity.startActivity(goToMarket);
