@@ -152,9 +152,9 @@ implements DownloadStatusReceiver.Receiver{
 		pd = new ProgressDialog(activity);
 
 		isRecursiveDismiss = false;
-		// Style 1 and theme 0 are passed as given to DialogFragment.setStyle, and this must happen
-		// in onCreate, before the dialog is built.
-		int style = 1;
+		// The no-title style and theme 0 are passed as given to DialogFragment.setStyle, and this
+		// must happen in onCreate, before the dialog is built.
+		int style = STYLE_NO_TITLE;
 		int theme = 0;
 		setStyle(style, theme);
 		StoreFrontListAdapter.showingDialog = true;
@@ -231,7 +231,7 @@ implements DownloadStatusReceiver.Receiver{
 		});
 
 		try{
-			((RatingBar)v.findViewById(R.id.ratingBar1)).setRating((float)book.starRate );
+			((RatingBar)v.findViewById(R.id.ratingBar1)).setRating(book.starRate );
 		}
 		catch(Exception e){}
 		((TextView)v.findViewById(R.id.booktitle)).setText(book.title);

@@ -163,7 +163,7 @@ public class BookDetailFragment extends SherlockFragment implements DownloadStat
 			// fails here.
 			new RequestTask().execute(Api.viewCountAPI+book.bookPackageID);
 		}else{
-			Toast.makeText(getActivity(), getActivity().getString(R.string.networkFailure), 0).show();
+			Toast.makeText(getActivity(), getActivity().getString(R.string.networkFailure), Toast.LENGTH_SHORT).show();
 		}
 
 
