@@ -311,11 +311,11 @@ public abstract class AbstractBookShelfListAdapter extends BaseAdapter implement
 			  //get bookpackageid
 			  if(mAllBookshelfObjects.getBookObjectArrayList().get(position-DownloadService.downloadLinkListed.size()) instanceof BookShelfInfo)
 			  {
-				  final String bookPackageId = ((BookShelfInfo)mAllBookshelfObjects.getBookObjectArrayList().get(position-DownloadService.downloadLinkListed.size())).getBookPackageId();
+				  final String bookPackageId = mAllBookshelfObjects.getBookObjectArrayList().get(position-DownloadService.downloadLinkListed.size()).getBookPackageId();
 				  //call findingdir to get currentdir
 				  final String bookDir = InnoStoreFunction.findingDir(Environment.getExternalStorageDirectory().toString() + "/Dalterel/"+activity.getPackageName(), position-DownloadService.downloadLinkListed.size());
 				  // Type code 1 is passed only for "typeAnimation" books, 0 for all others.
-				  final int bookTypeCode = (((BookShelfInfo)mAllBookshelfObjects.getBookObjectArrayList().get(position-DownloadService.downloadLinkListed.size())).getBookType().equals("typeAnimation")
+				  final int bookTypeCode = (mAllBookshelfObjects.getBookObjectArrayList().get(position-DownloadService.downloadLinkListed.size()).getBookType().equals("typeAnimation")
 		    ? 1 : 0);
 				  OPDSFunction.openBook(activity, bookPackageId, bookDir,bookTypeCode);
 					
@@ -345,7 +345,7 @@ public abstract class AbstractBookShelfListAdapter extends BaseAdapter implement
 			
 			// Only book rows can be deleted; download rows are ignored.
 			if(position < mAllBookshelfObjects.getBookObjectSize()+DownloadService.downloadLinkListed.size() && !(position < DownloadService.downloadLinkListed.size())){
-				String bookPackageId = ((BookShelfInfo)mAllBookshelfObjects.getBookObjectArrayList().get(position-DownloadService.downloadLinkListed.size())).getBookPackageId();
+				String bookPackageId = mAllBookshelfObjects.getBookObjectArrayList().get(position-DownloadService.downloadLinkListed.size()).getBookPackageId();
 				// Books whose id appears in preloadBookPackageID are never offered for deletion.
 				for(int j=0; j< GeneralSetting.preloadBookPackageID.length; j++)
 				{
@@ -391,7 +391,7 @@ public abstract class AbstractBookShelfListAdapter extends BaseAdapter implement
 					break;
 			}else
 			{
-				if(mBookShelfInfo.getBookPackageId().equals(((BookShelfInfo)mAllBookshelfObjects.getBookObjectArrayList().get(i-DownloadService.downloadLinkListed.size())).getBookPackageId()))
+				if(mBookShelfInfo.getBookPackageId().equals(mAllBookshelfObjects.getBookObjectArrayList().get(i-DownloadService.downloadLinkListed.size()).getBookPackageId()))
 					break;
 			}
 		}
@@ -409,8 +409,8 @@ public abstract class AbstractBookShelfListAdapter extends BaseAdapter implement
 		builder.setTitle(title);
 		View bookViewLayout = View.inflate(activity, R.layout.deletebookimage, null);
 		ImageView bookCover = (ImageView)bookViewLayout.findViewById(R.id.deleteBookImage);
-		final String bookPackageId = ((BookShelfInfo)mAllBookshelfObjects.getBookObjectArrayList().get(position)).getBookPackageId();
-		bookCover.setImageURI(Uri.parse(((BookShelfInfo)mAllBookshelfObjects.getBookObjectArrayList().get(position)).getFrontCoverImage()));
+		final String bookPackageId = mAllBookshelfObjects.getBookObjectArrayList().get(position).getBookPackageId();
+		bookCover.setImageURI(Uri.parse(mAllBookshelfObjects.getBookObjectArrayList().get(position).getFrontCoverImage()));
 		builder.setPositiveButton(activity.getString(R.string.confirm), new DialogInterface.OnClickListener() {
 			
 			@Override

@@ -141,7 +141,7 @@ public class BookShelfFragment extends SherlockFragment implements DownloadStatu
 										// Store front adapters are refreshed as well, because
 										// their content depends on which books are on the shelf.
 										for(int i=0; i<StoreTabsPagerActivity.storeFragmentObjects.size(); i++){
-											StoreFrontFragment temp = (StoreFrontFragment) StoreTabsPagerActivity.storeFragmentObjects.get(i);
+											StoreFrontFragment temp = StoreTabsPagerActivity.storeFragmentObjects.get(i);
 											if(temp.adapters != null){
 												for(int j=0; j<temp.adapters.size();j++){
 													temp.adapters.get(j).notifyDataSetChanged();
@@ -636,8 +636,8 @@ public class BookShelfFragment extends SherlockFragment implements DownloadStatu
 				holder = new ViewHolder();
 				holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
 				holder.bookCover = (ImageView) convertView.findViewById(R.id.bookCover);
-				holder.sampleBookRibbon = (View) convertView.findViewById(R.id.blueBibbonLayout);
-				holder.newBookRibbon = (View) convertView.findViewById(R.id.redBibbonLayout);
+				holder.sampleBookRibbon = convertView.findViewById(R.id.blueBibbonLayout);
+				holder.newBookRibbon = convertView.findViewById(R.id.redBibbonLayout);
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder) convertView.getTag();

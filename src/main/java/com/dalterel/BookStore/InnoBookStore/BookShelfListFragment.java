@@ -597,7 +597,7 @@ public class BookShelfListFragment extends SherlockFragment implements DownloadS
 		// list.
 		Fragment bookShelfGridFragment = BookShelfFragment.newInstance();
 		
-		((SherlockFragmentActivity) (StoreTabsPagerActivity) activity).getSupportFragmentManager()
+		((StoreTabsPagerActivity) activity).getSupportFragmentManager()
 		.beginTransaction()
 		.replace(R.id.bookShelfFragmentLayout, bookShelfGridFragment)
 		.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)		
@@ -615,7 +615,7 @@ public class BookShelfListFragment extends SherlockFragment implements DownloadS
 		// The refresh is added to the back stack, so Back returns to the previous instance.
 		Fragment bookShelfListFragment = BookShelfListFragment.newInstance();
 		
-		((SherlockFragmentActivity) ((StoreTabsPagerActivity) activity)).getSupportFragmentManager()
+		((StoreTabsPagerActivity) activity).getSupportFragmentManager()
 		.beginTransaction()
 		.replace(R.id.bookShelfFragmentLayout, bookShelfListFragment)
 		.addToBackStack(null)
