@@ -82,20 +82,20 @@ public class BookShelfFragment extends SherlockFragment implements DownloadStatu
 		// The book's index is found by package id before the worker thread starts. The thread
 		// later uses this index to delete the folder, and its UI runnable to clear the ribbon key
 		// and remove the list entry, so the list must not change in between.
-		int temp = -1;
+		int bookIndex = -1;
 		for(int i=0; i < mAllBookshelfObjects.getBookObjectSize(); i++){
 			if(mAllBookshelfObjects.getBookObjectArrayList().get(i).getBookPackageId().equals(packageId)){
-				temp = i;
+				bookIndex = i;
 				break;
 			}
 		}
 		// An unknown package id or a missing activity makes this a no-op: no dialog, no deletion.
-		if(temp == -1 || activity == null)	return;
-		final int threadPosition = temp;
+		if(bookIndex == -1 || activity == null)	return;
+		final int threadPosition = bookIndex;
 		// The list is taken here, on the UI thread, because a download status update may clear the
 		// static holder while the folder is deleted.
 		final ArrayList<BookShelfInfo> books = mAllBookshelfObjects.getBookObjectArrayList();
-		Thread runnable = new Thread(){
+		Thread deleteThread = new Thread(){
 			public void run(){
 					
                 								activity.runOnUiThread(new Runnable(){
@@ -141,10 +141,10 @@ public class BookShelfFragment extends SherlockFragment implements DownloadStatu
 										// Store front adapters are refreshed as well, because
 										// their content depends on which books are on the shelf.
 										for(int i=0; i<StoreTabsPagerActivity.storeFragmentObjects.size(); i++){
-											StoreFrontFragment temp = StoreTabsPagerActivity.storeFragmentObjects.get(i);
-											if(temp.adapters != null){
-												for(int j=0; j<temp.adapters.size();j++){
-													temp.adapters.get(j).notifyDataSetChanged();
+											StoreFrontFragment storeFrontFragment = StoreTabsPagerActivity.storeFragmentObjects.get(i);
+											if(storeFrontFragment.adapters != null){
+												for(int j=0; j<storeFrontFragment.adapters.size();j++){
+													storeFrontFragment.adapters.get(j).notifyDataSetChanged();
 												}
 											}
 										}
@@ -153,7 +153,7 @@ public class BookShelfFragment extends SherlockFragment implements DownloadStatu
 								});
 			}
 		};
-		runnable.start();
+		deleteThread.start();
 	}
 	
 	public void replaceBookShelfListFragment(){
@@ -489,9 +489,9 @@ public class BookShelfFragment extends SherlockFragment implements DownloadStatu
 								// Only the first book object from the feed is used. Message 999
 								// tells the detail dialog to show it.
 								BookDetailDialogFragment.mOPDSBookObject = bookPackageBrowserObject.get(0);
-								Message m4 = new Message();
-								m4.what = 999;
-								((BookDetailDialogFragment) newFragment).uiHandler.sendMessage(m4);
+								Message message = new Message();
+								message.what = 999;
+								((BookDetailDialogFragment) newFragment).uiHandler.sendMessage(message);
 							}
 	    				}	    				
 					}
