@@ -39,15 +39,15 @@ public class CouponDetailFragment extends SherlockDialogFragment  {
 	ProgressDialog mProgressDialog;
 	Activity mActivity;
 	String mBookPackageIdFromBookDetail;
-	boolean mRdeemFromBookDetail;
+	boolean mRedeemFromBookDetail;
 	public static CouponDetailFragment newInstance(String bookPackageId){
 		CouponDetailFragment mCouponDetailFragment = new CouponDetailFragment();
 		if (bookPackageId == null){
-			mCouponDetailFragment.mRdeemFromBookDetail = false;	
+			mCouponDetailFragment.mRedeemFromBookDetail = false;	
 		}
 		else{
 			mCouponDetailFragment.mBookPackageIdFromBookDetail = bookPackageId;
-			mCouponDetailFragment.mRdeemFromBookDetail = true;
+			mCouponDetailFragment.mRedeemFromBookDetail = true;
 		}
 		return mCouponDetailFragment;
 	}
@@ -210,7 +210,7 @@ public class CouponDetailFragment extends SherlockDialogFragment  {
 								
 							}
 							else{
-								if (mRdeemFromBookDetail){
+								if (mRedeemFromBookDetail){
 									OPDSFunction.updateView();
 								}
 								downloadBookInSequence(mBookPackageIdArrayList, order);
@@ -249,7 +249,7 @@ public class CouponDetailFragment extends SherlockDialogFragment  {
 							Toast.makeText(mActivity, mActivity.getString(R.string.downloadFail), Toast.LENGTH_SHORT).show();
 						}
 						else{
-							if (mRdeemFromBookDetail){
+							if (mRedeemFromBookDetail){
 								OPDSFunction.updateView();
 							}
 						}
@@ -262,7 +262,7 @@ public class CouponDetailFragment extends SherlockDialogFragment  {
 	public String getDownloadmLink(String mCouponCode){
 		String deviceId =InnoHelper.readingDeviceId(mActivity);
 		String mLink;
-		if (mRdeemFromBookDetail){
+		if (mRedeemFromBookDetail){
 			mLink = Api.weblink + "&api=use_coupon2" + "&device_id=" + deviceId + "&book_id=" + mBookPackageIdFromBookDetail + "&code=" + mCouponCode;	
 		}
 		else{
