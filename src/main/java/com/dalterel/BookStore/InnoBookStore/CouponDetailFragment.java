@@ -108,7 +108,7 @@ public class CouponDetailFragment extends SherlockDialogFragment  {
 		    dismiss();
 		}
 		else{
-		    String mLink = getDownloadmLink(mCouponCode);
+		    String mLink = getRedeemLink(mCouponCode);
 			mProgressDialog = ProgressDialog.show(mActivity, getString(R.string.loading), getString(R.string.pleaseWait));
 			mProgressDialog.setCancelable(true);
 			mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -259,7 +259,7 @@ public class CouponDetailFragment extends SherlockDialogFragment  {
 		};
 		OPDSFeed.asyncParse(Api.findingLinkByBookPackageId + mBookPackageId + Api.deviceFilter, mOPDSResponseHandler);
 	}
-	public String getDownloadmLink(String mCouponCode){
+	public String getRedeemLink(String mCouponCode){
 		String deviceId =InnoHelper.readingDeviceId(mActivity);
 		String mLink;
 		if (mRedeemFromBookDetail){
