@@ -20,7 +20,7 @@ public class BookDetailFragmentThumbnail extends DialogFragment{
 
 	static OPDSBookObject book;
 	static int imagePosition;
-	boolean onDismiss = false;
+	boolean dismissed = false;
 	DisplayImageOptions options ;
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	
@@ -71,8 +71,8 @@ public class BookDetailFragmentThumbnail extends DialogFragment{
 				@Override
 				public void onClick(View v) {
 					// The flag makes repeated taps call dismiss only once.
-					if(!onDismiss){
-						onDismiss = true;
+					if(!dismissed){
+						dismissed = true;
 						dismiss();
 					}
 				}
