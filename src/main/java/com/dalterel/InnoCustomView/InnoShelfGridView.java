@@ -55,11 +55,11 @@ public class InnoShelfGridView extends GridView {
 			View firstItem = getChildAt(0);
 			top = firstItem.getTop();
 		}
-		if (StoreTabsPagerActivity.screenSize == 4 || GeneralSetting.forceLandscape)
+		if (StoreTabsPagerActivity.screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE || GeneralSetting.forceLandscape)
 			row = getFirstVisiblePosition() / 6;
 		if (!inited) {
 			inited = true;
-			if (StoreTabsPagerActivity.screenSize == 4
+			if (StoreTabsPagerActivity.screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE
 					|| (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 					|| GeneralSetting.forceLandscape) {
 				shelfBitmap = getBookshelfNinepatch(R.drawable.bookshelf_shelf_long_nine, getWidth(),

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -535,7 +536,7 @@ implements DownloadStatusReceiver.Receiver{
 				relatedBookPager.setOffscreenPageLimit(10);
 				int padding = (int)((float)732*StoreTabsPagerActivity.density);
 				
-				if(InnoHelper.getScreenSize()==3){
+				if(InnoHelper.getScreenSize()==Configuration.SCREENLAYOUT_SIZE_LARGE){
 					padding = (int)(padding/1.2f);
 				}
 

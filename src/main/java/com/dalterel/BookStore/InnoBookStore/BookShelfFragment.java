@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -355,7 +356,7 @@ public class BookShelfFragment extends SherlockFragment implements DownloadStatu
 					});
 			// On screen size class 2 the refresh item moves into the overflow menu; otherwise it
 			// always shows in the action bar.
-			if(InnoHelper.getScreenSize() == 2){
+			if(InnoHelper.getScreenSize() == Configuration.SCREENLAYOUT_SIZE_NORMAL){
 				refreshMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			}else{
 				refreshMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
