@@ -32,12 +32,12 @@ class OpdsBookButtonListener implements View.OnClickListener {
     private final View lytContainer;
     private final int resumedownloadId;
     private final int stopdownloadId;
-    private final int donwloadBtnId;
+    private final int downloadBtnId;
     private final int stopqueuedownload;
 
     OpdsBookButtonListener(Activity activity, int bookstatus,  OPDSBookObject bbo,
                                   boolean isDialogFragment, View lytContainer,
-                                  int resumedownloadId,int stopdownloadId,int donwloadBtnId,int stopqueuedownload) {
+                                  int resumedownloadId,int stopdownloadId,int downloadBtnId,int stopqueuedownload) {
         this.activity = activity;
         this.bookstatus = bookstatus;
         this.bbo = bbo;
@@ -45,7 +45,7 @@ class OpdsBookButtonListener implements View.OnClickListener {
         this.lytContainer = lytContainer;
         this.resumedownloadId = resumedownloadId;
         this.stopdownloadId = stopdownloadId;
-        this.donwloadBtnId = donwloadBtnId;
+        this.downloadBtnId = downloadBtnId;
         this.stopqueuedownload = stopqueuedownload;
     }
 
@@ -92,7 +92,7 @@ class OpdsBookButtonListener implements View.OnClickListener {
                     .setData(Uri.parse("market://details?id="+bbo.bookPackageID));
             activity.startActivity(goToMarket);
         }else if(bookstatus ==0||bookstatus ==5){
-            OPDSFunction.bookDownload(this.activity,this.bbo,this.lytContainer,this.resumedownloadId,this.stopdownloadId,this.donwloadBtnId,this.stopqueuedownload);
+            OPDSFunction.bookDownload(this.activity,this.bbo,this.lytContainer,this.resumedownloadId,this.stopdownloadId,this.downloadBtnId,this.stopqueuedownload);
         }else if(bookstatus ==4){
             // The book folder is built as external storage/Dalterel/<packageName>/<bookPackageID>.
             final String path = Environment.getExternalStorageDirectory().toString()+"/Dalterel/"+ OPDSFunction.packageName+"/"+bbo.bookPackageID;

@@ -18,7 +18,7 @@ import com.elletec.www.R;
  */
 class OpdsButtonStateUpdater implements Runnable {
     private final View lytContainer;
-    private final int donwloadBtnId;
+    private final int downloadBtnId;
     private final int downloadBtnVisibility;
     private final String downloadBtnText;
     private final int downloadBtnBackgroundResource;
@@ -39,9 +39,9 @@ class OpdsButtonStateUpdater implements Runnable {
     private final int bookstatus;
     private final Handler handler;
 
-    OpdsButtonStateUpdater(View lytContainer, int donwloadBtnId, int downloadBtnVisibility, String downloadBtnText, int downloadBtnBackgroundResource, boolean downloadBtnEnabled, int resumedownloadId, int resumeBtnVisibility, String resumeBtnText, int resumeBtnBackgroundResource, int stopdownloadId, int stopBtnVisibility, int trydownloadId, Activity activity, int tryBtnVisibility, String tryBtnText, int stopqueuedownload, int stopQueueBtnVisibility, OPDSBookObject bbo, int bookstatus, Handler handler) {
+    OpdsButtonStateUpdater(View lytContainer, int downloadBtnId, int downloadBtnVisibility, String downloadBtnText, int downloadBtnBackgroundResource, boolean downloadBtnEnabled, int resumedownloadId, int resumeBtnVisibility, String resumeBtnText, int resumeBtnBackgroundResource, int stopdownloadId, int stopBtnVisibility, int trydownloadId, Activity activity, int tryBtnVisibility, String tryBtnText, int stopqueuedownload, int stopQueueBtnVisibility, OPDSBookObject bbo, int bookstatus, Handler handler) {
         this.lytContainer = lytContainer;
-        this.donwloadBtnId = donwloadBtnId;
+        this.downloadBtnId = downloadBtnId;
         this.downloadBtnVisibility = downloadBtnVisibility;
         this.downloadBtnText = downloadBtnText;
         this.downloadBtnBackgroundResource = downloadBtnBackgroundResource;
@@ -66,10 +66,10 @@ class OpdsButtonStateUpdater implements Runnable {
 
     @Override
     public void run() {
-        ((Button)lytContainer.findViewById(donwloadBtnId)).setVisibility(downloadBtnVisibility);
-        ((Button)lytContainer.findViewById(donwloadBtnId)).setText(downloadBtnText);
-        ((Button)lytContainer.findViewById(donwloadBtnId)).setBackgroundResource(downloadBtnBackgroundResource);
-        ((Button)lytContainer.findViewById(donwloadBtnId)).setEnabled(downloadBtnEnabled);
+        ((Button)lytContainer.findViewById(downloadBtnId)).setVisibility(downloadBtnVisibility);
+        ((Button)lytContainer.findViewById(downloadBtnId)).setText(downloadBtnText);
+        ((Button)lytContainer.findViewById(downloadBtnId)).setBackgroundResource(downloadBtnBackgroundResource);
+        ((Button)lytContainer.findViewById(downloadBtnId)).setEnabled(downloadBtnEnabled);
         //resume button
         ((Button)lytContainer.findViewById(resumedownloadId)).setVisibility(resumeBtnVisibility);
         ((Button)lytContainer.findViewById(resumedownloadId)).setText(resumeBtnText);
@@ -86,17 +86,17 @@ class OpdsButtonStateUpdater implements Runnable {
 
         // The coming soon text gets a smaller 10dip size, other text 12dip.
         if(downloadBtnText.equals(activity.getString(R.string.comingSoon))){
-            ((Button)lytContainer.findViewById(donwloadBtnId)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
+            ((Button)lytContainer.findViewById(downloadBtnId)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
         }else{
-            ((Button)lytContainer.findViewById(donwloadBtnId)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+            ((Button)lytContainer.findViewById(downloadBtnId)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         }
 
         // buyitem is compared with the lowercased purchaseID. When the purchased book now has
         // status 5, its download starts once, but only if the download button is visible. buyitem
         // is cleared either way, so the match can't fire again.
         if(OPDSFunction.buyitem!= null&&OPDSFunction.buyitem.equals(bbo.purchaseID.toLowerCase())&&bbo.getBookStatus(activity)==5){
-            if(((Button)lytContainer.findViewById(donwloadBtnId)).getVisibility()==View.VISIBLE){
-                OPDSFunction.bookDownload(activity, bbo, lytContainer, resumedownloadId, stopdownloadId, donwloadBtnId, stopqueuedownload);
+            if(((Button)lytContainer.findViewById(downloadBtnId)).getVisibility()==View.VISIBLE){
+                OPDSFunction.bookDownload(activity, bbo, lytContainer, resumedownloadId, stopdownloadId, downloadBtnId, stopqueuedownload);
             }
             OPDSFunction.buyitem = null;
         }
@@ -111,7 +111,7 @@ class OpdsButtonStateUpdater implements Runnable {
 
                         @Override
                         public void run() {
-                            ((Button)lytContainer.findViewById(donwloadBtnId)).setText(price);
+                            ((Button)lytContainer.findViewById(downloadBtnId)).setText(price);
                         }
                     });
 
@@ -130,7 +130,7 @@ class OpdsButtonStateUpdater implements Runnable {
 
                                 @Override
                                 public void run() {
-                                    ((Button)lytContainer.findViewById(donwloadBtnId)).setText(price.toString());
+                                    ((Button)lytContainer.findViewById(downloadBtnId)).setText(price.toString());
                                 }
                             });
 
