@@ -21,7 +21,7 @@ public class ViewSetting {
 	 * This is computed once, when the class loads: 1024 / 768 gives about 1.333. Later changes to
 	 * the width or height leave it unchanged.
 	 */
-	public static float bookScale 											= (float)bookScaleWidth/bookScaleHeight;
+	public static float bookScale 											= bookScaleWidth/bookScaleHeight;
 	public static float bookScaleWeb 										= 1.5f;
 	
 	//store front

@@ -210,7 +210,7 @@ public class BookShelfInfo {
 	}
 	
 	private static BookShelfInfo[] arrayListToArray(ArrayList<BookShelfInfo> mBookShelfInfoArraList) {
-		return (BookShelfInfo[]) mBookShelfInfoArraList.toArray(new BookShelfInfo[mBookShelfInfoArraList.size()]);
+		return mBookShelfInfoArraList.toArray(new BookShelfInfo[mBookShelfInfoArraList.size()]);
 	}
 
 	public String getBookPackageId() {

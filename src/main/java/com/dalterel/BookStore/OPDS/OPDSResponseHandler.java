@@ -86,7 +86,7 @@ public class OPDSResponseHandler extends AsyncHttpResponseHandler {
 					jsonResponse = OPDSFeed.parse(responseBody);
 
 					if (jsonResponse instanceof OPDSFeed) {
-						onFailure(e, (OPDSFeed) jsonResponse);
+						onFailure(e, jsonResponse);
 					} else {
 						onFailure(e, responseBody);
 					}
