@@ -105,9 +105,9 @@ public class BookShelfInfo {
 					null);
 			
 			if (bookShelfDataString != null) {
-				BookShelfInfo[] mBookShelfInfo1 = new Gson().fromJson(
+				BookShelfInfo[] mBookShelfInfoArray = new Gson().fromJson(
 						bookShelfDataString, BookShelfInfo[].class);
-				BookShelfInfo.mBookShelfInfo = arrayToArrayList(mBookShelfInfo1);
+				BookShelfInfo.mBookShelfInfo = arrayToArrayList(mBookShelfInfoArray);
 				return BookShelfInfo.mBookShelfInfo;
 			} else {
 				// This path runs only when the preference is missing. The SD scan writes the
@@ -209,8 +209,8 @@ public class BookShelfInfo {
 		BookShelfInfo.mBookShelfInfo = null;
 	}
 	
-	private static BookShelfInfo[] arrayListToArray(ArrayList<BookShelfInfo> mBookShelfInfoArraList) {
-		return mBookShelfInfoArraList.toArray(new BookShelfInfo[mBookShelfInfoArraList.size()]);
+	private static BookShelfInfo[] arrayListToArray(ArrayList<BookShelfInfo> mBookShelfInfoArrayList) {
+		return mBookShelfInfoArrayList.toArray(new BookShelfInfo[mBookShelfInfoArrayList.size()]);
 	}
 
 	public String getBookPackageId() {
