@@ -330,8 +330,7 @@ public class DownloadService extends Service {
 
 				@Override
 				public void run() {
-				    RequestTask task = new RequestTask();
-				    task.execute(Api.downcountAPI + bookPackageID);
+				    new RequestTask().execute(Api.downcountAPI + bookPackageID);
 				}
 			    });
 

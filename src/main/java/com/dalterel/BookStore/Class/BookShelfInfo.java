@@ -81,8 +81,7 @@ public class BookShelfInfo {
 			cacheBookShelfInfoArray(mBookShelfInfoArrayList, mContext);
 						
 		} else {
-			BookShelfInfo[] b = new BookShelfInfo[0];
-			String bookShelfInfoString = new Gson().toJson(b);
+			String bookShelfInfoString = new Gson().toJson(new BookShelfInfo[0]);
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 			prefs.edit().putString("bookshelf_info", bookShelfInfoString).commit();
 		}
