@@ -71,9 +71,9 @@ class OpdsEntryLoader implements Runnable {
             // and is told through its handler with message 999. Other sizes start a separate
             // activity.
             if(StoreTabsPagerActivity.screenSize ==4){
-                Message m4 = new Message();
-                m4.what = 999;
-                ((BookDetailDialogFragment)bannerFragment).uiHandler.sendMessage(m4);
+                Message msg = new Message();
+                msg.what = 999;
+                ((BookDetailDialogFragment)bannerFragment).uiHandler.sendMessage(msg);
             }else{
                 Intent intent = new Intent(activity, BookDetailFragmentActivity.class);
                 intent.putExtra("book_object", bookPackageBrowserObject.get(0));
