@@ -349,12 +349,12 @@ public class DownloadService extends Service {
 			    }
 
 			    // Check that the unpacked book contains a manifest or customization file
-			    String nameCustomizepList = outputLocation + bookPackageID + "_Manifest.plist";
-			    File fileCustomizepList = new File(nameCustomizepList);
+			    String nameManifestPlist = outputLocation + bookPackageID + "_Manifest.plist";
+			    File fileManifestPlist = new File(nameManifestPlist);
 			    String nameCustomizeNew = outputLocation + "Customization.xml";
 			    File fileCustomizeNew = new File(nameCustomizeNew);
 
-			    if (fileCustomizeNew.exists() || fileCustomizepList.exists()) {
+			    if (fileCustomizeNew.exists() || fileManifestPlist.exists()) {
 				notification.contentView.setViewVisibility(R.id.pb, View.GONE);
 				notification.contentView.setTextViewText(R.id.tv, getString(R.string.downloadCompletedTitle));
 				notification.tickerText = getString(R.string.downloadCompletedTitle);
