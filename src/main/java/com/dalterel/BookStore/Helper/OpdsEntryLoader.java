@@ -1,6 +1,7 @@
 package com.dalterel.BookStore.Helper;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Message;
 import android.support.v4.app.DialogFragment;
 import android.widget.Toast;
@@ -70,7 +71,7 @@ class OpdsEntryLoader implements Runnable {
             // With screenSize 4, the banner fragment is assumed to be a BookDetailDialogFragment
             // and is told through its handler with message 999. Other sizes start a separate
             // activity.
-            if(StoreTabsPagerActivity.screenSize ==4){
+            if(StoreTabsPagerActivity.screenSize ==Configuration.SCREENLAYOUT_SIZE_XLARGE){
                 Message msg = new Message();
                 msg.what = 999;
                 ((BookDetailDialogFragment)bannerFragment).uiHandler.sendMessage(msg);
