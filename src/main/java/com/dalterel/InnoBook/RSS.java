@@ -488,7 +488,7 @@ public class RSS extends Activity {
 					loading.post(new Runnable() {
 						@Override
 						public void run() {
-							((TextView) RSS.this.findViewById(R.id.loading)).setVisibility(8);
+							((TextView) RSS.this.findViewById(R.id.loading)).setVisibility(View.GONE);
 						}
 					});
 				}
