@@ -151,16 +151,16 @@ public class RSS extends Activity {
 						iv.setAdjustViewBounds(true);
 						iv.setMaxWidth(200);
 
-						final URL newurl = new URL(
+						final URL iconUrl = new URL(
 								myParsedDataSet.Icon.get(item));
-						HttpURLConnection myycon2 = (HttpURLConnection) newurl
+						HttpURLConnection iconConnection = (HttpURLConnection) iconUrl
 								.openConnection();
-						InputStream instr2 = myycon2.getInputStream();
-						final Bitmap mybit2 = BitmapFactory
-								.decodeStream(instr2);
-						instr2.close();
+						InputStream iconStream = iconConnection.getInputStream();
+						final Bitmap iconBitmap = BitmapFactory
+								.decodeStream(iconStream);
+						iconStream.close();
 
-						iv.setImageBitmap(mybit2);
+						iv.setImageBitmap(iconBitmap);
 						li.addView(iv, imgma);
 
 						tv.setAutoLinkMask(Linkify.WEB_URLS);
@@ -262,15 +262,15 @@ public class RSS extends Activity {
 							tv2.setTextSize(12);
 							tv2.setTextColor(Color.BLACK);
 
-							final URL newurl = new URL(
+							final URL iconUrl = new URL(
 									myParsedDataSetB.Icon.get(i));
-							HttpURLConnection myycon2 = (HttpURLConnection) newurl
+							HttpURLConnection iconConnection = (HttpURLConnection) iconUrl
 									.openConnection();
-							InputStream instr2 = myycon2.getInputStream();
-							final Bitmap mybit2 = BitmapFactory
-									.decodeStream(instr2);
-							instr2.close();
-							iv.setImageBitmap(mybit2);
+							InputStream iconStream = iconConnection.getInputStream();
+							final Bitmap iconBitmap = BitmapFactory
+									.decodeStream(iconStream);
+							iconStream.close();
+							iv.setImageBitmap(iconBitmap);
 
 							tv.setAutoLinkMask(Linkify.WEB_URLS);
 							li.setOnClickListener(new View.OnClickListener() {
@@ -392,15 +392,15 @@ public class RSS extends Activity {
 							tv2.setTextSize(12);
 							tv2.setTextColor(Color.BLACK);
 
-							final URL newurl = new URL(
+							final URL iconUrl = new URL(
 									myParsedDataSetB.Icon.get(i));
-							HttpURLConnection myycon2 = (HttpURLConnection) newurl
+							HttpURLConnection iconConnection = (HttpURLConnection) iconUrl
 									.openConnection();
-							InputStream instr2 = myycon2.getInputStream();
-							final Bitmap mybit2 = BitmapFactory
-									.decodeStream(instr2);
-							instr2.close();
-							iv.setImageBitmap(mybit2);
+							InputStream iconStream = iconConnection.getInputStream();
+							final Bitmap iconBitmap = BitmapFactory
+									.decodeStream(iconStream);
+							iconStream.close();
+							iv.setImageBitmap(iconBitmap);
 
 							tv.setAutoLinkMask(Linkify.WEB_URLS);
 							li.setOnClickListener(new View.OnClickListener() {
