@@ -102,17 +102,17 @@ public class RSS extends Activity {
 					LinearLayout.LayoutParams llma2 = new LinearLayout.LayoutParams(
 							LayoutParams.FILL_PARENT,
 							LayoutParams.WRAP_CONTENT);
-					final TextView seperate = new TextView(RSS.this);
-					seperate.setPadding(5, 5, 5, 5);
-					seperate.setTextSize(20);
-					seperate.setTextColor(Color.WHITE);
-					seperate.setBackgroundColor(Color.rgb(173, 184, 192));
+					final TextView separator = new TextView(RSS.this);
+					separator.setPadding(5, 5, 5, 5);
+					separator.setTextSize(20);
+					separator.setTextColor(Color.WHITE);
+					separator.setBackgroundColor(Color.rgb(173, 184, 192));
 					ll2.post(new Runnable() {
 						@Override
 						public void run() {
-							seperate.setText(R.string.News);
+							separator.setText(R.string.News);
 							((LinearLayout) RSS.this.findViewById(R.id.layout))
-									.addView(seperate, llma2);
+									.addView(separator, llma2);
 						}
 					});
 
@@ -120,7 +120,7 @@ public class RSS extends Activity {
 						final int item = i;
 						LinearLayout layout = (LinearLayout) RSS.this
 								.findViewById(R.id.layout);
-						LinearLayout.LayoutParams hitxtma = new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
 								LayoutParams.WRAP_CONTENT,
 								LayoutParams.WRAP_CONTENT);
 						LinearLayout.LayoutParams gravityma = new LinearLayout.LayoutParams(
@@ -184,7 +184,7 @@ public class RSS extends Activity {
 								tv.setText(myParsedDataSet.Author.get(item)
 										+ "\n" + myParsedDataSet.title.get(item)
 										+ "\n" + myParsedDataSet.Price.get(item));
-								li.addView(tv, hitxtma);
+								li.addView(tv, textParams);
 								((LinearLayout) RSS.this
 										.findViewById(R.id.layout)).addView(li,
 										llma3);
@@ -219,7 +219,7 @@ public class RSS extends Activity {
 							j = j + 1;
 							LinearLayout layout = (LinearLayout) RSS.this
 									.findViewById(R.id.layout);
-							LinearLayout.LayoutParams hitxtma = new LinearLayout.LayoutParams(
+							LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
 									LayoutParams.WRAP_CONTENT,
 									LayoutParams.WRAP_CONTENT);
 							LinearLayout.LayoutParams lltxtma = new LinearLayout.LayoutParams(
@@ -235,7 +235,7 @@ public class RSS extends Activity {
 									LayoutParams.WRAP_CONTENT,
 									LayoutParams.FILL_PARENT);
 							imgma.gravity = Gravity.CENTER_VERTICAL;
-							hitxtma.weight = 1;
+							textParams.weight = 1;
 							gravityma.gravity = Gravity.CENTER_HORIZONTAL;
 							final LinearLayout li = new LinearLayout(RSS.this);
 							LinearLayout li2 = new LinearLayout(RSS.this);
@@ -292,26 +292,26 @@ public class RSS extends Activity {
 									100, LayoutParams.WRAP_CONTENT);
 							ratingLparam.gravity = Gravity.FILL_HORIZONTAL;
 
-							final RatingBar rat = new RatingBar(RSS.this,
+							final RatingBar ratingBar = new RatingBar(RSS.this,
 									null, android.R.attr.ratingBarStyleSmall);
-							rat.setPadding(5, 0, 5, 5);
-							rat.setNumStars(5);
+							ratingBar.setPadding(5, 0, 5, 5);
+							ratingBar.setNumStars(5);
 
-							final ImageView android = new ImageView(RSS.this);
-							final ImageView ios = new ImageView(RSS.this);
+							final ImageView androidIcon = new ImageView(RSS.this);
+							final ImageView iosIcon = new ImageView(RSS.this);
 							if (myParsedDataSetB.SupportAndroid.get(item)
 									.equals("Yes")) {
-								android.setPadding(5, 5, 5, 5);
+								androidIcon.setPadding(5, 5, 5, 5);
 
-								android.setImageDrawable(getResources()
+								androidIcon.setImageDrawable(getResources()
 										.getDrawable(R.drawable.forandroid));
 
 							}
 							if (myParsedDataSetB.SupportiOS.get(item).equals(
 									"Yes")) {
-								ios.setPadding(5, 5, 5, 5);
+								iosIcon.setPadding(5, 5, 5, 5);
 
-								ios.setImageDrawable(getResources().getDrawable(
+								iosIcon.setImageDrawable(getResources().getDrawable(
 										R.drawable.forios));
 
 							}
@@ -321,19 +321,19 @@ public class RSS extends Activity {
 									tv.setText(myParsedDataSetB.Author.get(item)
 											+ "\n"
 											+ myParsedDataSetB.title.get(item));
-									rat.setRating(Float
+									ratingBar.setRating(Float
 											.parseFloat(myParsedDataSetB.Rating
 													.get(item)));
 									tv2.setText(myParsedDataSetB.NumRatings
 											.get(item) + " Ratings");
-									li3.addView(rat, ratingLparam);
+									li3.addView(ratingBar, ratingLparam);
 									li3.addView(tv2, lltxtma);
 									li2.addView(tv, lltxtma);
 									li2.addView(li3, lltxtma);
 									li.addView(iv, imgma);
-									li.addView(li2, hitxtma);
-									li.addView(android, imgma);
-									li.addView(ios, imgma);
+									li.addView(li2, textParams);
+									li.addView(androidIcon, imgma);
+									li.addView(iosIcon, imgma);
 									((LinearLayout) RSS.this
 											.findViewById(R.id.layout))
 											.addView(li, llma3);
@@ -349,7 +349,7 @@ public class RSS extends Activity {
 							j = j + 1;
 							LinearLayout layout = (LinearLayout) RSS.this
 									.findViewById(R.id.layout);
-							LinearLayout.LayoutParams hitxtma = new LinearLayout.LayoutParams(
+							LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
 									LayoutParams.WRAP_CONTENT,
 									LayoutParams.WRAP_CONTENT);
 							LinearLayout.LayoutParams lltxtma = new LinearLayout.LayoutParams(
@@ -365,7 +365,7 @@ public class RSS extends Activity {
 									LayoutParams.WRAP_CONTENT,
 									LayoutParams.FILL_PARENT);
 							imgma.gravity = Gravity.CENTER_VERTICAL;
-							hitxtma.weight = 1;
+							textParams.weight = 1;
 							gravityma.gravity = Gravity.CENTER_HORIZONTAL;
 							final LinearLayout li = new LinearLayout(RSS.this);
 							LinearLayout li2 = new LinearLayout(RSS.this);
@@ -422,26 +422,26 @@ public class RSS extends Activity {
 									100, LayoutParams.WRAP_CONTENT);
 							ratingLparam.gravity = Gravity.FILL_HORIZONTAL;
 
-							final RatingBar rat = new RatingBar(RSS.this,
+							final RatingBar ratingBar = new RatingBar(RSS.this,
 									null, android.R.attr.ratingBarStyleSmall);
-							rat.setPadding(5, 0, 5, 5);
-							rat.setNumStars(5);
+							ratingBar.setPadding(5, 0, 5, 5);
+							ratingBar.setNumStars(5);
 
-							final ImageView android = new ImageView(RSS.this);
-							final ImageView ios = new ImageView(RSS.this);
+							final ImageView androidIcon = new ImageView(RSS.this);
+							final ImageView iosIcon = new ImageView(RSS.this);
 							if (myParsedDataSetB.SupportAndroid.get(item)
 									.equals("Yes")) {
-								android.setPadding(5, 5, 5, 5);
+								androidIcon.setPadding(5, 5, 5, 5);
 
-								android.setImageDrawable(getResources()
+								androidIcon.setImageDrawable(getResources()
 										.getDrawable(R.drawable.forandroid));
 
 							}
 							if (myParsedDataSetB.SupportiOS.get(item).equals(
 									"Yes")) {
-								ios.setPadding(5, 5, 5, 5);
+								iosIcon.setPadding(5, 5, 5, 5);
 
-								ios.setImageDrawable(getResources().getDrawable(
+								iosIcon.setImageDrawable(getResources().getDrawable(
 										R.drawable.forios));
 
 							}
@@ -451,19 +451,19 @@ public class RSS extends Activity {
 									tv.setText(myParsedDataSetB.Author.get(item)
 											+ "\n"
 											+ myParsedDataSetB.title.get(item));
-									rat.setRating(Float
+									ratingBar.setRating(Float
 											.parseFloat(myParsedDataSetB.Rating
 													.get(item)));
 									tv2.setText(myParsedDataSetB.NumRatings
 											.get(item) + " Ratings");
-									li3.addView(rat, ratingLparam);
+									li3.addView(ratingBar, ratingLparam);
 									li3.addView(tv2, lltxtma);
 									li2.addView(tv, lltxtma);
 									li2.addView(li3, lltxtma);
 									li.addView(iv, imgma);
-									li.addView(li2, hitxtma);
-									li.addView(android, imgma);
-									li.addView(ios, imgma);
+									li.addView(li2, textParams);
+									li.addView(androidIcon, imgma);
+									li.addView(iosIcon, imgma);
 									((LinearLayout) RSS.this
 											.findViewById(R.id.layout))
 											.addView(li, llma3);
