@@ -21,15 +21,17 @@ public class xmlHandler extends DefaultHandler {
     private ParsedxmlDataSet myParsedDataSet = new ParsedxmlDataSet();
     
     /**
-     * x and y count character callbacks inside the current entry title and content; -1 means none
-     * yet, so the first chunk opens a new slot and later chunks are appended to it.
+     * titleCount and contentCount count character callbacks inside the current entry title and
+     * content; -1 means none yet, so the first chunk opens a new slot and later chunks are
+     * appended to it.
      */
-    int x = -1;
-    int y = -1;
+    int titleCount = -1;
+    int contentCount = -1;
     /**
-     * z tracks the feed title: 0 before it opens, 1 while inside it, 2 once it has closed.
+     * topTitleState tracks the feed title: 0 before it opens, 1 while inside it, 2 once it has
+     * closed.
      */
-    int z = 0;
+    int topTitleState = 0;
     //=========================================================== 
     // Getter & Setter 
     //=========================================================== 
@@ -59,9 +61,9 @@ public class xmlHandler extends DefaultHandler {
     public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
             // Only the very first title element is treated as the feed title, whether or not it
             // sits inside an entry.
-            if (localName.equals("title") && z == 0) {
+            if (localName.equals("title") && topTitleState == 0) {
                 in_toptitle = true;
-                z++;
+                topTitleState++;
             }else if (localName.equals("entry")) {
                     this.in_entry = true;
                     this.myParsedDataSet.additem();
@@ -85,21 +87,21 @@ public class xmlHandler extends DefaultHandler {
     public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
         // Matches the closing tag of that first title; later title closings fall through to the
         // entry branch.
-        if (localName.equals("title") && z == 1) {
+        if (localName.equals("title") && topTitleState == 1) {
             in_toptitle = false;
-            z++;
+            topTitleState++;
         }else if (localName.equals("entry")) {
                     this.in_entry = false; 
             } else if(in_entry){    
                     if (localName.equals("title")) {
                         // Reset so the next entry's title starts a new list slot.
-                        this.x = -1;
+                        this.titleCount = -1;
                         this.in_title = false; 
                     } else if (localName.equals("published")) {
                         this.in_time = false; 
                     } 
                     else if (localName.equals("content")) {
-                        this.y = -1;
+                        this.contentCount = -1;
                         this.in_content = false;
                     }
             }    
@@ -110,10 +112,10 @@ public class xmlHandler extends DefaultHandler {
     @Override 
     public void characters(char[] ch, int start, int length) {
         if (this.in_title) { 
-            x++;
+            titleCount++;
             // SAX may split one text node into several callbacks; later chunks are appended, so
             // "A &amp; B" arriving as "A ", "&" and " B" stays "A & B".
-            if (x == 0){
+            if (titleCount == 0){
                 if (ch != null) this.myParsedDataSet.addExtractedtitle(new String(ch, start, length));  
             else this.myParsedDataSet.addExtractedtitle(null);}
             else this.myParsedDataSet.appendExtractedtitle(new String(ch, start, length));
@@ -126,9 +128,9 @@ public class xmlHandler extends DefaultHandler {
             if (ch != null) this.myParsedDataSet.addExtractedtoptitle(new String(ch, start, length)); 
             else this.myParsedDataSet.addExtractedtoptitle(null); 
         } else if (this.in_content) {
-            y++;
+            contentCount++;
             // As with titles, later chunks of content are appended to the first.
-            if (y == 0) {
+            if (contentCount == 0) {
                 if (ch != null) this.myParsedDataSet.addExtractedcontent(new String(ch, start, length)); 
                 else this.myParsedDataSet.addExtractedcontent(null);
             } else this.myParsedDataSet.appendExtractedcontent(new String(ch, start, length));
