@@ -1,6 +1,7 @@
 package com.dalterel.InnoBook;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -20,7 +21,7 @@ public class Splash extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
 		Bitmap mBitmap = null;
-		if ( getResources().getConfiguration().orientation == 2) {
+		if ( getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			try {
 				InputStream is;
 				String temp = this.getIntent().getExtras().getString("CoverL");
