@@ -24,8 +24,8 @@ public class Splash extends Activity {
 		if ( getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			try {
 				InputStream is;
-				String temp = this.getIntent().getExtras().getString("CoverL");
-				if (temp != null) {
+				String landscapeCover = this.getIntent().getExtras().getString("CoverL");
+				if (landscapeCover != null) {
 					if (GlobalVariable.bookPathNow != null) {
 						is = new FileInputStream(
 								new File(
