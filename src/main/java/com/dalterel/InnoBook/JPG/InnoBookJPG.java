@@ -466,7 +466,7 @@ public class InnoBookJPG extends SherlockActivity {
 
 		// -1 (RESULT_OK) closes the reader, 10 does nothing, and 1 carries a Chapter, Section and
 		// Page to jump to.
-		if (resultCode == -1){
+		if (resultCode == RESULT_OK){
 			finish();
 		}
 		else if (resultCode == 10){
