@@ -376,8 +376,7 @@ public class InnoBookJPG extends SherlockActivity {
 		    		// duplicates included.
 		    		for (int i = 0; i < ibo.length; i++) {
 		    			if (chapterToPage(ibo[i].chapter,ibo[i].section,ibo[i].subpage) != currentPage) {
-		    				InnoBookmarkObject temps = ibo[i]; 
-		    				tempArrayList.add(temps);
+		    				tempArrayList.add(ibo[i]);
 		    			}
 		    		}
 	    			ibo = tempArrayList.toArray(new InnoBookmarkObject[tempArrayList.size()]);
@@ -397,8 +396,7 @@ public class InnoBookJPG extends SherlockActivity {
 		    			ibo = new InnoBookmarkObject[0];
 		    		ArrayList<InnoBookmarkObject> tempArrayList = new ArrayList<InnoBookmarkObject>();
 		    		for (int i = 0; i < ibo.length; i++) {
-		    			InnoBookmarkObject temps = ibo[i]; 
-		    			tempArrayList.add(temps);
+		    			tempArrayList.add(ibo[i]);
 		    		}
 		    		int[] chapters;
 		    		if (plist.ReadingDirection.equals("LTR"))

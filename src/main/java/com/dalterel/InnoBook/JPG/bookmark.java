@@ -215,15 +215,13 @@ public class bookmark extends SherlockActivity {
 						innoBookmarkObjects = gson.fromJson(bookmarksjson,
 								InnoBookmarkObject[].class);
 						// Rebuild the list without the chosen bookmark
-						InnoBookmarkObject temps;
 						ArrayList<InnoBookmarkObject> tempArrayList = new ArrayList<InnoBookmarkObject>();
 						int i = 0;
 						// Copies every entry except index position; for example, with three
 						// bookmarks and position 1, entries 0 and 2 remain.
 						for (i = 0; i < innoBookmarkObjects.length; i++) {
 							if (position != i) {
-								temps = innoBookmarkObjects[i];
-								tempArrayList.add(temps);
+								tempArrayList.add(innoBookmarkObjects[i]);
 							}
 						}
 

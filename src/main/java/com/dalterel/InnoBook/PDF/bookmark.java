@@ -146,8 +146,7 @@ public class bookmark extends SherlockActivity
 				{
 					if(position!=i)
 					{
-						InnoBookmarkObject temps = innoBookmarkObjects[i];
-						tempArrayList.add(temps);
+						tempArrayList.add(innoBookmarkObjects[i]);
 					}
 				}
 				innoBookmarkObjects = tempArrayList.toArray(new InnoBookmarkObject[tempArrayList.size()]);
