@@ -435,7 +435,6 @@ public class InnoBookJPG extends SherlockActivity {
 	    		break;
 	        case R.id.menujpg_content:
  
-	        	new Intent();
 				Intent newIntent = new Intent(InnoBookJPG.this,thumbnails.class);
 				newIntent.putExtra("flurryID", flurryID);
 	            newIntent.putExtra("ProjectName", project_name);
