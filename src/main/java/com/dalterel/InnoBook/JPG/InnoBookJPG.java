@@ -131,16 +131,16 @@ public class InnoBookJPG extends SherlockActivity {
 		// Start page priority: saved instance state, then the remembered last page when the caller
 		// asked to resume, then the Chapter, Section and Page extras.
 		if (savedInstanceState != null) {
-    		int[] temps = pageToChapter(savedInstanceState.getInt("SAVED_PAGE_NUMBER"));
-    		Chapter = temps[0];
-    		Section = temps[1];
-    		Page = temps[2];
+    		int[] chapters = pageToChapter(savedInstanceState.getInt("SAVED_PAGE_NUMBER"));
+    		Chapter = chapters[0];
+    		Section = chapters[1];
+    		Page = chapters[2];
     	}
 		else if (lastPage != -1 && readFromLastTime) {
-        	int[] temps = pageToChapter(lastPage);
-        	Chapter = temps[0];
-        	Section = temps[1];
-        	Page = temps[2];
+        	int[] chapters = pageToChapter(lastPage);
+        	Chapter = chapters[0];
+        	Section = chapters[1];
+        	Page = chapters[2];
         }
     	else {
     		Chapter = getIntent().getExtras().getInt("Chapter");
@@ -360,8 +360,8 @@ public class InnoBookJPG extends SherlockActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    switch (item.getItemId()) { 
 	    	case R.id.menujpg_bookmark:
-	    		SharedPreferences prefss = PreferenceManager.getDefaultSharedPreferences(this);
-		        String p = prefss.getString(GlobalVariable.bookPackageNameNow+".bookmarks", "");
+	    		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		        String p = prefs.getString(GlobalVariable.bookPackageNameNow+".bookmarks", "");
 		    	Gson gs = new Gson();
 				ibo = gs.fromJson(p, InnoBookmarkObject[].class);
 				
@@ -382,7 +382,7 @@ public class InnoBookJPG extends SherlockActivity {
 	    			ibo = tempArrayList.toArray(new InnoBookmarkObject[tempArrayList.size()]);
 		    		// commit writes synchronously, so the next onPrepareOptionsMenu reads the
 		    		// updated list.
-		    		prefss.edit().putString(GlobalVariable.bookPackageNameNow+".bookmarks", new Gson().toJson(ibo)).commit();
+		    		prefs.edit().putString(GlobalVariable.bookPackageNameNow+".bookmarks", new Gson().toJson(ibo)).commit();
 		    		
 		    		bookmarked = false;
 		    		if (thismenu != null)
@@ -403,27 +403,27 @@ public class InnoBookJPG extends SherlockActivity {
 		    			chapters = pageToChapter(mViewPager.getCurrentItem());
 		    		else
 		    			chapters = pageToChapter(picPath.size()-1-mViewPager.getCurrentItem());
-		    		InnoBookmarkObject temp = new InnoBookmarkObject();
-		    		temp.chapter = chapters[0];
-		    		temp.section = chapters[1];
-		    		temp.subpage = chapters[2];
+		    		InnoBookmarkObject newBookmark = new InnoBookmarkObject();
+		    		newBookmark.chapter = chapters[0];
+		    		newBookmark.section = chapters[1];
+		    		newBookmark.subpage = chapters[2];
 		    		Date date = new Date();
 		    		// The timestamp string is what the list is sorted by with
 		    		// BookBookTimeComparator before saving.
-		    		temp.date = DateFormat.format("yyyy-MM-dd kk:mm:ss", date).toString();
+		    		newBookmark.date = DateFormat.format("yyyy-MM-dd kk:mm:ss", date).toString();
 		    		if (plist.ReadingDirection.equals("LTR"))
-			    		temp.pageString = String.valueOf(mViewPager.getCurrentItem()+1);
+			    		newBookmark.pageString = String.valueOf(mViewPager.getCurrentItem()+1);
 		    		else
-		    			temp.pageString = String.valueOf(picPath.size()-1-mViewPager.getCurrentItem()+1);
+		    			newBookmark.pageString = String.valueOf(picPath.size()-1-mViewPager.getCurrentItem()+1);
 			    	
 		    		// The chapter index selects the bookmark's title from plist.title.
-		    		temp.title = plist.title.get(chapters[0]);
-		    		tempArrayList.add(temp);
+		    		newBookmark.title = plist.title.get(chapters[0]);
+		    		tempArrayList.add(newBookmark);
 	
 	    			Collections.sort(tempArrayList, new BookBookTimeComparator());
 	
 	    			ibo = tempArrayList.toArray(new InnoBookmarkObject[tempArrayList.size()]);
-			        prefss.edit().putString(GlobalVariable.bookPackageNameNow+".bookmarks", new Gson().toJson(ibo)).commit();
+			        prefs.edit().putString(GlobalVariable.bookPackageNameNow+".bookmarks", new Gson().toJson(ibo)).commit();
 			        
 			        bookmarked = true;
 			        if (thismenu != null)
@@ -492,19 +492,19 @@ public class InnoBookJPG extends SherlockActivity {
     	} else if (keyCode == KeyEvent.KEYCODE_MENU) {
     		TextView tv  = (TextView) findViewById(R.id.pichead);
     		
-    		String temp;
+    		String pageText;
     		// the reading page: right-to-left books have their pager positions mirrored
     		int page = plist.ReadingDirection.equals("LTR") ? mViewPager.getCurrentItem()+1 : totalpageno-mViewPager.getCurrentItem();
     		
     		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-    			temp = page + " of " + totalpageno;
+    			pageText = page + " of " + totalpageno;
     			tv.setPadding(10, 15, 0, 0);
     		} else {
-    			temp = "Page " + page + " of " + totalpageno;
+    			pageText = "Page " + page + " of " + totalpageno;
     			tv.setPadding(15, 15, 0, 0);
     		}
     		
-        	tv.setText(temp);
+        	tv.setText(pageText);
     		return super.onKeyDown(keyCode, event);
     	} 
 
