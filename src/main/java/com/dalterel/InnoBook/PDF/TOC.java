@@ -438,7 +438,7 @@ public class TOC extends SherlockActivity {
 			// TNF value 3 is NdefRecord.TNF_ABSOLUTE_URI, so the record carries the book and
 			// device URI in its type field with an empty id and payload.
 			NdefRecord ndefRecord = new NdefRecord(
-					(short)3,
+					NdefRecord.TNF_ABSOLUTE_URI,
 					uri.getBytes(Charset.forName("US-ASCII")),
 					new byte[0], new byte[0]
 					);
