@@ -89,7 +89,7 @@ public class camlist extends Activity{
 		}
 		
 		// A fixed array copy of the paths, indexed by the gallery position the listener receives.
-		final String[] pictextArray=(String[]) pictext.toArray(new String[pictext.size()]);
+		final String[] pictextArray=pictext.toArray(new String[pictext.size()]);
 		Gallery g = (Gallery) findViewById(R.id.gallery);
         g.setAdapter(new ImageAdapter(this));
         g.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -93,13 +93,13 @@ public class iblist extends Activity {
 			catch (IOException e) {}
 		}
 		
-		final String[] pictextArray=(String[]) pictext.toArray(new String[pictext.size()]);
+		final String[] pictextArray=pictext.toArray(new String[pictext.size()]);
 		// Array copies taken once for the listener, each indexed by the gallery position it
 		// receives.
-		final Integer[] xArray = (Integer[]) x.toArray(new Integer[x.size()]);
-		final Integer[] yArray = (Integer[]) y.toArray(new Integer[y.size()]);
-		final Integer[] widthArray = (Integer[]) width.toArray(new Integer[width.size()]);
-		final Integer[] heightArray = (Integer[]) height.toArray(new Integer[height.size()]);
+		final Integer[] xArray = x.toArray(new Integer[x.size()]);
+		final Integer[] yArray = y.toArray(new Integer[y.size()]);
+		final Integer[] widthArray = width.toArray(new Integer[width.size()]);
+		final Integer[] heightArray = height.toArray(new Integer[height.size()]);
 		Gallery g = (Gallery) findViewById(R.id.gallery);
         g.setAdapter(new ImageAdapter(this));
         g.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -384,7 +384,7 @@ public class TOC extends SherlockActivity {
 				// SectionName2 holds one list of section names per chapter; a chapter with zero or
 				// several names gets a picker dialog, and exactly one goes straight to the checks
 				// below.
-				String[] array = (String[])plist.SectionName2.get(position-1).toArray(new String[plist.SectionName2.get(position-1).size()]);
+				String[] array = plist.SectionName2.get(position-1).toArray(new String[plist.SectionName2.get(position-1).size()]);
 				if (array.length != 1){
 					ArrayAdapter<CharSequence> itemsAdapter =
 						new ArrayAdapter<CharSequence>(TOC.this, R.layout.menu_items, array);
@@ -774,7 +774,7 @@ public class TOC extends SherlockActivity {
                             Toast.makeText(TOC.this, R.string.No_Bookmarks_Yet, Toast.LENGTH_SHORT)
                                     .show();
                     } else {
-                            String[] ss = (String[])currentTasks.toArray(new String[currentTasks.size()]);
+                            String[] ss = currentTasks.toArray(new String[currentTasks.size()]);
 
                             // Started for a result: the bookmark screen returning result code 2
                             // with Chapter, Section and Page extras sends onActivityResult to
