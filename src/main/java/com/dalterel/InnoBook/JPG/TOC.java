@@ -398,12 +398,12 @@ public class TOC extends SherlockActivity {
 	 * gives landscape; for example, 800x1280 gives portrait.
 	 */
 	public int getScreenOrientation() {
-        Display getOrient = getWindowManager().getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
         int orientation = Configuration.ORIENTATION_UNDEFINED;
-        if(getOrient.getWidth()==getOrient.getHeight()){
+        if(display.getWidth()==display.getHeight()){
             orientation = Configuration.ORIENTATION_SQUARE;
         } else{ 
-            if(getOrient.getWidth() < getOrient.getHeight()){
+            if(display.getWidth() < display.getHeight()){
                 orientation = Configuration.ORIENTATION_PORTRAIT;
             }else { 
                  orientation = Configuration.ORIENTATION_LANDSCAPE;

@@ -512,16 +512,16 @@ public class TOC extends SherlockActivity {
      * gives portrait, and anything else gives landscape.
      */
     public int getScreenOrientation() {
-        Display getOrient = getWindowManager().getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
         int orientation = 0;
 
-        if ((getOrient.getWidth() == getOrient.getHeight())) {
+        if ((display.getWidth() == display.getHeight())) {
 
             orientation = Configuration.ORIENTATION_SQUARE;// 3
 
         } else {
 
-            if (getOrient.getWidth() < getOrient.getHeight()) {
+            if (display.getWidth() < display.getHeight()) {
 
                 orientation = Configuration.ORIENTATION_PORTRAIT;// 1
 
