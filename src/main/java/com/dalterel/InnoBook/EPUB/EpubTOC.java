@@ -228,7 +228,7 @@ public class EpubTOC extends SherlockActivity {
 	  if (currentTasks == null)
 	     currentTasks = new ArrayList<String>();
 	  currentTasks.add(t);
-	    SharedPreferences prefs = this.getSharedPreferences(GlobalVariable.bookPackageNameNow+".tasks", 0);
+	    SharedPreferences prefs = this.getSharedPreferences(GlobalVariable.bookPackageNameNow+".tasks", MODE_PRIVATE);
 	    SharedPreferences.Editor editor = prefs.edit();
 	    editor.putString(server, ObjectSerializer.serialize(currentTasks));
 	    editor.commit();
@@ -240,7 +240,7 @@ public class EpubTOC extends SherlockActivity {
 	 */
 	public void clearTask(String server) {
 		SharedPreferences prefs = this.getSharedPreferences(
-				GlobalVariable.bookPackageNameNow+".tasks", 0);
+				GlobalVariable.bookPackageNameNow+".tasks", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(server, "");
 		editor.commit();

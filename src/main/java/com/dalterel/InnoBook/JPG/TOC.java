@@ -141,7 +141,7 @@ public class TOC extends SherlockActivity {
     	}
 
     	currentTasks.add(t);
-        SharedPreferences prefs =  getSharedPreferences(GlobalVariable.bookPackageNameNow+".tasks", 0);
+        SharedPreferences prefs =  getSharedPreferences(GlobalVariable.bookPackageNameNow+".tasks", MODE_PRIVATE);
         
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(server, ObjectSerializer.serialize(currentTasks));
@@ -159,7 +159,7 @@ public class TOC extends SherlockActivity {
      * any list addTask stored there.
      */
     public void clearTask(String server) {
-        SharedPreferences prefs =  getSharedPreferences(GlobalVariable.bookPackageNameNow+".tasks", 0);
+        SharedPreferences prefs =  getSharedPreferences(GlobalVariable.bookPackageNameNow+".tasks", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(server,"");
         editor.commit();  		
@@ -192,7 +192,7 @@ public class TOC extends SherlockActivity {
 			currentTasks = new ArrayList<String>();
 	    }
 
-        SharedPreferences prefsA =  getSharedPreferences(GlobalVariable.bookPackageNameNow+".tasks", 0);            
+        SharedPreferences prefsA =  getSharedPreferences(GlobalVariable.bookPackageNameNow+".tasks", MODE_PRIVATE);            
         // The saved bookmark list lives in the ".tasks" file under the book package name plus
         // ".Bookmark"; when the key is absent, the default passed in is a serialized empty list.
         currentTasks = (ArrayList<String>) ObjectSerializer.deserialize(prefsA.getString(GlobalVariable.bookPackageNameNow+".Bookmark",ObjectSerializer.serialize(new ArrayList<String>())));
@@ -636,7 +636,7 @@ public class TOC extends SherlockActivity {
 		    if (currentTasks == null) {
 		    	currentTasks = new ArrayList<String>();
 		    }
-		    SharedPreferences prefsA =  getSharedPreferences(GlobalVariable.bookPackageNameNow+".tasks", 0);
+		    SharedPreferences prefsA =  getSharedPreferences(GlobalVariable.bookPackageNameNow+".tasks", MODE_PRIVATE);
 		    // The list is read again here, so the check below uses the stored value, not the copy
 		    // loaded in onCreate.
 		    currentTasks = (ArrayList<String>) ObjectSerializer.deserialize(prefsA.getString(GlobalVariable.bookPackageNameNow+".Bookmark",ObjectSerializer.serialize(new ArrayList<String>())));
