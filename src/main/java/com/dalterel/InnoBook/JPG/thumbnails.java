@@ -123,7 +123,7 @@ public class thumbnails extends Activity {
 
 		tv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View drawable) {
+			public void onClick(View v) {
 				setResult(10);
 				finish();
 			}
