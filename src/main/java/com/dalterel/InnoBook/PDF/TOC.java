@@ -109,7 +109,7 @@ public class TOC extends SherlockActivity {
 	 * Walks ContentArray2 depth-first, so the position of an entry in picPath equals what
 	 * chapterToPage computes for its chapter, section and subpage.
 	 */
-	void geneList() {		
+	void generateList() {		
 		picPath = new ArrayList<String>();
 
 		// pictures 
@@ -263,7 +263,7 @@ public class TOC extends SherlockActivity {
         newIntent.putExtra("Cover",plist.FrontCoverImage);
         startActivityForResult(newIntent,200);
         trandummy.overridePendingTransition(this,R.anim.zoom_enter, R.anim.zoom_exit);
-        geneList();
+        generateList();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this); 
         if (version == null)
         	version = prefs.getString("version",null);
