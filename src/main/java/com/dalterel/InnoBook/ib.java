@@ -222,7 +222,7 @@ public class ib extends Activity {
 
 					// A SEND intent typed image/jpeg carries the file in EXTRA_STREAM, and the
 					// chooser lets the user pick the target app.
-					Intent share = new Intent("android.intent.action.SEND");
+					Intent share = new Intent(Intent.ACTION_SEND);
 		            share.setType("image/jpeg");
 		            Uri uri = Uri.fromFile(new File(root + "/"
 	                		+getIntent().getExtras().getString("Image").split("/")[getIntent().getExtras().getString("Image").split("/").length-1]));
