@@ -112,7 +112,7 @@ public class ib extends Activity {
 	        rl.buildDrawingCache(true);
 	        // The cache bitmap is copied because turning the drawing cache off below discards the
 	        // bitmap getDrawingCache returned.
-	        Bitmap _bm = Bitmap.createBitmap(rl.getDrawingCache());
+	        Bitmap snapshot = Bitmap.createBitmap(rl.getDrawingCache());
 	        
 	        /**
 	         * Disable the Drawing Cache once we've got our Bitmap object.
@@ -147,7 +147,7 @@ public class ib extends Activity {
 	                BufferedOutputStream bos = new BufferedOutputStream(fos);
 	                // JPEG at quality 80 of 100; the stream is flushed and closed before the toast
 	                // reports the path.
-	                _bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+	                snapshot.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 
 	                bos.flush();
 	                bos.close();
@@ -187,7 +187,7 @@ public class ib extends Activity {
 	         * */
 	        rl.buildDrawingCache(true);
 	        // The same snapshot steps as saving, so the shared image also contains the typed text.
-	        Bitmap _bm = Bitmap.createBitmap(rl.getDrawingCache());
+	        Bitmap snapshot = Bitmap.createBitmap(rl.getDrawingCache());
 	        
 	        /**
 	         * Disable the Drawing Cache once we've got our Bitmap object.
@@ -216,7 +216,7 @@ public class ib extends Activity {
 	                        root + "/"
 	                        		+getIntent().getExtras().getString("Image").split("/")[getIntent().getExtras().getString("Image").split("/").length-1]);
 	                BufferedOutputStream bos = new BufferedOutputStream(fos);
-	                _bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+	                snapshot.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 	                bos.flush();
 	                bos.close();
 
