@@ -166,105 +166,105 @@ public class Plist {
 		// ContentArrayTN2. This keeps all of these lists index-aligned.
 		for (int i = 0; i < SectionArray.size(); i++) {
 
-			ArrayList<HashMap<String, Object>> temp1 = (ArrayList<HashMap<String, Object>>) SectionArray
+			ArrayList<HashMap<String, Object>> itemArray = (ArrayList<HashMap<String, Object>>) SectionArray
 					.get(i).get("ItemArray");
 
-			for (int j = 0; j < temp1.size(); j++) {
+			for (int j = 0; j < itemArray.size(); j++) {
 				// Each item must carry hasSubSection as a string; only "true" takes the subsection
 				// branch.
-				boolean hasSubSection = ((String) temp1.get(j).get(
+				boolean hasSubSection = ((String) itemArray.get(j).get(
 						"hasSubSection")).equals("true");
 				ArrayList<String> SectionName = new ArrayList<String>();
-				String temp2 = (String) temp1.get(j).get("SectionFullLabel");
-				title.add(temp2);
+				String sectionFullLabel = (String) itemArray.get(j).get("SectionFullLabel");
+				title.add(sectionFullLabel);
 				
-				String tempSpecial = (String) temp1.get(j).get("SpecialTriggerType");
-				String tempSpecial2 = (String) temp1.get(j).get("SpecialTriggerMessage");
+				String triggerType = (String) itemArray.get(j).get("SpecialTriggerType");
+				String triggerMessage = (String) itemArray.get(j).get("SpecialTriggerMessage");
 				
-				String tempSpecial3 = (String) temp1.get(j).get("InnoSpecialContentType");
-				String tempSpecial4 = (String) temp1.get(j).get("InnoSpecialContentInfo");
+				String contentType = (String) itemArray.get(j).get("InnoSpecialContentType");
+				String contentInfo = (String) itemArray.get(j).get("InnoSpecialContentInfo");
 				
-				String tempSpecial5 = (String) temp1.get(j).get("InnoFunctionType");
+				String functionType = (String) itemArray.get(j).get("InnoFunctionType");
 				
-				SpecialTriggerType.add(tempSpecial);
-				SpecialTriggerMessage.add(tempSpecial2);
+				SpecialTriggerType.add(triggerType);
+				SpecialTriggerMessage.add(triggerMessage);
 				
-				InnoSpecialContentType.add(tempSpecial3);
-				InnoSpecialContentInfo.add(tempSpecial4);	
-				InnoFunctionType.add(tempSpecial5);	
+				InnoSpecialContentType.add(contentType);
+				InnoSpecialContentInfo.add(contentInfo);	
+				InnoFunctionType.add(functionType);	
 				
 				// contentNum counts the items that have both InnoSpecialContentType and
 				// InnoSpecialContentInfo.
-				if (tempSpecial3 != null && tempSpecial4 != null){
+				if (contentType != null && contentInfo != null){
 					contentNum++;
 				}	
 				
 				
-				String tempicon = (String) temp1.get(j).get("SectionIcon");
-				titleIcon.add(project_name + "/" + tempicon);
+				String sectionIcon = (String) itemArray.get(j).get("SectionIcon");
+				titleIcon.add(project_name + "/" + sectionIcon);
 
-				ArrayList<HashMap<String, Object>> temp3 = (ArrayList<HashMap<String, Object>>) temp1
+				ArrayList<HashMap<String, Object>> sectionContent = (ArrayList<HashMap<String, Object>>) itemArray
 						.get(j).get("SectionContentArray");
-				SectionContentArray.add(temp3);
+				SectionContentArray.add(sectionContent);
 				if (hasSubSection) {
 					ArrayList<ArrayList<String>> ContentArray = new ArrayList<ArrayList<String>>();
 					ArrayList<ArrayList<String>> ContentArrayTN = new ArrayList<ArrayList<String>>();
 					// With subsections, each subsection adds one name to SectionName and one page
 					// list to ContentArray, so they stay aligned per subsection.
-					for (int x = 0; x < temp3.size(); x++) {
+					for (int x = 0; x < sectionContent.size(); x++) {
 
-						ArrayList<HashMap<String, Object>> temp4 = (ArrayList<HashMap<String, Object>>) temp3
+						ArrayList<HashMap<String, Object>> subItemArray = (ArrayList<HashMap<String, Object>>) sectionContent
 								.get(x).get("ItemArray");
 
-						for (int l = 0; l < temp4.size(); l++) {
+						for (int l = 0; l < subItemArray.size(); l++) {
 
-							String temp5 = (String) temp4.get(l).get(
+							String subSectionLabel = (String) subItemArray.get(l).get(
 									"SectionFullLabel");
-							SectionName.add(temp5);
+							SectionName.add(subSectionLabel);
 
-							ArrayList<HashMap<String, Object>> temp6 = (ArrayList<HashMap<String, Object>>) temp4
+							ArrayList<HashMap<String, Object>> subSectionContent = (ArrayList<HashMap<String, Object>>) subItemArray
 									.get(l).get("SectionContentArray");
 
-							ArrayList<String> imgtemp = new ArrayList<String>();
-							ArrayList<String> imgtempTN = new ArrayList<String>();
-							for (int m = 0; m < temp6.size(); m++) {
+							ArrayList<String> imgPaths = new ArrayList<String>();
+							ArrayList<String> imgPathsTN = new ArrayList<String>();
+							for (int m = 0; m < subSectionContent.size(); m++) {
 								// PDF pages in subsections join the file and page with "#", e.g.
-								// proj/pdf/book#3, and add no thumbnails, so imgtempTN stays
+								// proj/pdf/book#3, and add no thumbnails, so imgPathsTN stays
 								// empty.
 								if(BookType.equals("PDF")){
-									imgtemp.add(project_name
+									imgPaths.add(project_name
 											+ "/"
 											+ FolderPath
 											+ "/"
-											+ (String) temp6.get(m)
+											+ (String) subSectionContent.get(m)
 													.get("PDFFilename")
 											+ "#" 
-											+ (String) temp6.get(m).get("PageNumber"));							
+											+ (String) subSectionContent.get(m).get("PageNumber"));							
 								}else{
 									
-									imgtemp.add(project_name
+									imgPaths.add(project_name
 											+ "/"
 											+ FolderPath
 											+ "/"
-											+ (String) temp6.get(m)
+											+ (String) subSectionContent.get(m)
 													.get("ImageFilename")
 											+ "." 
-											+ (String) temp6.get(m).get("ImageExtension"));
+											+ (String) subSectionContent.get(m).get("ImageExtension"));
 									
-									imgtempTN.add(project_name
+									imgPathsTN.add(project_name
 											+ "/"
 											+ FolderPath
 											+ "/"
 											+ "Thumbnails"
 											+ "/"
-											+ (String) temp6.get(m).get("ImageFilename")
+											+ (String) subSectionContent.get(m).get("ImageFilename")
 											+ "_thumb"
 											+ "."
-											+ (String) temp6.get(m).get("ImageExtension"));
+											+ (String) subSectionContent.get(m).get("ImageExtension"));
 								}
 							}
-							ContentArray.add(imgtemp);
-							ContentArrayTN.add(imgtempTN);
+							ContentArray.add(imgPaths);
+							ContentArrayTN.add(imgPathsTN);
 
 						}
 
@@ -275,63 +275,63 @@ public class Plist {
 
 				} else {
 					ArrayList<ArrayList<String>> ContentArray = new ArrayList<ArrayList<String>>();
-					ArrayList<String> imgtemp = new ArrayList<String>();
+					ArrayList<String> imgPaths = new ArrayList<String>();
 					ArrayList<ArrayList<String>> ContentArrayTN = new ArrayList<ArrayList<String>>();
-					ArrayList<String> imgtempTN = new ArrayList<String>();
-					for (int k = 0; k < temp3.size(); k++) {
+					ArrayList<String> imgPathsTN = new ArrayList<String>();
+					for (int k = 0; k < sectionContent.size(); k++) {
 						// PDF pages without subsections join the file and page with "#", e.g.
 						// proj/pdf/book#3. No thumbnail entry is added.
 						if(BookType.equals("PDF")){
-							imgtemp.add(project_name
+							imgPaths.add(project_name
 									+ "/"
 									+ FolderPath
 									+ "/"
-									+ (String) temp3.get(k)
+									+ (String) sectionContent.get(k)
 											.get("PDFFilename")
 									+ "#" 
-									+ (String) temp3.get(k).get("PageNumber"));
+									+ (String) sectionContent.get(k).get("PageNumber"));
 
 						}else{
 							// With an empty extension, the image path uses the bare filename and
 							// the thumbnail assumes .jpg. For example, "cover" gives
 							// proj/img/cover and proj/img/Thumbnails/cover_thumb.jpg.
-							if (((String) temp3.get(k).get("ImageExtension")).length() > 0) {
+							if (((String) sectionContent.get(k).get("ImageExtension")).length() > 0) {
 								
-								imgtemp.add(project_name
+								imgPaths.add(project_name
 										+ "/"
 										+ FolderPath
 										+ "/"
-										+ (String) temp3.get(k)
+										+ (String) sectionContent.get(k)
 												.get("ImageFilename")
 										+ "."
-										+ (String) temp3.get(k)
+										+ (String) sectionContent.get(k)
 												.get("ImageExtension"));
-								imgtempTN.add(project_name
+								imgPathsTN.add(project_name
 										+ "/"
 										+ FolderPath
 										+ "/"
 										+ "Thumbnails"
 										+ "/"
-										+ (String) temp3.get(k)
+										+ (String) sectionContent.get(k)
 												.get("ImageFilename")
 										+ "_thumb"
 										+ "."
-										+ (String) temp3.get(k)
+										+ (String) sectionContent.get(k)
 												.get("ImageExtension"));
 							} else {
-								imgtemp.add(project_name
+								imgPaths.add(project_name
 										+ "/"
 										+ FolderPath
 										+ "/"
-										+ (String) temp3.get(k)
+										+ (String) sectionContent.get(k)
 												.get("ImageFilename"));
-								imgtempTN.add(project_name
+								imgPathsTN.add(project_name
 										+ "/"
 										+ FolderPath
 										+ "/"
 										+ "Thumbnails"
 										+ "/"
-										+ (String) temp3.get(k)
+										+ (String) sectionContent.get(k)
 												.get("ImageFilename")
 										+ "_thumb"
 										+ ".jpg");
@@ -341,11 +341,11 @@ public class Plist {
 					
 					// A flat item is wrapped as single-element lists so its shape matches the
 					// subsection case. Its own label is its only section name.
-					ContentArray.add(imgtemp);
+					ContentArray.add(imgPaths);
 					ContentArray2.add(ContentArray);
-					ContentArrayTN.add(imgtempTN);
+					ContentArrayTN.add(imgPathsTN);
 					ContentArrayTN2.add(ContentArrayTN);
-					SectionName.add(temp2);
+					SectionName.add(sectionFullLabel);
 					SectionName2.add(SectionName);
 				}
 
