@@ -67,7 +67,7 @@ public class InnoBookJPG extends SherlockActivity {
      * right-to-left books.
      */
     int lastPageSelected;
-    InnoBookmarkObject[] ibo;
+    InnoBookmarkObject[] bookmarks;
     boolean bookmarked;
     Menu thismenu;
     /**
@@ -119,9 +119,9 @@ public class InnoBookJPG extends SherlockActivity {
 		
         String p = prefs.getString(GlobalVariable.bookPackageNameNow+".bookmarks", "");
     	Gson gson = new Gson();
-		// Gson yields null when no bookmark string is stored, so later readers of ibo check for
-		// null.
-		ibo = gson.fromJson(p, InnoBookmarkObject[].class);
+		// Gson yields null when no bookmark string is stored, so later readers of bookmarks check
+		// for null.
+		bookmarks = gson.fromJson(p, InnoBookmarkObject[].class);
 	    
 		int lastPage = prefs.getInt("last_page_selected"+project_name, -1);
         boolean readFromLastTime = getIntent().getExtras().getBoolean("read_from_last_time");
@@ -313,17 +313,17 @@ public class InnoBookJPG extends SherlockActivity {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String p = prefs.getString(GlobalVariable.bookPackageNameNow+".bookmarks", "");
     	Gson gson = new Gson();
-		ibo = gson.fromJson(p, InnoBookmarkObject[].class);
+		bookmarks = gson.fromJson(p, InnoBookmarkObject[].class);
 	    
-		if (ibo != null) {
-			for (int i = 0; i < ibo.length; i++) {
+		if (bookmarks != null) {
+			for (int i = 0; i < bookmarks.length; i++) {
 				int toPage = 0;
 		
 				if (plist.ReadingDirection.equals("LTR")) {
-					toPage = chapterToPage(ibo[i].chapter,ibo[i].section,ibo[i].subpage);
+					toPage = chapterToPage(bookmarks[i].chapter,bookmarks[i].section,bookmarks[i].subpage);
 				}
 				else if (picPath != null && plist.ReadingDirection.equals("RTL")) {
-					toPage = picPath.size() - 1 - chapterToPage(ibo[i].chapter,ibo[i].section,ibo[i].subpage);				
+					toPage = picPath.size() - 1 - chapterToPage(bookmarks[i].chapter,bookmarks[i].section,bookmarks[i].subpage);				
 				}
 				if (mViewPager != null && toPage == mViewPager.getCurrentItem()) {
 					bookmarked = true;
@@ -363,7 +363,7 @@ public class InnoBookJPG extends SherlockActivity {
 	    		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		        String p = prefs.getString(GlobalVariable.bookPackageNameNow+".bookmarks", "");
 		    	Gson gs = new Gson();
-				ibo = gs.fromJson(p, InnoBookmarkObject[].class);
+				bookmarks = gs.fromJson(p, InnoBookmarkObject[].class);
 				
 	    		// The bookmarked flag from the last onPrepareOptionsMenu decides whether this tap
 	    		// removes or adds.
@@ -374,15 +374,15 @@ public class InnoBookJPG extends SherlockActivity {
 	    			int currentPage = plist.ReadingDirection.equals("LTR") ? mViewPager.getCurrentItem() : picPath.size()-1-mViewPager.getCurrentItem();
 		    		// Drops every stored bookmark that maps to the current reading-order page,
 		    		// duplicates included.
-		    		for (int i = 0; i < ibo.length; i++) {
-		    			if (chapterToPage(ibo[i].chapter,ibo[i].section,ibo[i].subpage) != currentPage) {
-		    				tempArrayList.add(ibo[i]);
+		    		for (int i = 0; i < bookmarks.length; i++) {
+		    			if (chapterToPage(bookmarks[i].chapter,bookmarks[i].section,bookmarks[i].subpage) != currentPage) {
+		    				tempArrayList.add(bookmarks[i]);
 		    			}
 		    		}
-	    			ibo = tempArrayList.toArray(new InnoBookmarkObject[tempArrayList.size()]);
+	    			bookmarks = tempArrayList.toArray(new InnoBookmarkObject[tempArrayList.size()]);
 		    		// commit writes synchronously, so the next onPrepareOptionsMenu reads the
 		    		// updated list.
-		    		prefs.edit().putString(GlobalVariable.bookPackageNameNow+".bookmarks", new Gson().toJson(ibo)).commit();
+		    		prefs.edit().putString(GlobalVariable.bookPackageNameNow+".bookmarks", new Gson().toJson(bookmarks)).commit();
 		    		
 		    		bookmarked = false;
 		    		if (thismenu != null)
@@ -392,11 +392,11 @@ public class InnoBookJPG extends SherlockActivity {
 			    	tBookmark.show();
 	    		} else {
 		    		// No stored list yet: start from an empty array.
-		    		if (ibo == null)
-		    			ibo = new InnoBookmarkObject[0];
+		    		if (bookmarks == null)
+		    			bookmarks = new InnoBookmarkObject[0];
 		    		ArrayList<InnoBookmarkObject> tempArrayList = new ArrayList<InnoBookmarkObject>();
-		    		for (int i = 0; i < ibo.length; i++) {
-		    			tempArrayList.add(ibo[i]);
+		    		for (int i = 0; i < bookmarks.length; i++) {
+		    			tempArrayList.add(bookmarks[i]);
 		    		}
 		    		int[] chapters;
 		    		if (plist.ReadingDirection.equals("LTR"))
@@ -422,8 +422,8 @@ public class InnoBookJPG extends SherlockActivity {
 	
 	    			Collections.sort(tempArrayList, new BookBookTimeComparator());
 	
-	    			ibo = tempArrayList.toArray(new InnoBookmarkObject[tempArrayList.size()]);
-			        prefs.edit().putString(GlobalVariable.bookPackageNameNow+".bookmarks", new Gson().toJson(ibo)).commit();
+	    			bookmarks = tempArrayList.toArray(new InnoBookmarkObject[tempArrayList.size()]);
+			        prefs.edit().putString(GlobalVariable.bookPackageNameNow+".bookmarks", new Gson().toJson(bookmarks)).commit();
 			        
 			        bookmarked = true;
 			        if (thismenu != null)
