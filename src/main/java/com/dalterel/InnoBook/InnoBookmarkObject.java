@@ -15,7 +15,7 @@ public class InnoBookmarkObject {
 	public int section;
 	public int subpage;
 
-	public static InnoBookmarkObject[] getSavedBookmark(String hashCodeString,
+	public static InnoBookmarkObject[] getSavedBookmark(String projectName,
 			Activity targetActivity) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(targetActivity);
