@@ -140,18 +140,18 @@ public class PhrasePList {
 
 				case XmlPullParser.END_TAG:
 
-					String name2 = parser.getName();
-					if (name2.equalsIgnoreCase("dict")) {
+					String endName = parser.getName();
+					if (endName.equalsIgnoreCase("dict")) {
 						if (!mHashMapStack.empty()) {
 							mHashMapCurrent = mHashMapStack.pop();
 
 						}
 
-					} else if (name2.equalsIgnoreCase("array")) {
+					} else if (endName.equalsIgnoreCase("array")) {
 						mArrayListCurrent[nest_array - 1] = null;
 						nest_array--;
 
-					} else if (name2.equalsIgnoreCase("plist")) {
+					} else if (endName.equalsIgnoreCase("plist")) {
 						// Parsing stops at the closing plist tag, so anything after it is ignored.
 						done = true;
 					}
