@@ -513,7 +513,7 @@ public class TOC extends SherlockActivity {
      */
     public int getScreenOrientation() {
         Display display = getWindowManager().getDefaultDisplay();
-        int orientation = 0;
+        int orientation = Configuration.ORIENTATION_UNDEFINED;
 
         if ((display.getWidth() == display.getHeight())) {
 
