@@ -13,5 +13,5 @@ public class Cocos2dxActivity extends Activity {
 
 	public Cocos2dxHandler mHandler;
 
-	protected Cocos2dxGLSurfaceView mGLSurefaceView;
+	protected Cocos2dxGLSurfaceView mGLSurfaceView;
 }

@@ -142,9 +142,9 @@ public class InnoAnimationBook extends Cocos2dxActivity implements
 		Cocos2dxEditText edittext = new Cocos2dxEditText(this);
 		edittext.setLayoutParams(edittext_layout_params);
 
-		mGLSurefaceView = (Cocos2dxGLSurfaceView) findViewById(R.id.game_gl_surfaceview);
-		mGLSurefaceView.setCocos2dxRenderer(new Cocos2dxRenderer());
-		mGLSurefaceView.setCocos2dxEditText(edittext);
+		mGLSurfaceView = (Cocos2dxGLSurfaceView) findViewById(R.id.game_gl_surfaceview);
+		mGLSurfaceView.setCocos2dxRenderer(new Cocos2dxRenderer());
+		mGLSurfaceView.setCocos2dxEditText(edittext);
 
 		final View view = (RelativeLayout) findViewById(R.id.rvMain);
 		tempNum = 0;
@@ -285,7 +285,7 @@ public class InnoAnimationBook extends Cocos2dxActivity implements
 
 	@Override
 	public void onBackPressed() {
-		mGLSurefaceView.requestFocus();
+		mGLSurfaceView.requestFocus();
 	}
 
 	private void playVideo() {
