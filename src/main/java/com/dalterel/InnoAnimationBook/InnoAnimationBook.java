@@ -76,7 +76,7 @@ public class InnoAnimationBook extends Cocos2dxActivity implements
 	public static float layoutWidth;
 	public static float scale;
 
-	public static boolean temp = true;
+	public static boolean layoutPending = true;
 
 	public static String resourcePath = null;
 
@@ -147,16 +147,16 @@ public class InnoAnimationBook extends Cocos2dxActivity implements
 		mGLSurfaceView.setCocos2dxEditText(edittext);
 
 		final View view = (RelativeLayout) findViewById(R.id.rvMain);
-		tempNum = 0;
+		layoutPassCount = 0;
 		view.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					@SuppressLint({ "NewApi", "NewApi" })
 					@Override
 					public void onGlobalLayout() {
-						if (temp) {
-							tempNum++;
-							if (tempNum > 5){
-								temp = false;
+						if (layoutPending) {
+							layoutPassCount++;
+							if (layoutPassCount > 5){
+								layoutPending = false;
 							}
 
 							int width = view.getWidth();
@@ -175,21 +175,21 @@ public class InnoAnimationBook extends Cocos2dxActivity implements
 													* ViewSetting.bookScale) / 2)));
 							layoutWidth = (height * ViewSetting.bookScale);
 
-							RelativeLayout.LayoutParams layoutPara = new RelativeLayout.LayoutParams(
+							RelativeLayout.LayoutParams leftFrameParams = new RelativeLayout.LayoutParams(
 									(int) ((width - height
 											* ViewSetting.bookScale) / 2) + 2,
 									RelativeLayout.LayoutParams.FILL_PARENT);
-							RelativeLayout.LayoutParams layoutPara2 = new RelativeLayout.LayoutParams(
+							RelativeLayout.LayoutParams rightFrameParams = new RelativeLayout.LayoutParams(
 									(int) ((width - height
 											* ViewSetting.bookScale) / 2) + 2,
 									RelativeLayout.LayoutParams.FILL_PARENT);
 
 							((ImageView) findViewById(R.id.backgroundiv1))
-									.setLayoutParams(layoutPara);
+									.setLayoutParams(leftFrameParams);
 
-							layoutPara2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+							rightFrameParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 							((ImageView) findViewById(R.id.backgroundiv2))
-									.setLayoutParams(layoutPara2);
+									.setLayoutParams(rightFrameParams);
 
 							paddingwidth = (int) ((width - height
 									* ViewSetting.bookScale) / 2) + 1;
@@ -261,7 +261,7 @@ public class InnoAnimationBook extends Cocos2dxActivity implements
 	@Override
 	public void onStop() {
 		super.onStop();
-		temp = true;
+		layoutPending = true;
 		if (!flurryID.equals("0")) {
 			FlurryAgent.onEndSession(this);
 		}
@@ -381,5 +381,5 @@ public class InnoAnimationBook extends Cocos2dxActivity implements
 		return "BelugaBloo" + date + ".jpg";
 	}
 
-	int tempNum;
+	int layoutPassCount;
 }
