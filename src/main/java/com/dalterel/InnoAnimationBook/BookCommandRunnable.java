@@ -54,33 +54,33 @@ class BookCommandRunnable implements Runnable
 			et.setVisibility(View.VISIBLE);
 			bt.setVisibility(View.VISIBLE);
 
-			RelativeLayout.LayoutParams btlp = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
 					(int) (Integer.parseInt(para[5]) * InnoAnimationBook.scale),
 					(int) (Integer.parseInt(para[6]) * InnoAnimationBook.scale));
-			btlp.leftMargin = (int) (Integer.parseInt(para[7]) * InnoAnimationBook.scale)+InnoAnimationBook.paddingwidth;
-			btlp.topMargin = (int) (Integer.parseInt(para[8]) * InnoAnimationBook.scale );
+			buttonParams.leftMargin = (int) (Integer.parseInt(para[7]) * InnoAnimationBook.scale)+InnoAnimationBook.paddingwidth;
+			buttonParams.topMargin = (int) (Integer.parseInt(para[8]) * InnoAnimationBook.scale );
 
-			RelativeLayout.LayoutParams etlp = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams editTextParams = new RelativeLayout.LayoutParams(
 					(int) (Integer.parseInt(para[1]) * InnoAnimationBook.scale),
 					(int) (Integer.parseInt(para[2]) * InnoAnimationBook.scale));
 			
-			RelativeLayout.LayoutParams imgView = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
 					(int) (InnoAnimationBook.layoutWidth),
 					RelativeLayout.LayoutParams.FILL_PARENT);
-			imgView.addRule(RelativeLayout.CENTER_IN_PARENT);
+			imageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			((ImageView)activity.findViewById(R.id.iv)).setScaleType(ImageView.ScaleType.FIT_CENTER);
-			((ImageView)activity.findViewById(R.id.iv)).setLayoutParams(imgView);
+			((ImageView)activity.findViewById(R.id.iv)).setLayoutParams(imageParams);
 
 			Log.e("para[5]", "" + para[5]);
 			Log.e("para[6]", "" + para[6]);
 			Log.e("para[7]", "" + para[7]);
 			Log.e("para[8]", "" + para[8]);
 			Log.e("scale", "" + InnoAnimationBook.scale);
-			etlp.leftMargin = (int) (Integer.parseInt(para[3]) * InnoAnimationBook.scale)+InnoAnimationBook.paddingwidth;
-			etlp.topMargin = (int) (Integer.parseInt(para[4]) * InnoAnimationBook.scale);
+			editTextParams.leftMargin = (int) (Integer.parseInt(para[3]) * InnoAnimationBook.scale)+InnoAnimationBook.paddingwidth;
+			editTextParams.topMargin = (int) (Integer.parseInt(para[4]) * InnoAnimationBook.scale);
 
-			bt.setLayoutParams(btlp);
-			et.setLayoutParams(etlp);
+			bt.setLayoutParams(buttonParams);
+			et.setLayoutParams(editTextParams);
 			
 			bt.setOnClickListener(new ShareButtonClickListener(this, activity, para));
 		} else if(message.equals("closeBookAndOpenBookDetail"))
@@ -99,8 +99,8 @@ class BookCommandRunnable implements Runnable
 		} else if (message.equals("playVideo")) {
 			try {
 				String[] para = title.split(",");
-				String videoLength = para[0];
-				Log.e("??", videoLength);
+				String videoPath = para[0];
+				Log.e("??", videoPath);
 				int windowSizeWidth = Integer.parseInt(para[1]);
 				int windowSizeHeight = Integer.parseInt(para[2]);
 				int height = Integer.parseInt(para[6]);
@@ -124,7 +124,7 @@ class BookCommandRunnable implements Runnable
 				InnoAnimationBook.videoView = (VideoView) activity.findViewById(R.id.video);
 				final RelativeLayout videoFrame = (RelativeLayout) activity
 						.findViewById(R.id.videoFrame);
-				RelativeLayout.LayoutParams linearLayoutPara = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(
 						(int)((float) width / (float) windowSizeWidth
 								* ((float) screenWidth - (float) InnoAnimationBook.paddingwidth*2)) + 2,
 						(int) ((float) height / (float) windowSizeHeight * (float) screenHeight));
@@ -135,37 +135,37 @@ class BookCommandRunnable implements Runnable
 				}else
 					scale = 1.0f;
 				
-				linearLayoutPara.setMargins(
+				frameParams.setMargins(
 						(int) (((float) positionX / (float) windowSizeWidth) *((float) screenWidth - (float) InnoAnimationBook.paddingwidth*2)*scale+InnoAnimationBook.paddingwidth),
 						(int) ((float) positionY / (float) windowSizeHeight * (float) screenHeight * scale),
 						0, 0);
-				videoFrame.setLayoutParams(linearLayoutPara);
+				videoFrame.setLayoutParams(frameParams);
 
-				if (videoLength.contains("http://")) {
+				if (videoPath.contains("http://")) {
 					final RelativeLayout videoLoadingFrame = (RelativeLayout) activity
 							.findViewById(R.id.videoLoadingFrame);
-					videoLoadingFrame.setLayoutParams(linearLayoutPara);
+					videoLoadingFrame.setLayoutParams(frameParams);
 					videoLoadingFrame.setVisibility(View.VISIBLE);
 
 					InnoAnimationBook.videoView.setOnPreparedListener(new VideoPreparedListener(this, videoLoadingFrame));
 					
-					Uri uri = Uri.parse(videoLength);
+					Uri uri = Uri.parse(videoPath);
 					InnoAnimationBook.videoView.setVideoURI(uri);
 				} else {
 					if (InnoAnimationBook.resourcePath != null) {
-						InnoAnimationBook.videoView.setVideoPath(videoLength);
+						InnoAnimationBook.videoView.setVideoPath(videoPath);
 					} else {
-						String[] videoLengthArray = videoLength.split("/");
-						String[] videoPathArray = videoLengthArray[videoLengthArray.length - 1]
+						String[] videoPathParts = videoPath.split("/");
+						String[] videoNameParts = videoPathParts[videoPathParts.length - 1]
 								.split("\\.");
 
 						Log.e("size",
 								"android.resource://" + activity.getPackageName()
-										+ "/" + videoPathArray[0]);
-						Log.e("videoPathArray", videoLengthArray[videoLengthArray.length - 1] + "");
+										+ "/" + videoNameParts[0]);
+						Log.e("videoPathArray", videoPathParts[videoPathParts.length - 1] + "");
 						Uri uri = Uri.parse("android.resource://"
 								+ activity.getPackageName() + "/raw/"
-								+ videoPathArray[0]);
+								+ videoNameParts[0]);
 						InnoAnimationBook.videoView.setVideoURI(uri);
 					}
 				}
@@ -181,22 +181,22 @@ class BookCommandRunnable implements Runnable
 
 				RelativeLayout videoFrame = (RelativeLayout) activity
 						.findViewById(R.id.videoFrame);
-				RelativeLayout.LayoutParams linearLayoutPara = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(
 						1, 1);
-				linearLayoutPara.setMargins(InnoAnimationBook.paddingwidth-1, -1, 0, 0);
-				videoFrame.setLayoutParams(linearLayoutPara);
+				frameParams.setMargins(InnoAnimationBook.paddingwidth-1, -1, 0, 0);
+				videoFrame.setLayoutParams(frameParams);
 
 				RelativeLayout videoLoadingFrame = (RelativeLayout) activity
 						.findViewById(R.id.videoLoadingFrame);
-				videoLoadingFrame.setLayoutParams(linearLayoutPara);
+				videoLoadingFrame.setLayoutParams(frameParams);
 				videoLoadingFrame.setVisibility(View.GONE);
 
 			}
 
 		} else if (message.equals("addWebView")) {
 			String[] para = title.split(",");
-			String webViewLength = para[0];
-			Log.e("webViewLength", webViewLength);
+			String webViewUrl = para[0];
+			Log.e("webViewLength", webViewUrl);
 			int windowSizeWidth = 1152;
 			int windowSizeHeight = 768;
 			int height = Integer.parseInt(para[6]);
@@ -220,7 +220,7 @@ class BookCommandRunnable implements Runnable
 			InnoAnimationBook.webView = (WebView) activity.findViewById(R.id.webView);
 			RelativeLayout webViewFrame = (RelativeLayout) activity.findViewById(R.id.webviewFrame);
 			webViewFrame.setVisibility(View.VISIBLE);
-			RelativeLayout.LayoutParams linearLayoutPara = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(
 					(int) ((float) width / (float) windowSizeWidth * ((float) screenWidth - (float) InnoAnimationBook.paddingwidthWeb*2)),
 					(int) ((float) height / (float) windowSizeHeight * (float) screenHeight));
 			float scale = 1.0f;
@@ -229,18 +229,18 @@ class BookCommandRunnable implements Runnable
 			}else
 				scale = 1.0f;
 			
-			linearLayoutPara.setMargins(
+			frameParams.setMargins(
 					(int) (((float) positionX / (float) windowSizeWidth) *((float) screenWidth - (float) InnoAnimationBook.paddingwidthWeb*2)*scale+InnoAnimationBook.paddingwidthWeb),
 					(int) ((float) positionY / (float) windowSizeHeight * (float) screenHeight * scale),
 					0, 0);
-			webViewFrame.setLayoutParams(linearLayoutPara);
-			if (webViewLength.contains("http://")){
+			webViewFrame.setLayoutParams(frameParams);
+			if (webViewUrl.contains("http://")){
 				WebSettings websettings = InnoAnimationBook.webView.getSettings();
 				websettings.setJavaScriptEnabled(true);
 				websettings.setLoadWithOverviewMode(true);
 				websettings.setUseWideViewPort(true);
 				
-				InnoAnimationBook.webView.loadUrl(webViewLength);
+				InnoAnimationBook.webView.loadUrl(webViewUrl);
 				WebViewClient client = new BookWebViewClient(this, activity);
 	            InnoAnimationBook.webView.setWebViewClient(client);
 			}
@@ -248,10 +248,10 @@ class BookCommandRunnable implements Runnable
 		} else if (message.equals("removeWebView")) {
 			if (InnoAnimationBook.webView != null) {
 				RelativeLayout webViewFrame = (RelativeLayout) activity.findViewById(R.id.webviewFrame);
-				RelativeLayout.LayoutParams linearLayoutPara = new RelativeLayout.LayoutParams(1,1);
-				linearLayoutPara.setMargins(InnoAnimationBook.paddingwidthWeb-1, -1, 0, 0);
+				RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(1,1);
+				frameParams.setMargins(InnoAnimationBook.paddingwidthWeb-1, -1, 0, 0);
 				
-				webViewFrame.setLayoutParams(linearLayoutPara);
+				webViewFrame.setLayoutParams(frameParams);
 				webViewFrame.setVisibility(View.GONE);
 
 				InnoAnimationBook.webView.clearCache(true);
@@ -300,22 +300,22 @@ class BookCommandRunnable implements Runnable
 			}
 				 
 				String outFileName = InnoAnimationBook.getFileName();            
-				File f = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
+				File tempFile = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
 				
 				File pictureFolder= new File(Environment.getExternalStorageDirectory(), "Pictures");    
 				if (!pictureFolder.exists()) {
 					pictureFolder.mkdirs();
 				}  
-				File g = new File(pictureFolder, outFileName);
-				f.renameTo(g);
+				File pictureFile = new File(pictureFolder, outFileName);
+				tempFile.renameTo(pictureFile);
 				// the media store takes the picture itself; a path (DATA) is refused
-				Uri uri2 = null;
-				try { uri2 = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), BitmapFactory.decodeFile(g.getAbsolutePath()), outFileName, null)); } catch (Exception e) {}
+				Uri imageUri = null;
+				try { imageUri = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), BitmapFactory.decodeFile(pictureFile.getAbsolutePath()), outFileName, null)); } catch (Exception e) {}
 				String[] para = title.split(",");
 				
 				sharingIntent.putExtra(Intent.EXTRA_SUBJECT, para[0]);
 				sharingIntent.putExtra(Intent.EXTRA_TEXT, para[1]);
-				sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri2);
+				sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, imageUri);
 				 
 				if (shareApps.size() > 0){
 					activity.startActivity(Intent.createChooser(sharingIntent, "Share Message"));

@@ -27,11 +27,11 @@ class ShareButtonClickListener implements View.OnClickListener
 {
 	final BookCommandRunnable outer;
 	
-	ShareButtonClickListener(BookCommandRunnable o, Activity activity, String[] ss)
+	ShareButtonClickListener(BookCommandRunnable o, Activity activity, String[] para)
 	{
 		outer = o;
 		this.activity = activity;
-		this.para = ss;
+		this.para = para;
 	} 
 	
 	private final Activity activity;
@@ -39,26 +39,26 @@ class ShareButtonClickListener implements View.OnClickListener
 	
 	@Override
 	public void onClick(View view) {
-		 Drawable mDrawable = null;
+		 Drawable tempImage = null;
 		try {
-			mDrawable = Drawable.createFromPath(Environment.getExternalStorageDirectory() + "/temp.jpg");
+			tempImage = Drawable.createFromPath(Environment.getExternalStorageDirectory() + "/temp.jpg");
 		} catch (Exception e) {}
 		 ImageView iv = (ImageView)activity.findViewById(R.id.iv);
 		 iv.setVisibility(View.VISIBLE);
-		 iv.setBackgroundDrawable(mDrawable);
+		 iv.setBackgroundDrawable(tempImage);
 	    
-	    RelativeLayout sv = (RelativeLayout)activity.findViewById(R.id.rv);
-	    sv.setFocusable(true);
-        sv.setFocusableInTouchMode(true);
-        sv.requestFocus();
-        sv.requestFocusFromTouch();
-	    sv.setDrawingCacheEnabled(true); //Enable cach draw
+	    RelativeLayout rv = (RelativeLayout)activity.findViewById(R.id.rv);
+	    rv.setFocusable(true);
+        rv.setFocusableInTouchMode(true);
+        rv.requestFocus();
+        rv.requestFocusFromTouch();
+	    rv.setDrawingCacheEnabled(true); //Enable cach draw
          
 	    int specWidth = View.MeasureSpec.makeMeasureSpec(0 /* any */, View.MeasureSpec.UNSPECIFIED); 
-        sv.measure(specWidth, specWidth);
-        sv.buildDrawingCache(true);
-        Bitmap bm = Bitmap.createBitmap(sv.getDrawingCache());
-        sv.setDrawingCacheEnabled(false);
+        rv.measure(specWidth, specWidth);
+        rv.buildDrawingCache(true);
+        Bitmap bm = Bitmap.createBitmap(rv.getDrawingCache());
+        rv.setDrawingCacheEnabled(false);
  
         String extstoragedir = Environment.getExternalStorageDirectory().toString(); 
         FileOutputStream fos = null;
@@ -80,30 +80,30 @@ class ShareButtonClickListener implements View.OnClickListener
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("image/jpg");
  
-		List<ResolveInfo> mApps = activity.getPackageManager().queryIntentActivities(sharingIntent, 0);
-		Log.e("",""+mApps.size());
-		if (mApps.size() == 0){
+		List<ResolveInfo> shareApps = activity.getPackageManager().queryIntentActivities(sharingIntent, 0);
+		Log.e("",""+shareApps.size());
+		if (shareApps.size() == 0){
 			Handler handler = new Handler();
 			handler.postDelayed(
 					new ShareButtonToastRunnable(this, activity), 1000);
 		}else{
 	        String outFileName = InnoAnimationBook.getFileName(); 
 		String copyFrom = extstoragedir + "/temp.jpg";            
-				File f = new File(copyFrom);
+				File tempFile = new File(copyFrom);
 				File pictureFolder= new File(extstoragedir, "Pictures");    
 				if (!pictureFolder.exists()) {
 					pictureFolder.mkdirs();
 				}  
-				File g = new File(pictureFolder, outFileName);
-				f.renameTo(g);
+				File pictureFile = new File(pictureFolder, outFileName);
+				tempFile.renameTo(pictureFile);
 				// the media store takes the picture itself; a path (DATA) is refused
-				Uri uri2 = null;
-				try { uri2 = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), bm, outFileName, null)); } catch (Exception e) {}
+				Uri imageUri = null;
+				try { imageUri = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), bm, outFileName, null)); } catch (Exception e) {}
 	
 				
 				sharingIntent.putExtra(Intent.EXTRA_SUBJECT, para[11]);
 				sharingIntent.putExtra(Intent.EXTRA_TEXT, para[12]);
-				sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri2);   
+				sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, imageUri);   
 				activity.startActivity(Intent.createChooser(sharingIntent, "Share Message"));
 		}
 	}  
