@@ -79,7 +79,7 @@ public class mctest extends Activity {
 		// E.g. 40 entries give 10 questions; integer division drops any partial trailing block.
 		no_of_question = (plist.MultipleChoiceArray.size()/4);
 
-		type = (String)plist.Type;
+		type = plist.Type;
 		
 		// All counters default to 0, which is the state when the first question opens.
 		QuestionNow = getIntent().getExtras().getInt("QuestionNow", 0);
@@ -121,14 +121,14 @@ public class mctest extends Activity {
 			ArrayList <TextView> ContentTable = new ArrayList<TextView>();	
 			int no_of_Content = QuestionContentTableArray.size();
 			for(int i=0;i<no_of_Content;i++){
-				TextView temp = new TextView(this);
+				TextView contentText = new TextView(this);
 
 				// Only entries of type Text get content; other types still add an empty TextView.
 				if(((String)QuestionContentTableArray.get(i).get("Type")).equals("Text")){
-					temp.setText((String)QuestionContentTableArray.get(i).get("Content")+"\n");
+					contentText.setText((String)QuestionContentTableArray.get(i).get("Content")+"\n");
 				}
-				ContentTable.add(temp);
-				ContentView.addView(temp);
+				ContentTable.add(contentText);
+				ContentView.addView(contentText);
 			}
 		}
 		
@@ -136,14 +136,14 @@ public class mctest extends Activity {
 		LinearLayout answerView = (LinearLayout) findViewById(R.id.answer);	
 		ArrayList<Button> answerButtons = new ArrayList<Button>();
 		for(int i=0;i<no_of_answer;i++){
-			Button temp =new Button(this);
+			Button answerButton =new Button(this);
 			// Zero width with weight 1 shares the row equally among the answer buttons.
 			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 			p.weight = 1;
-			temp.setText((String)AnswerListArray.get(i).get("Text"));
+			answerButton.setText((String)AnswerListArray.get(i).get("Text"));
 			// Copied to a final local so each listener captures its own index.
 			final int answerIndex = i;
-			temp.setOnClickListener(new View.OnClickListener() { 
+			answerButton.setOnClickListener(new View.OnClickListener() { 
 				public void onClick(View view){
 					// Only the label changes here; the choice reaches timer.answer when Back or
 					// Next is pressed.
@@ -152,8 +152,8 @@ public class mctest extends Activity {
 					answerd.setText("Answered:" + (String)AnswerListArray.get(answerIndex).get("Text"));
 				}
 			});
-			answerButtons.add(temp);
-			answerView.addView(temp,p);
+			answerButtons.add(answerButton);
+			answerView.addView(answerButton,p);
 		}
 		
 		// With no answers, result 1 is set ahead and Next is hidden below, so leaving through Back
@@ -232,27 +232,27 @@ public class mctest extends Activity {
 					if(QuestionNow>=no_of_question-1){
 						int total = ScoreNow;
 						if(selectedAnswer!=-1){
-							int correct = Integer.parseInt((String) AnswerListArray.get(selectedAnswer).get("ScoreValue"));
-							total+=correct;
+							int scoreValue = Integer.parseInt((String) AnswerListArray.get(selectedAnswer).get("ScoreValue"));
+							total+=scoreValue;
 						}
-						int wtype=0;
+						int band=0;
 						for(int i=0;i<plist.Bands.size();i++){
 							if(total>=(Integer)plist.Bands.get(i).get("ScoreFrom") && total<=(Integer)plist.Bands.get(i).get("ScoreTo")){		
-								wtype=i;
+								band=i;
 								break;
 							}							
 						}
 						
-						String typehtml = (String)plist.Bands.get(wtype).get("HTML");
+						String bandHtml = (String)plist.Bands.get(band).get("HTML");
 					
-						typehtml = typehtml.replace("jquery-1.5.2.min.js", "file:///android_asset/" + mctest.this.getPackageName() + "/MultipleChoice/jquery-1.5.2.min.js");
-						typehtml = typehtml.replace("jquery.mobile-1.0a4.1.min.css", "file:///android_asset/" + mctest.this.getPackageName() + "/MultipleChoice/jquery.mobile-1.0a4.1.min.css");
-						typehtml = typehtml.replace("jquery.mobile-1.0a4.1.min.js", "file:///android_asset/" + mctest.this.getPackageName() + "/MultipleChoice/jquery.mobile-1.0a4.1.min.js");
+						bandHtml = bandHtml.replace("jquery-1.5.2.min.js", "file:///android_asset/" + mctest.this.getPackageName() + "/MultipleChoice/jquery-1.5.2.min.js");
+						bandHtml = bandHtml.replace("jquery.mobile-1.0a4.1.min.css", "file:///android_asset/" + mctest.this.getPackageName() + "/MultipleChoice/jquery.mobile-1.0a4.1.min.css");
+						bandHtml = bandHtml.replace("jquery.mobile-1.0a4.1.min.js", "file:///android_asset/" + mctest.this.getPackageName() + "/MultipleChoice/jquery.mobile-1.0a4.1.min.js");
 						
 						
 						Intent newIntent= new Intent(mctest.this,mctestExplanation.class);
 						newIntent.putExtra("Title",SectionIntroductionTitle);
-						newIntent.putExtra("Explanation",typehtml);
+						newIntent.putExtra("Explanation",bandHtml);
 						// The explanation starts first, then result 1 and finish close this
 						// instance and, through onActivityResult, every earlier one, leaving the
 						// explanation shown.
@@ -269,8 +269,8 @@ public class mctest extends Activity {
 						newIntent.putExtra("QuestionNow",QuestionNow+1);
 						// An unanswered question adds nothing to the score.
 						if(selectedAnswer!=-1){
-							int correct = Integer.parseInt((String) AnswerListArray.get(selectedAnswer).get("ScoreValue"));
-							newIntent.putExtra("ScoreNow",ScoreNow+correct);	
+							int scoreValue = Integer.parseInt((String) AnswerListArray.get(selectedAnswer).get("ScoreValue"));
+							newIntent.putExtra("ScoreNow",ScoreNow+scoreValue);	
 						}
 						else
 							newIntent.putExtra("ScoreNow",ScoreNow);	
@@ -295,8 +295,8 @@ public class mctest extends Activity {
 						newIntent.putExtra("random", random); 
 						newIntent.putExtra("QuestionNow",QuestionNow+1);
 						if(selectedAnswer!=-1){
-							int correct = Integer.parseInt((String) AnswerListArray.get(selectedAnswer).get("ScoreValue"));
-							newIntent.putExtra("ScoreNow",ScoreNow+correct);	
+							int scoreValue = Integer.parseInt((String) AnswerListArray.get(selectedAnswer).get("ScoreValue"));
+							newIntent.putExtra("ScoreNow",ScoreNow+scoreValue);	
 						}
 						else
 							newIntent.putExtra("ScoreNow",ScoreNow);	
@@ -317,22 +317,22 @@ public class mctest extends Activity {
 						// calculate score
 						double Score;
 						if(selectedAnswer!=-1){
-							int correct = Integer.parseInt((String) AnswerListArray.get(selectedAnswer).get("ScoreValue"));
+							int scoreValue = Integer.parseInt((String) AnswerListArray.get(selectedAnswer).get("ScoreValue"));
 							// Percent of summed ScoreValue over the question count; e.g. a total
 							// of 7 over 10 questions gives 70. It is cut to an int before
 							// comparing with PassingScore.
-							Score = ((double)ScoreNow + correct)/no_of_question * 100;
+							Score = ((double)ScoreNow + scoreValue)/no_of_question * 100;
 						}
 						else{
 							Score = (double)ScoreNow/no_of_question * 100;
 						}
 						
 						// check score and decide pass or failed
-						String pf;
+						String passFail;
 						if((int)Score<(Integer)plist.Processing.get("PassingScore")){
-							pf = "Failed";
+							passFail = "Failed";
 						}else{
-							pf = "Passed";
+							passFail = "Passed";
 						}
 						
 						// Unanswered is questions minus answered ones; elapsed seconds come from
@@ -344,7 +344,7 @@ public class mctest extends Activity {
 														  "\nCorrect:" + truetotal + 
 														  "\nIncorrect:" + falsetotal +
 														  "\nScore:" + (int)Score + "%" +
-														  "\n" + pf);
+														  "\n" + passFail);
 						
 						// The same figures also go out as separate extras for the report screen.
 						newIntent.putExtra("Timeused",Integer.valueOf((int) (System.currentTimeMillis() - timer.started))/1000);
@@ -354,7 +354,7 @@ public class mctest extends Activity {
 						newIntent.putExtra("Score",(int)Score);
 						newIntent.putExtra("Correct",truetotal);
 						newIntent.putExtra("Incorrect",falsetotal);
-						newIntent.putExtra("PassFail",pf);
+						newIntent.putExtra("PassFail",passFail);
 
 						startActivityForResult(newIntent,1); 
 						setResult(1);
