@@ -39,20 +39,20 @@ public class mctestReport  extends Activity {
         final int seconds = Timeused % 60;
         final int minutes = Timeused / 60;
         
-        TextView Timeused1 = (TextView)findViewById(R.id.Timeused);
-        TextView Questions1 = (TextView)findViewById(R.id.Questions);
-        TextView Answered1 = (TextView)findViewById(R.id.Answered);
-        TextView Unanswered1 = (TextView)findViewById(R.id.Unanswered);
-        TextView Score1 = (TextView)findViewById(R.id.Score);
-        TextView Correct1 = (TextView)findViewById(R.id.Correct);
-        TextView Incorrect1 = (TextView)findViewById(R.id.Incorrect);
+        TextView TimeusedView = (TextView)findViewById(R.id.Timeused);
+        TextView QuestionsView = (TextView)findViewById(R.id.Questions);
+        TextView AnsweredView = (TextView)findViewById(R.id.Answered);
+        TextView UnansweredView = (TextView)findViewById(R.id.Unanswered);
+        TextView ScoreView = (TextView)findViewById(R.id.Score);
+        TextView CorrectView = (TextView)findViewById(R.id.Correct);
+        TextView IncorrectView = (TextView)findViewById(R.id.Incorrect);
         
-        Timeused1.setText( "Time used: " + (minutes < 10 ? "0" + minutes: minutes) + ":" +  (seconds< 10 ? "0" + seconds: seconds));
-        Questions1.setText("Questions: " + String.valueOf(getIntent().getExtras().getInt("Questions")));
-        Answered1.setText("Answered:\t\t\t" + String.valueOf(getIntent().getExtras().getInt("Answered")));
-        Unanswered1.setText("Unanswered:\t\t" + String.valueOf(getIntent().getExtras().getInt("Unanswered")));
-        Score1.setText("Score: " + String.valueOf(getIntent().getExtras().getInt("Score")) + "%");
-        Correct1.setText("Correct:\t\t\t" + String.valueOf(getIntent().getExtras().getInt("Correct")));
-        Incorrect1.setText("Incorrect:\t\t" + String.valueOf(getIntent().getExtras().getInt("Incorrect")));
+        TimeusedView.setText( "Time used: " + (minutes < 10 ? "0" + minutes: minutes) + ":" +  (seconds< 10 ? "0" + seconds: seconds));
+        QuestionsView.setText("Questions: " + String.valueOf(getIntent().getExtras().getInt("Questions")));
+        AnsweredView.setText("Answered:\t\t\t" + String.valueOf(getIntent().getExtras().getInt("Answered")));
+        UnansweredView.setText("Unanswered:\t\t" + String.valueOf(getIntent().getExtras().getInt("Unanswered")));
+        ScoreView.setText("Score: " + String.valueOf(getIntent().getExtras().getInt("Score")) + "%");
+        CorrectView.setText("Correct:\t\t\t" + String.valueOf(getIntent().getExtras().getInt("Correct")));
+        IncorrectView.setText("Incorrect:\t\t" + String.valueOf(getIntent().getExtras().getInt("Incorrect")));
       }
 }
