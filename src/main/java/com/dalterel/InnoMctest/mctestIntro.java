@@ -88,18 +88,18 @@ public class mctestIntro  extends Activity {
 				ll_section_content.addView(tv);
 			}
 			if (SectionRows.get(j).get("Type").equals("Image")){
-				ImageView tv = new ImageView(this);
-				Bitmap mBitmap = null;
+				ImageView iv = new ImageView(this);
+				Bitmap bitmap = null;
 			    try {
 			    	InputStream in = getResources().getAssets().open( getPackageName()+"/MultipleChoice/" + (String) SectionRows.get(j).get("Content") );
-			    	mBitmap = BitmapFactory.decodeStream(in);
+			    	bitmap = BitmapFactory.decodeStream(in);
 			    	in.close();
 				} catch (IOException e) {
 				}
-				tv.setImageBitmap(mBitmap);
-				tv.setMaxHeight(  Integer.parseInt( (String)SectionRows.get(j).get("Height") ) );
-				tv.setMinimumHeight(  Integer.parseInt( (String)SectionRows.get(j).get("Height") ) );
-				ll_section_content.addView(tv);
+				iv.setImageBitmap(bitmap);
+				iv.setMaxHeight(  Integer.parseInt( (String)SectionRows.get(j).get("Height") ) );
+				iv.setMinimumHeight(  Integer.parseInt( (String)SectionRows.get(j).get("Height") ) );
+				ll_section_content.addView(iv);
 			}
 		}
 		
@@ -130,9 +130,8 @@ public class mctestIntro  extends Activity {
 	        	randomInt[i] = i;
 	        	ans[i] = -1;
 	        }
-            int randomIntf[] = randomInt;
             
-            newIntent.putExtra("random", randomIntf);
+            newIntent.putExtra("random", randomInt);
         	timer.started = System.currentTimeMillis();
         	timer.answer = ans;
             startActivity(newIntent);
@@ -155,8 +154,7 @@ public class mctestIntro  extends Activity {
               }
               shuffleArray(randomInt);
               
-              int randomIntf[] = randomInt;
-	          newIntent.putExtra("random", randomIntf);
+	          newIntent.putExtra("random", randomInt);
               timer.started = System.currentTimeMillis();
               timer.answer = ans;
               startActivity(newIntent);
