@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.nfc.NdefMessage;
@@ -87,7 +88,7 @@ public class InnoAnimationBook extends Cocos2dxActivity implements
 	}
 
 	static {
-		if (StoreTabsPagerActivity.screenSize == 4)
+		if (StoreTabsPagerActivity.screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE)
 			System.loadLibrary("hellocpp");
 		else
 			System.loadLibrary("hellocppPhone");
