@@ -27,6 +27,7 @@ import com.dalterel.BookStore.InnoBookStore.BookDetailDialogFragment;
 import com.dalterel.BookStore.InnoBookStore.BookShelfFragment;
 import com.dalterel.BookStore.InnoBookStore.StoreFrontListAdapter;
 import com.dalterel.InnoService.DownloadService;
+import com.dalterel.InnoService.DownloadStatusReceiver;
 import com.dalterel.InnoSetting.GeneralSetting;
 
 import java.io.File;
@@ -83,6 +84,11 @@ public class AppDriver {
 		DownloadService.serviceInHold = false;
 		DownloadService.serviceState = false;
 		DownloadService.setPause(false, "");
+		DownloadStatusReceiver.innoBookDetailFragmentReceiver = null;
+		DownloadStatusReceiver.innoBookShelfFragmentReceiver = null;
+		DownloadStatusReceiver.innoBookShelfListFragmentReceiver = null;
+		DownloadStatusReceiver.searchFragmentReceiver = null;
+		DownloadStatusReceiver.innoStoreFrontFragmentReceiver.clear();
 		BookShelfInfo.mBookShelfInfo = new ArrayList<>();
 		BookShelfFragment.mAllBookshelfObjects = null;
 		BookDetailDialogFragment.mOPDSBookObject = null;
