@@ -713,6 +713,9 @@ public class StoreFrontFragment extends SherlockFragment implements DownloadStat
 							@SuppressLint("NewApi")
 							@Override
 							public void run() {
+								// Posted while the fragment was attached; it may have left its
+								// activity since, when the user leaves mid-load.
+								if(getActivity() == null) return;
 								headerView = OPDSFunction.setScrollHeaderView(myfragment, listview, segmentData);
 								lv = (ListView) headerView.findViewById(R.id.listView1);
 								pager = (InnoBannerFadingViewPager) headerView.findViewById(R.id.pager2);
@@ -808,6 +811,7 @@ public class StoreFrontFragment extends SherlockFragment implements DownloadStat
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if(getActivity() == null) return;
 								// Links, category names and segment links are read at the same
 								// index i below, so the three lists must line up and
 								// categoryName/segmentLink must be at least as long as
