@@ -456,6 +456,9 @@ class Handler(BaseHTTPRequestHandler):
 
 if __name__ == "__main__":
 	port = int(sys.argv[1] if len(sys.argv) > 1 else os.environ.get("BOOKSERVER_PORT", "8089"))
+	# The app opens many connections at once (feeds, thumbnails, banners); a queue of 5, the
+	# default, drops some of them for seconds while the machine is busy.
+	ThreadingHTTPServer.request_queue_size = 64
 	httpd = ThreadingHTTPServer(("127.0.0.1", port), Handler)
 	httpd.daemon_threads = True
 	sys.stderr.write("book server stand-in on http://127.0.0.1:%d/ (%d books)\n" % (port, len(BOOKS)))
